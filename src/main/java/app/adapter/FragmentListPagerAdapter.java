@@ -1,0 +1,41 @@
+package app.adapter;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+/**
+ * Page list adapter backed by a caller-supplied list of fragments that may be null until
+ * setFragments runs.
+ */
+public final class FragmentListPagerAdapter extends c.n.a.m {
+    public List<? extends Fragment> fragments;
+
+    public final void setFragments(List<? extends Fragment> list) {
+        this.fragments = list;
+        i();
+    }
+
+    // number of pages
+    @Override
+    public int c() {
+        List<? extends Fragment> list = this.fragments;
+        // Throws if no list has been set yet, while q below falls back instead.
+        return list.size();
+    }
+
+    // fragment shown on the given page
+    @Override
+    public Fragment q(int i) {
+        List<? extends Fragment> list = this.fragments;
+        if (list != null) {
+            return fragments.get(i);
+        }
+        // With no list, each call returns a new blank Fragment rather than throwing.
+        return new Fragment();
+    }
+
+    public FragmentListPagerAdapter(c.n.a.h_2 fm) {
+        super(fm);
+    }
+}

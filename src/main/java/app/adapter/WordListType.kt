@@ -1,0 +1,8 @@
+package app.adapter
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The subclass keeps List<String> past erasure so Gson can read wordList.
+ */
+class WordListType : TypeToken<List<String>>()

@@ -1,0 +1,22 @@
+package app.commodity;
+
+import com.zenrario.qiming.beans.CommodityType;
+
+// Case numbers used when switching over CommodityType.
+public final class CommodityTypeSwitchMapAll {
+    /**
+     * Indexed by ordinal, with cases 1 to 7 assigned in the order below. The table is built from
+     * the enum at class load, so constants not listed stay 0 and match no case.
+     */
+    public static final int[] $SwitchMap$com$zenrario$qiming$beans$CommodityType = new int[CommodityType.values().length];
+
+    static {
+        $SwitchMap$com$zenrario$qiming$beans$CommodityType[CommodityType.EXPERT_GIVE_NAME.ordinal()] = 1;
+        $SwitchMap$com$zenrario$qiming$beans$CommodityType[CommodityType.UNLOCK_RESOLVE.ordinal()] = 2;
+        $SwitchMap$com$zenrario$qiming$beans$CommodityType[CommodityType.SINGLE_NAME.ordinal()] = 3;
+        $SwitchMap$com$zenrario$qiming$beans$CommodityType[CommodityType.UNLOCK_GOOD_NAME.ordinal()] = 4;
+        $SwitchMap$com$zenrario$qiming$beans$CommodityType[CommodityType.UNLOCK_HIGH_SCORE_NAME.ordinal()] = 5;
+        $SwitchMap$com$zenrario$qiming$beans$CommodityType[CommodityType.POETRY_GIVE_NAME.ordinal()] = 6;
+        $SwitchMap$com$zenrario$qiming$beans$CommodityType[CommodityType.UNLOCK_POETY_NAME.ordinal()] = 7;
+    }
+}

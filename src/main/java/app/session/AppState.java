@@ -1,0 +1,124 @@
+package app.session;
+
+import android.text.TextUtils;
+
+import com.zenrario.qiming.beans.ConfigData;
+import com.zenrario.qiming.beans.UserInfo;
+
+/**
+ * Process-wide login and config state in public static fields. The setters and AppStateAccessor
+ * read and write these same fields, and direct field writes bypass them.
+ */
+public final class AppState {
+    public static final AppStateAccessor accessor;
+    public static ConfigData configData;
+    public static boolean loggedIn;
+    public static String sessionKey;
+    public static String token;
+    public static UserInfo userInfo;
+
+    public static final ConfigData getConfigData() {
+        return configData;
+    }
+
+    public static final String getSessionKey() {
+        return sessionKey;
+    }
+
+    public static final String getToken() {
+        return token;
+    }
+
+    public static final UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public static final boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public static final void setConfigData(ConfigData data) {
+        configData = data;
+    }
+
+    public static final void setLoggedIn(boolean value) {
+        loggedIn = value;
+    }
+
+    public static final void setSessionKey(String value) {
+        sessionKey = value;
+    }
+
+    public static final void setToken(String value) {
+        token = value;
+    }
+
+    public static final void setUserInfo(UserInfo info) {
+        userInfo = info;
+    }
+
+    public static final class AppStateAccessor {
+        public AppStateAccessor() {
+        }
+
+        public final ConfigData getConfigData() {
+            return AppState.getConfigData();
+        }
+
+        public final String getSessionKey() {
+            return AppState.getSessionKey();
+        }
+
+        public final String getToken() {
+            return AppState.getToken();
+        }
+
+        public final UserInfo getUserInfo() {
+            return AppState.getUserInfo();
+        }
+
+        /**
+         * Checks only that sessionKey is non-empty; token is not consulted.
+         */
+        public final boolean hasToken() {
+            return !TextUtils.isEmpty(AppState.accessor.getSessionKey());
+        }
+
+        public final boolean isLoggedIn() {
+            return AppState.isLoggedIn();
+        }
+
+        public final void setConfigData(ConfigData configData) {
+            AppState.setConfigData(configData);
+        }
+
+        public final void setLoggedIn(boolean value) {
+            AppState.setLoggedIn(value);
+        }
+
+        public final void setSessionKey(String value) {
+            AppState.setSessionKey(value);
+        }
+
+        public final void setToken(String value) {
+            AppState.setToken(value);
+        }
+
+        public final void setUserInfo(UserInfo userInfo) {
+            AppState.setUserInfo(userInfo);
+        }
+    }
+
+    static {
+        // Defaults keep the getters non-null until a setter stores null: empty strings, plus fresh
+        // UserInfo and ConfigData objects.
+        accessor = new AppStateAccessor();
+        UserInfo defaultUserInfo = new UserInfo();
+        userInfo = defaultUserInfo;
+        sessionKey = "";
+        configData = new ConfigData();
+        token = "";
+        // loggedIn starts as true before any login has run.
+        loggedIn = true;
+    }
+}

@@ -1,0 +1,94 @@
+package app.ui.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.seltevia.qimingjieming.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.event.Marker;
+import app.util.CommonUtils;
+import app.wechat.auth.WechatAuth;
+
+/**
+ * Full-screen prompt that starts the WeChat login and keeps a loading dialog open until a Marker
+ * event arrives.
+ */
+public final class WechatLoginDialog extends BaseDialog {
+    public LoadingDialog payLoadingAlert;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        WindowManager.LayoutParams layoutParams;
+        super.onCreate(bundle);
+        Window window = getWindow();
+        if (window != null) {
+            layoutParams = window.getAttributes();
+        } else {
+            layoutParams = null;
+        }
+        if (layoutParams != null) {
+            Context context = getContext();
+            // Width is the screen width and height is -1 (MATCH_PARENT), so the black_60
+            // background dims the whole screen.
+            layoutParams.width = CommonUtils.getScreenWidth(context);
+            layoutParams.height = -1;
+        }
+        if (layoutParams != null) {
+            // 17 is Gravity.CENTER.
+            layoutParams.gravity = 17;
+        }
+        Window window2 = getWindow();
+        if (window2 != null) {
+            window2.setAttributes(layoutParams);
+        }
+        Window window3 = getWindow();
+        if (window3 != null) {
+            window3.setBackgroundDrawableResource(R.color.black_60);
+        }
+        setContentView(R.layout.alert_wechat_login);
+        ((Button) findViewById(com.zenrario.qiming.R.id.close_btn)).setOnClickListener(v -> dismiss());
+        ((Button) findViewById(com.zenrario.qiming.R.id.wechat_login_btn)).setOnClickListener(v -> {
+            // This dialog closes before the loading dialog shows. The loading dialog stays
+            // reachable through payLoadingAlert so the event handler can close it.
+            WechatAuth.sendLoginRequest(getContext());
+            dismiss();
+            Context context = getContext();
+            setPayLoadingAlert(new LoadingDialog(context));
+            getPayLoadingAlert().show();
+            getPayLoadingAlert().setLoadingText("登陆中...");
+        });
+        // Registration happens in onCreate, so events posted before then are missed.
+        EventBus.getDefault().register(this);
+    }
+
+    public final LoadingDialog getPayLoadingAlert() {
+        return this.payLoadingAlert;
+    }
+
+    public final void setPayLoadingAlert(LoadingDialog loadingDialog) {
+        this.payLoadingAlert = loadingDialog;
+    }
+
+    public WechatLoginDialog(Context context) {
+        super(context);
+    }
+
+    /**
+     * Any posted Marker closes the loading dialog on the main thread. payLoadingAlert is null if
+     * the login button was never pressed.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public final void onUserLoginEvent(Marker marker) {
+        LoadingDialog loadingDialog = this.payLoadingAlert;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.seltevia.qimingjieming.wxapi
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import app.ui.BaseActivity
+import app.event.CommodityHolder
+import app.event.Dummy
+import app.event.Sentinel
+import app.util.ToastUtils
+import app.wechat.sdk.manager.WXManager
+import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.zenrario.qiming.beans.CommodityType
+import i.a.a.c_2
+
+class WXPayEntryActivity: BaseActivity(), IWXAPIEventHandler {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        WXManager.INSTANCE.createWxApi().handleIntent(intent, this)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        this.intent = intent
+        WXManager.INSTANCE.createWxApi().handleIntent(intent, this)
+    }
+
+    override fun onReq(req: BaseReq?) {
+        Log.i("com.zenrario.qiming","收到代码${req?.type}")
+    }
+
+    override fun onResp(resp: BaseResp?) {
+        Log.i("com.zenrario.qiming","收到回复代码${resp?.errCode},回复类型${resp?.type}")
+        when (resp?.type) {
+            // 支付请求时的返回（app -> wx）
+            ConstantsAPI.COMMAND_PAY_BY_WX -> {
+                Log.i("com.zenrario.qiming","onPayFinish,errCode=${resp?.errCode}")
+                if (resp?.errCode != 0) {
+                    ToastUtils.showToast("支付失败")
+                    c_2.c().l(Sentinel())
+                } else {
+                    val extData = (resp as PayResp).extData
+                    if (extData.toInt() == CommodityType.VIP_TYPE.value) {
+                        c_2.c().l(Dummy())
+                    } else {
+                        c_2.c().l(CommodityHolder())
+                    }
+                    ToastUtils.showToast("支付成功")
+                }
+
+            }
+        }
+
+        finish()
+    }
+
+}

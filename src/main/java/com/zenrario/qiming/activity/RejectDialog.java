@@ -1,0 +1,29 @@
+package com.zenrario.qiming.activity;
+
+import android.content.Context;
+
+import app.ui.dialog.PrivacyPolicyDialog;
+
+/**
+ * Second prompt that forwards both choices back to its PolicyDialog.
+ */
+public final class RejectDialog extends PrivacyPolicyDialog {
+
+    public final PolicyDialog policyDialog;
+
+    public RejectDialog(PolicyDialog policyDialog2, Context context) {
+        super(context);
+        this.policyDialog = policyDialog2;
+    }
+
+    @Override
+    public void onRefuse() {
+        // Opens yet another RejectDialog, so the prompt repeats until the user agrees.
+        this.policyDialog.onDisagree();
+    }
+
+    @Override
+    public void onAgree() {
+        this.policyDialog.onAgree();
+    }
+}

@@ -1,0 +1,11 @@
+package com.zenrario.qiming.fragment;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * A TypeToken subclass keeps the List<String> element type at runtime for Gson.
+ */
+public final class ExpertLabelListType extends TypeToken<List<? extends String>> {
+}

@@ -1,0 +1,25 @@
+package com.zenrario.qiming.fragment;
+
+import com.zenrario.qiming.beans.ShareBean;
+
+import app.api.ApiCallback;
+import app.api.ApiResult;
+import app.session.AppState;
+import app.util.GsonUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Only code 0 updates state. Any other code leaves the session key unchanged.
+ */
+public final class ShareUrlCallback extends ApiCallback {
+    @Override
+    public void onResult(ApiResult resultData) {
+        Intrinsics.checkParameterIsNotNull(resultData, "resultData");
+        if (resultData.getCode() == 0) {
+            // The data is serialised to a string and parsed again as ShareBean.
+            ShareBean gsonToBean = (ShareBean) GsonUtils.fromJson(resultData.getData().toString(), ShareBean.class);
+            AppState.Companion.setSessionKey(gsonToBean.getUrl());
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.zenrario.qiming.wxapi
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import app.event.CommodityHolder
+import app.event.Dummy
+import app.event.Sentinel
+import app.ui.BaseActivity
+import app.util.ToastUtils
+import client.wx.WXManager
+import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
+import com.zenrario.qiming.beans.CommodityType
+import i.a.a.c_2
+
+class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        WXManager.INSTANCE.getApi().handleIntent(intent, this)
+    }
+
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        WXManager.INSTANCE.getApi().handleIntent(intent, this)
+    }
+
+    override fun onReq(baseReq: BaseReq?) {
+        Log.i("com.zenrario.qiming", "收到代码" + baseReq?.type)
+    }
+
+    override fun onResp(baseResp: BaseResp?) {
+        Log.i("com.zenrario.qiming", "收到回复代码${baseResp?.errCode},回复类型${baseResp?.type}")
+
+        if (baseResp != null && baseResp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+
+            Log.i("com.zenrario.qiming", "onPayFinish,errCode=" + baseResp.errCode)
+
+            if (baseResp.errCode != 0) {
+                ToastUtils.showToast("支付失败")
+                c_2.c().l(Sentinel())
+
+            } else {
+                val extData = (baseResp as PayResp).extData
+
+                //购买vip
+                if (extData.toInt() == CommodityType.VIP_TYPE.value) {
+                    c_2.c().l(Dummy())
+                } else {
+                    c_2.c().l(CommodityHolder())
+                }
+
+                ToastUtils.showToast("支付成功")
+            }
+
+
+        }
+
+        finish()
+    }
+}
