@@ -8,25 +8,25 @@ import java.util.List;
  * Page list adapter backed by a caller-supplied list of fragments that may be null until
  * setFragments runs.
  */
-public final class FragmentListPagerAdapter extends c.n.a.m {
+public final class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     public List<? extends Fragment> fragments;
 
     public final void setFragments(List<? extends Fragment> list) {
         this.fragments = list;
-        i();
+        notifyDataSetChanged();
     }
 
     // number of pages
     @Override
-    public int c() {
+    public int getCount() {
         List<? extends Fragment> list = this.fragments;
-        // Throws if no list has been set yet, while q below falls back instead.
+        // Throws if no list has been set yet, while getItem below falls back instead.
         return list.size();
     }
 
     // fragment shown on the given page
     @Override
-    public Fragment q(int i) {
+    public Fragment getItem(int i) {
         List<? extends Fragment> list = this.fragments;
         if (list != null) {
             return fragments.get(i);
@@ -35,7 +35,7 @@ public final class FragmentListPagerAdapter extends c.n.a.m {
         return new Fragment();
     }
 
-    public FragmentListPagerAdapter(c.n.a.h_2 fm) {
+    public FragmentListPagerAdapter(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 }

@@ -28,7 +28,7 @@ public final class FragmentListStateAdapter extends FragmentStateAdapter {
         }
     }
 
-    public FragmentListStateAdapter(c.n.a.c_2 activity) {
+    public FragmentListStateAdapter(androidx.fragment.app.FragmentActivity activity) {
         super(activity);
     }
 }

@@ -1,6 +1,8 @@
 package app.api
 
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import app.session.AppState
 import app.util.DeviceUtils
@@ -54,6 +56,13 @@ class NamingApi {
 
     companion object {
         val instance = Holder.instance
+
+        /**
+         * The same instance for Kotlin callers that write NamingApi.getInstance(). Java keeps
+         * reaching the property through NamingApi.Companion.getInstance().
+         */
+        @JvmName("instanceForKotlin")
+        fun getInstance(): NamingApi = instance
     }
 
     /**
@@ -337,7 +346,7 @@ class NamingApi {
      * @weixinAppId 微信应用id
      * @weixinAppSecret 微信应用secret
      */
-    fun loginWeixin(code: String, weixinAppId: String, weixinAppSecret: String, callback: ApiCallback) {
+    fun loginWeixin(code: String, weixinAppId: String?, weixinAppSecret: String?, callback: ApiCallback) {
         // apply returns the same JSONObject, so these puts chain just like the put calls above.
         val params = JSONObject(baseJson.toString())
             .put("code", code)
@@ -424,7 +433,7 @@ class NamingApi {
         val body = params.toRequestBody("application/json; charset=utf-8".toMediaType())
         createRetrofit(true)
             .create(ApiService::class.java)
-            .getMemberInfo(body)
+            .getMemberMessage(body)
             .enqueue(callback)
     }
 
@@ -618,8 +627,11 @@ class NamingApi {
         val retrofitBuilder = Retrofit.Builder()
         // Retrofit requires the base URL to end in "/", and it throws IllegalArgumentException
         // otherwise.
-        retrofitBuilder.baseUrl("https://api.naming.example/")
+        // The system property "naming.api.baseUrl" points runs and tests at another server.
+        retrofitBuilder.baseUrl(System.getProperty("naming.api.baseUrl", "https://api.naming.example/"))
         retrofitBuilder.client(builder.build())
+        // Replies reach the callbacks on the main thread, as Retrofit does by itself on a phone.
+        retrofitBuilder.callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         return retrofitBuilder.build()
     }
 }

@@ -11,6 +11,10 @@ import com.zenrario.qiming.beans.UserInfo;
  */
 public final class AppState {
     public static final AppStateAccessor accessor;
+    /**
+     * The same accessor for callers that write AppState.Companion.
+     */
+    public static final AppStateAccessor Companion = new AppStateAccessor();
     public static ConfigData configData;
     public static boolean loggedIn;
     public static String sessionKey;

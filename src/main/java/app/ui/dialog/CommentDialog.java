@@ -125,7 +125,7 @@ public class CommentDialog extends BaseDialog {
                 int commodityId = CommentDialog.this.commodityId;
                 int rating = CommentDialog.this.rating;
                 EditText input = (EditText) findViewById(id.id_input_content);
-                api.commitComment(commodityId, rating, input.getText().toString(), new ApiCallback() {
+                api.submitExpertReview(commodityId, rating, input.getText().toString(), new ApiCallback() {
                     @Override
                     public void onResult(ApiResult resultData) {
                         // Code 0 means success. Any other code toasts the server message and keeps

@@ -32,7 +32,7 @@ import app.util.CommonUtils;
 import app.util.DateUtils;
 import app.util.ToastUtils;
 
-import f.w.o;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public final class GiveNameOrderDialog extends BaseDialog {
         checkBox.setChecked(true);
         // A switch on a String throws NullPointerException when the value is null. Any label other
         // than 双名 or 单名 gives -1, which makes submit refuse the order.
-        String typeStr = CommonUtils.getOne(nameNumRadios);
+        String typeStr = CommonUtils.getCheckedText(nameNumRadios);
         switch (typeStr) {
             case "双名":
                 nameNumType = 0;
@@ -115,7 +115,7 @@ public final class GiveNameOrderDialog extends BaseDialog {
         checkBox.setChecked(true);
         // Same mapping as the gender field doc: 男 is 1, 女 is 2, and anything else is -1, which
         // blocks submit.
-        String typeStr = CommonUtils.getOne(genderRadios);
+        String typeStr = CommonUtils.getCheckedText(genderRadios);
         switch (typeStr) {
             case "男":
                 gender = 1;
@@ -216,14 +216,10 @@ public final class GiveNameOrderDialog extends BaseDialog {
         String currentDay = DateUtils.formatNow("yyyy-MM-dd-HH");
         // The pattern yyyy-MM-dd-HH has four '-'-separated fields: year, month, day and hour, at
         // index 0 to 3. parseInt accepts leading zeros, so "05" gives 5.
-        birthYear = Integer.parseInt(o.g0(currentDay, new String[]{"-"}, false, 0,
-                6, null).get(0));
-        birthMonth = Integer.parseInt(o.g0(currentDay, new String[]{"-"}, false, 0,
-                6, null).get(1));
-        birthDay = Integer.parseInt(o.g0(currentDay, new String[]{"-"}, false, 0,
-                6, null).get(2));
-        birthHour = Integer.parseInt(o.g0(currentDay, new String[]{"-"}, false, 0,
-                6, null).get(3));
+        birthYear = Integer.parseInt(StringsKt.split(currentDay, new String[]{"-"}, false, 0).get(0));
+        birthMonth = Integer.parseInt(StringsKt.split(currentDay, new String[]{"-"}, false, 0).get(1));
+        birthDay = Integer.parseInt(StringsKt.split(currentDay, new String[]{"-"}, false, 0).get(2));
+        birthHour = Integer.parseInt(StringsKt.split(currentDay, new String[]{"-"}, false, 0).get(3));
         ((RelativeLayout) findViewById(R.id.birth_time_input_layout)).setOnClickListener((v) -> showBirthTimePicker());
         ((EditText) findViewById(R.id.birth_time_input_text)).setOnClickListener((v) -> showBirthTimePicker());
 
@@ -238,7 +234,7 @@ public final class GiveNameOrderDialog extends BaseDialog {
         ((TextView) findViewById(R.id.give_name_btn)).setOnClickListener((v) -> {
             // Login is checked before the inputs. A user who is not logged in gets the login
             // dialog, and nothing is validated or submitted.
-            if (!AppState.INSTANCE.isLoggedIn()) {
+            if (!AppState.isLoggedIn()) {
                 //未登录，请先登录
                 Activity ownerActivity = getOwnerActivity();
                 // The owner activity is set when the dialog is built with an Activity context.

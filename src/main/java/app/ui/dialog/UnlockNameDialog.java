@@ -157,7 +157,7 @@ public final class UnlockNameDialog extends BaseDialog {
                         OrderPlanAdapter2 adapter = UnlockNameDialog.this.getUnlockNameOrderPlanAdapter();
                         List<OrderPlan> plans = UnlockNameDialog.this.getOrderPlanList();
                         Context context = UnlockNameDialog.this.getContext();
-                        adapter.setPlans(plans, 0, context);
+                        adapter.updatePlans(plans, 0, context);
                     }
                 } catch (JSONException e) {
                     // Rethrown unchecked because onResult cannot declare checked exceptions.
@@ -206,7 +206,7 @@ public final class UnlockNameDialog extends BaseDialog {
                         argument.prepayid = jsonObject.optString("prepayid");
                         argument.noncestr = jsonObject.optString("noncestr");
                         argument.timestamp = jsonObject.optString("timestamp");
-                        WXManager.INSTANCE.pay(argument, UnlockNameDialog.this.getContext());
+                        WXManager.WechatPayHelper.pay(argument, UnlockNameDialog.this.getContext());
                     }
                 }
             }

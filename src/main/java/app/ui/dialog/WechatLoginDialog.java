@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.event.Marker;
 import app.util.CommonUtils;
-import app.wechat.auth.WechatAuth;
+import app.wechat.WXManager;
 
 /**
  * Full-screen prompt that starts the WeChat login and keeps a loading dialog open until a Marker
@@ -57,12 +57,12 @@ public final class WechatLoginDialog extends BaseDialog {
         ((Button) findViewById(com.zenrario.qiming.R.id.wechat_login_btn)).setOnClickListener(v -> {
             // This dialog closes before the loading dialog shows. The loading dialog stays
             // reachable through payLoadingAlert so the event handler can close it.
-            WechatAuth.sendLoginRequest(getContext());
+            WXManager.INSTANCE.sendLoginRequest(getContext());
             dismiss();
             Context context = getContext();
             setPayLoadingAlert(new LoadingDialog(context));
             getPayLoadingAlert().show();
-            getPayLoadingAlert().setLoadingText("登陆中...");
+            getPayLoadingAlert().setMessage("登陆中...");
         });
         // Registration happens in onCreate, so events posted before then are missed.
         EventBus.getDefault().register(this);

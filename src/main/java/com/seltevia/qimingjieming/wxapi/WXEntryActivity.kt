@@ -3,7 +3,7 @@ package com.seltevia.qimingjieming.wxapi
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import app.framework.base.storage.kv.LocalStore
+import app.storage.LocalStore
 import app.naming.core.Constants
 import app.api.ApiCallback
 import app.api.ApiResult
@@ -12,14 +12,14 @@ import app.ui.BaseActivity
 import app.event.Marker
 import app.session.AppState
 import app.util.ToastUtils
-import app.wechat.sdk.manager.WXManager
+import app.wechat.WXManager
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import i.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 
 class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
@@ -35,13 +35,13 @@ class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.i("com.zenrario.qiming","选择头像昵称")
-        WXManager.INSTANCE.createWxApi().handleIntent(intent, this)
+        WXManager.INSTANCE.getApi().handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         this.intent = intent
-        WXManager.INSTANCE.createWxApi().handleIntent(intent, this)
+        WXManager.INSTANCE.getApi().handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq?) {
@@ -109,7 +109,7 @@ class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
                     AppState.token=resultData.data as String
                     LocalStore.put("login_token", AppState.token)
                     Log.i("com.zenrario.qiming","微信登陆：logintoken: ***,HBMMKV token: ***")
-                    c_2.c().l(Marker())
+                    EventBus.getDefault().post(Marker())
                 }
             } catch (e: JSONException) {
                 ToastUtils.showToast("登录失败")

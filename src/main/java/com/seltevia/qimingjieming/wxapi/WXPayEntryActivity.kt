@@ -8,25 +8,25 @@ import app.event.CommodityHolder
 import app.event.Dummy
 import app.event.Sentinel
 import app.util.ToastUtils
-import app.wechat.sdk.manager.WXManager
+import app.wechat.WXManager
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.zenrario.qiming.beans.CommodityType
-import i.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 class WXPayEntryActivity: BaseActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WXManager.INSTANCE.createWxApi().handleIntent(intent, this)
+        WXManager.INSTANCE.getApi().handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         this.intent = intent
-        WXManager.INSTANCE.createWxApi().handleIntent(intent, this)
+        WXManager.INSTANCE.getApi().handleIntent(intent, this)
     }
 
     override fun onReq(req: BaseReq?) {
@@ -41,13 +41,13 @@ class WXPayEntryActivity: BaseActivity(), IWXAPIEventHandler {
                 Log.i("com.zenrario.qiming","onPayFinish,errCode=${resp?.errCode}")
                 if (resp?.errCode != 0) {
                     ToastUtils.showToast("支付失败")
-                    c_2.c().l(Sentinel())
+                    EventBus.getDefault().post(Sentinel())
                 } else {
                     val extData = (resp as PayResp).extData
                     if (extData.toInt() == CommodityType.VIP_TYPE.value) {
-                        c_2.c().l(Dummy())
+                        EventBus.getDefault().post(Dummy())
                     } else {
-                        c_2.c().l(CommodityHolder())
+                        EventBus.getDefault().post(CommodityHolder())
                     }
                     ToastUtils.showToast("支付成功")
                 }

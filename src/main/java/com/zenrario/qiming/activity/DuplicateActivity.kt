@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import app.config.ring.RingItem
-import app.event.ResolveNameEvent
+import app.event.Placeholder as ResolveNameEvent
 import app.session.AppState
 import app.ui.BaseActivity
 import com.zenrario.qiming.R
@@ -55,7 +55,7 @@ class DuplicateActivity : BaseActivity() {
         val isOrder = intent.getBooleanExtra("isOrder", false)
         // Content is unlocked for members with a positive grade, or when the screen was opened
         // from an order.
-        if (AppState.currentUser().memberGrade > 0 || isOrder) {
+        if (AppState.getUserInfo().memberGrade > 0 || isOrder) {
             isLocked = false
             findViewById<LinearLayout>(R.id.unlock_layout).visibility = View.GONE
         }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltevia.qimingjieming.R;
-import com.zenrario.qiming.R$id;
 
 import modules.display.bar.StatusBar;
 import app.api.ApiCallback;
@@ -47,7 +46,7 @@ public final class FeedbackActivity extends BaseActivity {
      */
     public final void submitFeedback(String content) {
         Checks.checkNotNullParameter(content, "content");
-        NamingApi.Companion.getInstance().feedback(content, new ApiCallback() {
+        NamingApi.Companion.getInstance().searchByWord(content, new ApiCallback() {
             @Override
             public void onResult(final ApiResult result) {
                 Checks.checkNotNullParameter(result, "resultData");
@@ -63,18 +62,18 @@ public final class FeedbackActivity extends BaseActivity {
     }
 
     public final void setupClickListeners() {
-        ((ImageView) this.findViewCached(R$id.feedback_toolbar_back_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findViewCached(R.id.feedback_toolbar_back_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 FeedbackActivity.this.finish();
             }
         });
-        ((TextView) this.findViewCached(R$id.feedback_confirm_button)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findViewCached(R.id.feedback_confirm_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
 
 
-                EditText feedback_edit_text = (EditText) findViewCached(R$id.feedback_edit_text);
+                EditText feedback_edit_text = (EditText) findViewCached(R.id.feedback_edit_text);
                 Checks.checkExpressionValueIsNotNull(feedback_edit_text, "feedback_edit_text");
                 Editable text = feedback_edit_text.getText();
                 Checks.checkExpressionValueIsNotNull(text, "feedback_edit_text.text");
@@ -92,7 +91,7 @@ public final class FeedbackActivity extends BaseActivity {
                     FeedbackActivity activity = FeedbackActivity.this;
                     // This goes through findViewCached, so it returns the same EditText checked
                     // above.
-                    EditText editText = (EditText) activity.findViewCached(R$id.feedback_edit_text);
+                    EditText editText = (EditText) activity.findViewCached(R.id.feedback_edit_text);
                     Checks.checkExpressionValueIsNotNull(editText, "feedback_edit_text");
                     String feedbackContent = editText.getText().toString();
                     activity.submitFeedback(feedbackContent);

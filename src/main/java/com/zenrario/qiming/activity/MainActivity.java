@@ -15,7 +15,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.seltevia.qimingjieming.R;
 import com.umeng.commonsdk.UMConfigure;
 import com.zenrario.qiming.NameApplication;
-import com.zenrario.qiming.R$id;
 import com.zenrario.qiming.beans.ConfigData;
 import com.zenrario.qiming.fragment.DuplicateFragment;
 import com.zenrario.qiming.fragment.ExpertFragment;
@@ -31,8 +30,8 @@ import app.ui.BaseActivity;
 import app.session.AppState;
 import app.util.GsonUtils;
 import modules.tools.base.os.KeyguardHandler;
-import modules.tools.base.storage.kv.LocalStore;
-import runtime.collections.Lists;
+import app.storage.LocalStore;
+import java.util.Arrays;
 import runtime.jvm.internal.Checks;
 
 import java.util.HashMap;
@@ -92,7 +91,7 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
                     accessor.setConfigData(config);
 
                     //postDelay 500
-                    ((ViewPager) MainActivity.this.findViewCached(R$id.view_pager)).postDelayed(new Runnable() {
+                    ((ViewPager) MainActivity.this.findViewCached(R.id.view_pager)).postDelayed(new Runnable() {
                         @Override
                         public final void run() {
                             // isEnable 0 hides the bottom areas of the give-name and resolve
@@ -142,8 +141,8 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
         if (!this.splashAdClosed) {
             this.handler.removeCallbacksAndMessages((Object) null);
             this.splashAdClosed = true;
-            ((ConstraintLayout) this.findViewCached(R$id.splashAdContainer)).removeAllViews();
-            ConstraintLayout container = (ConstraintLayout) this.findViewCached(R$id.splashAdContainer);
+            ((ConstraintLayout) this.findViewCached(R.id.splashAdContainer)).removeAllViews();
+            ConstraintLayout container = (ConstraintLayout) this.findViewCached(R.id.splashAdContainer);
             Checks.checkExpressionValueIsNotNull(container, "splashAdContainer");
             container.setVisibility(View.GONE);
             // Same key that PolicyDialog.onAgree writes.
@@ -174,16 +173,16 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
             this.userInfoFragment = new UserInfoFragment();
         FragmentListPagerAdapter currentAdapter = this.fragmentAdapter;
         if (currentAdapter != null) {
-            currentAdapter.setFragments(Lists.of(new Fragment[]{(Fragment) this.giveNameFragment, (Fragment) this.resolveNameFragment, (Fragment) this.expertFragment, (Fragment) this.duplicateFragment, (Fragment) this.userInfoFragment}));
-            ViewPager view_pager = (ViewPager) this.findViewCached(R$id.view_pager);
+            currentAdapter.setFragments(Arrays.asList(new Fragment[]{(Fragment) this.giveNameFragment, (Fragment) this.resolveNameFragment, (Fragment) this.expertFragment, (Fragment) this.duplicateFragment, (Fragment) this.userInfoFragment}));
+            ViewPager view_pager = (ViewPager) this.findViewCached(R.id.view_pager);
             Checks.checkExpressionValueIsNotNull(view_pager, "view_pager");
             FragmentListPagerAdapter adapter = fragmentAdapter;
             if (adapter != null) {
                 view_pager.setAdapter(adapter);
-                ViewPager view_pager1 = (ViewPager) this.findViewCached(R$id.view_pager);
+                ViewPager view_pager1 = (ViewPager) this.findViewCached(R.id.view_pager);
                 Checks.checkExpressionValueIsNotNull(view_pager1, "view_pager");
                 view_pager1.setCurrentItem(currentTab);
-                ((ViewPager) this.findViewCached(R$id.view_pager)).setOffscreenPageLimit(5);
+                ((ViewPager) this.findViewCached(R.id.view_pager)).setOffscreenPageLimit(5);
             } else {
                 Checks.throwUninitialized("fragmentAdapter");
             }
@@ -229,7 +228,7 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
             this.currentTab = this.tabGiveName;
         }
 
-        ((BottomNavigationView) this.findViewCached(R$id.bottomNavigationView)).setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+        ((BottomNavigationView) this.findViewCached(R.id.bottomNavigationView)).setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public final boolean onNavigationItemSelected(MenuItem it) {
                 Checks.checkNotNullParameter(it, "it");
@@ -240,35 +239,35 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
                     case R.id.navigation_duplicate:
                         activity = MainActivity.this;
                         activity.currentTab = getTabDuplicate(MainActivity.this);
-                        ViewPager duplicatePager = (ViewPager) activity.findViewCached(R$id.view_pager);
+                        ViewPager duplicatePager = (ViewPager) activity.findViewCached(R.id.view_pager);
                         Checks.checkExpressionValueIsNotNull(duplicatePager, "view_pager");
                         duplicatePager.setCurrentItem(3);
                         break;
                     case R.id.navigation_expert:
                         activity = MainActivity.this;
                         activity.currentTab = getTabExpert(MainActivity.this);
-                        ViewPager expertPager = (ViewPager) activity.findViewCached(R$id.view_pager);
+                        ViewPager expertPager = (ViewPager) activity.findViewCached(R.id.view_pager);
                         Checks.checkExpressionValueIsNotNull(expertPager, "view_pager");
                         expertPager.setCurrentItem(2);
                         break;
                     case R.id.navigation_give_name:
                         activity = MainActivity.this;
                         activity.currentTab = getTabGiveName(MainActivity.this);
-                        ViewPager giveNamePager = (ViewPager) activity.findViewCached(R$id.view_pager);
+                        ViewPager giveNamePager = (ViewPager) activity.findViewCached(R.id.view_pager);
                         Checks.checkExpressionValueIsNotNull(giveNamePager, "view_pager");
                         giveNamePager.setCurrentItem(0);
                         break;
                     case R.id.navigation_resolve:
                         activity = MainActivity.this;
                         activity.currentTab = getTabResolve(MainActivity.this);
-                        ViewPager resolvePager = (ViewPager) activity.findViewCached(R$id.view_pager);
+                        ViewPager resolvePager = (ViewPager) activity.findViewCached(R.id.view_pager);
                         Checks.checkExpressionValueIsNotNull(resolvePager, "view_pager");
                         resolvePager.setCurrentItem(1);
                         break;
                     case R.id.navigation_user_info:
                         activity = MainActivity.this;
                         activity.currentTab = getTabUserInfo(MainActivity.this);
-                        ViewPager userInfoPager = (ViewPager) activity.findViewCached(R$id.view_pager);
+                        ViewPager userInfoPager = (ViewPager) activity.findViewCached(R.id.view_pager);
                         Checks.checkExpressionValueIsNotNull(userInfoPager, "view_pager");
                         userInfoPager.setCurrentItem(4);
                 }
@@ -278,7 +277,7 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
 
         });
 
-        BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R$id.bottomNavigationView);
+        BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
         Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
         int tab = this.currentTab;
         int itemId;
@@ -300,7 +299,7 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
 
         navigationView.setSelectedItemId(itemId);
 
-        ((ViewPager) this.findViewCached(R$id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((ViewPager) this.findViewCached(R.id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -311,42 +310,42 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
                 MainActivity activity;
                 switch (position) {
                     case 0:
-                        BottomNavigationView giveNameView = (BottomNavigationView) MainActivity.this.findViewCached(R$id.bottomNavigationView);
+                        BottomNavigationView giveNameView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
                         Checks.checkExpressionValueIsNotNull(giveNameView, "bottomNavigationView");
                         giveNameView.setSelectedItemId(R.id.navigation_give_name);
                         activity = MainActivity.this;
                         activity.currentTab = getTabGiveName(MainActivity.this);
                         return;
                     case 1:
-                        BottomNavigationView resolveView = (BottomNavigationView) MainActivity.this.findViewCached(R$id.bottomNavigationView);
+                        BottomNavigationView resolveView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
                         Checks.checkExpressionValueIsNotNull(resolveView, "bottomNavigationView");
                         resolveView.setSelectedItemId(R.id.navigation_resolve);
                         activity = MainActivity.this;
                         activity.currentTab = getTabResolve(MainActivity.this);
                         return;
                     case 2:
-                        BottomNavigationView expertView = (BottomNavigationView) MainActivity.this.findViewCached(R$id.bottomNavigationView);
+                        BottomNavigationView expertView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
                         Checks.checkExpressionValueIsNotNull(expertView, "bottomNavigationView");
                         expertView.setSelectedItemId(R.id.navigation_expert);
                         activity = MainActivity.this;
                         activity.currentTab = getTabExpert(MainActivity.this);
                         return;
                     case 3:
-                        BottomNavigationView duplicateView = (BottomNavigationView) MainActivity.this.findViewCached(R$id.bottomNavigationView);
+                        BottomNavigationView duplicateView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
                         Checks.checkExpressionValueIsNotNull(duplicateView, "bottomNavigationView");
                         duplicateView.setSelectedItemId(R.id.navigation_duplicate);
                         activity = MainActivity.this;
                         activity.currentTab = getTabDuplicate(MainActivity.this);
                         return;
                     case 4:
-                        BottomNavigationView userInfoView = (BottomNavigationView) MainActivity.this.findViewCached(R$id.bottomNavigationView);
+                        BottomNavigationView userInfoView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
                         Checks.checkExpressionValueIsNotNull(userInfoView, "bottomNavigationView");
                         userInfoView.setSelectedItemId(R.id.navigation_user_info);
                         activity = MainActivity.this;
                         activity.currentTab = getTabUserInfo(MainActivity.this);
                         return;
                     default:
-                        BottomNavigationView fallbackView = (BottomNavigationView) MainActivity.this.findViewCached(R$id.bottomNavigationView);
+                        BottomNavigationView fallbackView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
                         Checks.checkExpressionValueIsNotNull(fallbackView, "bottomNavigationView");
                         fallbackView.setSelectedItemId(R.id.navigation_give_name);
                         activity = MainActivity.this;
@@ -391,7 +390,7 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
             Checks.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
             // Must exist before setupNavigation, whose setupFragments throws without it.
             this.fragmentAdapter = new FragmentListPagerAdapter(fragmentManager);
-            BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R$id.bottomNavigationView);
+            BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
             Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
             // Null turns off icon tinting, so the menu icons keep their own colours.
             navigationView.setItemIconTintList(null);
@@ -421,31 +420,31 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
         this.currentTab = intent.getIntExtra("type", 0);
         ViewPager pager;
         if (currentTab == tabGiveName) {
-            pager = (ViewPager) this.findViewCached(R$id.view_pager);
+            pager = (ViewPager) this.findViewCached(R.id.view_pager);
             Checks.checkExpressionValueIsNotNull(pager, "view_pager");
             pager.setCurrentItem(0);
-            BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R$id.bottomNavigationView);
+            BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
             Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
             navigationView.setSelectedItemId(R.id.navigation_give_name);
         } else if (currentTab == tabResolve) {
-            pager = (ViewPager) this.findViewCached(R$id.view_pager);
+            pager = (ViewPager) this.findViewCached(R.id.view_pager);
             Checks.checkExpressionValueIsNotNull(pager, "view_pager");
             pager.setCurrentItem(1);
-            BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R$id.bottomNavigationView);
+            BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
             Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
             navigationView.setSelectedItemId(R.id.navigation_resolve);
         } else if (currentTab == tabExpert) {
-            pager = (ViewPager) this.findViewCached(R$id.view_pager);
+            pager = (ViewPager) this.findViewCached(R.id.view_pager);
             Checks.checkExpressionValueIsNotNull(pager, "view_pager");
             pager.setCurrentItem(2);
-            BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R$id.bottomNavigationView);
+            BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
             Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
             navigationView.setSelectedItemId(R.id.navigation_expert);
         } else {
-            pager = (ViewPager) this.findViewCached(R$id.view_pager);
+            pager = (ViewPager) this.findViewCached(R.id.view_pager);
             Checks.checkExpressionValueIsNotNull(pager, "view_pager");
             pager.setCurrentItem(3);
-            BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R$id.bottomNavigationView);
+            BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
             Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
             navigationView.setSelectedItemId(R.id.navigation_give_name);
         }

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.seltevia.qimingjieming.R;
-import com.zenrario.qiming.R$id;
 import com.zenrario.qiming.fragment.MyOpenVipFragment;
 import com.zenrario.qiming.fragment.OpenRecordFragment;
 
@@ -39,35 +38,35 @@ public final class MyVipActivity extends BaseActivity {
     public final void setupPager() {
         this.pagerAdapter.addFragment(new MyOpenVipFragment());
         this.pagerAdapter.addFragment(new OpenRecordFragment());
-        ViewPager2 viewPager2 = (ViewPager2) _$_findCachedViewById(R$id.idVP);
+        ViewPager2 viewPager2 = (ViewPager2) _$_findCachedViewById(R.id.idVP);
         Intrinsics.checkExpressionValueIsNotNull(viewPager2, "idVP");
         viewPager2.setAdapter(this.pagerAdapter);
     }
 
     public final void setupListeners() {
-        ((TextView) _$_findCachedViewById(R$id.idVipTitle)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) _$_findCachedViewById(R.id.idVipTitle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((ViewPager2) MyVipActivity.this._$_findCachedViewById(R$id.idVP)).setCurrentItem(0, true);
+                ((ViewPager2) MyVipActivity.this._$_findCachedViewById(R.id.idVP)).setCurrentItem(0, true);
                 // onPageSelected will also style the tabs. Calling it twice is harmless because
                 // updateTabStyle sets every property outright, so a repeat gives the same result.
                 MyVipActivity.selectTab(MyVipActivity.this, 0);
             }
         });
-        ((TextView) _$_findCachedViewById(R$id.idRecordTitle)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) _$_findCachedViewById(R.id.idRecordTitle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((ViewPager2) MyVipActivity.this._$_findCachedViewById(R$id.idVP)).setCurrentItem(1, true);
+                ((ViewPager2) MyVipActivity.this._$_findCachedViewById(R.id.idVP)).setCurrentItem(1, true);
                 MyVipActivity.selectTab(MyVipActivity.this, 1);
             }
         });
-        ((ViewPager2) _$_findCachedViewById(R$id.idVP)).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        ((ViewPager2) _$_findCachedViewById(R.id.idVP)).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int i) {
                 MyVipActivity.selectTab(MyVipActivity.this, i);
             }
         });
-        ((ImageView) _$_findCachedViewById(R$id.back_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) _$_findCachedViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MyVipActivity.this.finish();
@@ -82,25 +81,25 @@ public final class MyVipActivity extends BaseActivity {
      */
     public final void updateTabStyle(int i) {
         if (i == 0) {
-            ((TextView) _$_findCachedViewById(R$id.idVipTitle)).setBackgroundResource(R.drawable.bg_title_list_selected);
-            ((TextView) _$_findCachedViewById(R$id.idVipTitle)).setTextColor(Color.parseColor("#FFFFFF"));
-            View vipLine = _$_findCachedViewById(R$id.idVipLine);
+            ((TextView) _$_findCachedViewById(R.id.idVipTitle)).setBackgroundResource(R.drawable.bg_title_list_selected);
+            ((TextView) _$_findCachedViewById(R.id.idVipTitle)).setTextColor(Color.parseColor("#FFFFFF"));
+            View vipLine = _$_findCachedViewById(R.id.idVipLine);
             Intrinsics.checkExpressionValueIsNotNull(vipLine, "idVipLine");
             vipLine.setVisibility(0);
-            ((TextView) _$_findCachedViewById(R$id.idRecordTitle)).setBackgroundResource(R.drawable.bg_title_list_unselect);
-            ((TextView) _$_findCachedViewById(R$id.idRecordTitle)).setTextColor(Color.parseColor("#F04141"));
-            View recordLine = _$_findCachedViewById(R$id.idRecordLine);
+            ((TextView) _$_findCachedViewById(R.id.idRecordTitle)).setBackgroundResource(R.drawable.bg_title_list_unselect);
+            ((TextView) _$_findCachedViewById(R.id.idRecordTitle)).setTextColor(Color.parseColor("#F04141"));
+            View recordLine = _$_findCachedViewById(R.id.idRecordLine);
             Intrinsics.checkExpressionValueIsNotNull(recordLine, "idRecordLine");
             recordLine.setVisibility(4);
         } else if (i == 1) {
-            ((TextView) _$_findCachedViewById(R$id.idVipTitle)).setBackgroundResource(R.drawable.bg_title_list_unselect);
-            ((TextView) _$_findCachedViewById(R$id.idVipTitle)).setTextColor(Color.parseColor("#F04141"));
-            View vipLine = _$_findCachedViewById(R$id.idVipLine);
+            ((TextView) _$_findCachedViewById(R.id.idVipTitle)).setBackgroundResource(R.drawable.bg_title_list_unselect);
+            ((TextView) _$_findCachedViewById(R.id.idVipTitle)).setTextColor(Color.parseColor("#F04141"));
+            View vipLine = _$_findCachedViewById(R.id.idVipLine);
             Intrinsics.checkExpressionValueIsNotNull(vipLine, "idVipLine");
             vipLine.setVisibility(4);
-            ((TextView) _$_findCachedViewById(R$id.idRecordTitle)).setBackgroundResource(R.drawable.bg_title_list_selected);
-            ((TextView) _$_findCachedViewById(R$id.idRecordTitle)).setTextColor(Color.parseColor("#FFFFFF"));
-            View recordLine = _$_findCachedViewById(R$id.idRecordLine);
+            ((TextView) _$_findCachedViewById(R.id.idRecordTitle)).setBackgroundResource(R.drawable.bg_title_list_selected);
+            ((TextView) _$_findCachedViewById(R.id.idRecordTitle)).setTextColor(Color.parseColor("#FFFFFF"));
+            View recordLine = _$_findCachedViewById(R.id.idRecordLine);
             Intrinsics.checkExpressionValueIsNotNull(recordLine, "idRecordLine");
             recordLine.setVisibility(0);
         }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltevia.qimingjieming.R;
-import com.zenrario.qiming.R$id;
 import com.zenrario.qiming.beans.NameRecordHistory;
 import com.zenrario.qiming.fragment.NameRecordListContentFragment;
 
@@ -324,7 +323,7 @@ public final class NameRecordListActivity extends BaseActivity {
      * those built in setupViewPager.
      */
     public final void initViews() {
-        ((ImageView) _$_findCachedViewById(R$id.back_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) _$_findCachedViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 NameRecordListActivity.this.finish();
@@ -345,13 +344,13 @@ public final class NameRecordListActivity extends BaseActivity {
                 // A Ref holder lets the anonymous page listener below reuse the same titles list.
                 // The first title belongs to page 0 and the second to page 1.
                 final Ref.ObjectRef titles = new Ref.ObjectRef();
-                titles.element = f.o.j_2.c("起名", "解名");
+                titles.element = kotlin.collections.CollectionsKt.arrayListOf("起名", "解名");
                 // Tapping a navigation item moves the pager to the same index.
                 this.navigationItemAdapter = new NavigationAdapter(){
 
                     @Override
                     public void onItemSelected(int i) {
-                        ViewPager viewPager = (ViewPager) NameRecordListActivity.this._$_findCachedViewById(R$id.view_pager);
+                        ViewPager viewPager = (ViewPager) NameRecordListActivity.this._$_findCachedViewById(R.id.view_pager);
                         Intrinsics.checkExpressionValueIsNotNull(viewPager, "view_pager");
                         viewPager.setCurrentItem(i);
                     }
@@ -359,16 +358,16 @@ public final class NameRecordListActivity extends BaseActivity {
                 NavigationAdapter navigationAdapter = this.navigationItemAdapter;
                 if (navigationAdapter != null) {
                     navigationAdapter.setTitles((ArrayList) titles.element, this.listType, 15.0f, this);
-                    RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R$id.navigation_bar);
+                    RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.navigation_bar);
                     Intrinsics.checkExpressionValueIsNotNull(recyclerView, "navigation_bar");
                     // A horizontal bar, not reversed.
                     recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext(), 0, false));
-                    RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R$id.navigation_bar);
+                    RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.navigation_bar);
                     Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "navigation_bar");
                     NavigationAdapter navigationAdapter2 = this.navigationItemAdapter;
                     if (navigationAdapter2 != null) {
                         recyclerView2.setAdapter(navigationAdapter2);
-                        ((ViewPager) _$_findCachedViewById(R$id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        ((ViewPager) _$_findCachedViewById(R.id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                             @Override
                             public void onPageScrollStateChanged(int i) {
@@ -452,13 +451,13 @@ public final class NameRecordListActivity extends BaseActivity {
                         NameRecordListContentFragment nameRecordListContentFragment2 = this.resolveNameRecordHistoryFragment;
                         if (nameRecordListContentFragment2 != null) {
                             nameRecordListContentFragmentArr[1] = nameRecordListContentFragment2;
-                            fragmentListPagerAdapter.setFragments(f.o.j_2.i(nameRecordListContentFragmentArr));
-                            ViewPager viewPager = (ViewPager) _$_findCachedViewById(R$id.view_pager);
+                            fragmentListPagerAdapter.setFragments(java.util.Arrays.asList(nameRecordListContentFragmentArr));
+                            ViewPager viewPager = (ViewPager) _$_findCachedViewById(R.id.view_pager);
                             Intrinsics.checkExpressionValueIsNotNull(viewPager, "view_pager");
                             FragmentListPagerAdapter fragmentListPagerAdapter2 = this.fragmentAdapter;
                             if (fragmentListPagerAdapter2 != null) {
                                 viewPager.setAdapter(fragmentListPagerAdapter2);
-                                ViewPager viewPager2 = (ViewPager) _$_findCachedViewById(R$id.view_pager);
+                                ViewPager viewPager2 = (ViewPager) _$_findCachedViewById(R.id.view_pager);
                                 Intrinsics.checkExpressionValueIsNotNull(viewPager2, "view_pager");
                                 // With only two pages, a limit of 2 keeps both pages retained, so
                                 // switching between them does not recreate either.

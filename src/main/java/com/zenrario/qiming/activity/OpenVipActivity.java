@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.seltevia.qimingjieming.R;
 import com.zenrario.qiming.NameApplication;
-import com.zenrario.qiming.R$id;
 import com.zenrario.qiming.beans.CommodityType;
 import com.zenrario.qiming.beans.OrderBean;
 import com.zenrario.qiming.beans.VipType;
@@ -27,7 +26,7 @@ import app.ui.dialog.VipOpenDialog;
 import app.util.GsonUtils;
 import app.util.PulseAnimator;
 import app.util.ToastUtils;
-import app.naming.core.wechat.WXManager;
+import app.wechat.WXManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -123,7 +122,7 @@ public final class OpenVipActivity extends BaseActivity {
      */
     public final void loadVipTypes() {
         int value = CommodityType.VIP_TYPE.value;
-        NamingApi companion = NamingApi.companion.getInstance();
+        NamingApi companion = NamingApi.Companion.getInstance();
         final OpenVipActivity openVipActivity = this;
         companion.getExpertCategory(value, 0, new ApiCallback() {
             @Override
@@ -137,16 +136,16 @@ public final class OpenVipActivity extends BaseActivity {
                     openVipActivity.setVipTypes(parseList);
                     if (openVipActivity.getVipTypes().size() > 0) {
                         VipType vipType = (VipType) openVipActivity.getVipTypes().get(0);
-                        ((VipOpenBrief) openVipActivity.findCachedViewById(R$id.idSilverVIP)).setMoney(String.valueOf(vipType.getDiscountPrice()));
+                        ((VipOpenBrief) openVipActivity.findCachedViewById(R.id.idSilverVIP)).setMoney(String.valueOf(vipType.getDiscountPrice()));
                         openVipActivity.setSelectedVip((VipType) openVipActivity.getVipTypes().get(0));
                     }
                     if (openVipActivity.getVipTypes().size() > 1) {
                         VipType vipType2 = (VipType) openVipActivity.getVipTypes().get(1);
-                        ((VipOpenBrief) openVipActivity.findCachedViewById(R$id.idGoldVIP)).setMoney(String.valueOf(vipType2.getDiscountPrice()));
+                        ((VipOpenBrief) openVipActivity.findCachedViewById(R.id.idGoldVIP)).setMoney(String.valueOf(vipType2.getDiscountPrice()));
                     }
                     if (openVipActivity.getVipTypes().size() > 2) {
                         VipType vipType3 = (VipType) openVipActivity.getVipTypes().get(2);
-                        ((VipOpenBrief) openVipActivity.findCachedViewById(R$id.idDiamondsVIP)).setMoney(String.valueOf(vipType3.getDiscountPrice()));
+                        ((VipOpenBrief) openVipActivity.findCachedViewById(R.id.idDiamondsVIP)).setMoney(String.valueOf(vipType3.getDiscountPrice()));
                     }
                     // Runs after the default selection so the button colour reflects that tier.
                     OpenVipActivity.refreshOpenButton(openVipActivity);
@@ -160,7 +159,7 @@ public final class OpenVipActivity extends BaseActivity {
     }
 
     public final void setupClickListeners() {
-        ((TextView) findCachedViewById(R$id.idMyVip)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.idMyVip)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -168,48 +167,48 @@ public final class OpenVipActivity extends BaseActivity {
                 OpenVipActivity.this.startActivity(intent);
             }
         });
-        ((VipOpenBrief) findCachedViewById(R$id.idSilverVIP)).setOnClickListener(new View.OnClickListener() {
+        ((VipOpenBrief) findCachedViewById(R.id.idSilverVIP)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
                 // Each card reacts only when the list has an entry at its index: silver needs 1
                 // entry, gold 2, diamond 3. This keeps get() in range.
                 if (OpenVipActivity.this.getVipTypes().size() != 0) {
-                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R$id.idSilverVIP)).setChoice(true);
-                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R$id.idGoldVIP)).setChoice(false);
-                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R$id.idDiamondsVIP)).setChoice(false);
+                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R.id.idSilverVIP)).setChoice(true);
+                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R.id.idGoldVIP)).setChoice(false);
+                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R.id.idDiamondsVIP)).setChoice(false);
                     OpenVipActivity.this.setSelectedVip((VipType) OpenVipActivity.this.getVipTypes().get(0));
                     OpenVipActivity.this.updateOpenButtonBackground();
                 }
             }
         });
-        ((VipOpenBrief) findCachedViewById(R$id.idGoldVIP)).setOnClickListener(new View.OnClickListener() {
+        ((VipOpenBrief) findCachedViewById(R.id.idGoldVIP)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
                 if (OpenVipActivity.this.getVipTypes().size() > 1) {
-                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R$id.idSilverVIP)).setChoice(false);
-                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R$id.idGoldVIP)).setChoice(true);
-                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R$id.idDiamondsVIP)).setChoice(false);
+                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R.id.idSilverVIP)).setChoice(false);
+                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R.id.idGoldVIP)).setChoice(true);
+                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R.id.idDiamondsVIP)).setChoice(false);
                     OpenVipActivity.this.setSelectedVip((VipType) OpenVipActivity.this.getVipTypes().get(1));
                     OpenVipActivity.this.updateOpenButtonBackground();
                 }
             }
         });
-        ((VipOpenBrief) findCachedViewById(R$id.idDiamondsVIP)).setOnClickListener(new View.OnClickListener() {
+        ((VipOpenBrief) findCachedViewById(R.id.idDiamondsVIP)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
                 if (OpenVipActivity.this.getVipTypes().size() > 2) {
-                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R$id.idSilverVIP)).setChoice(false);
-                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R$id.idGoldVIP)).setChoice(false);
-                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R$id.idDiamondsVIP)).setChoice(true);
+                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R.id.idSilverVIP)).setChoice(false);
+                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R.id.idGoldVIP)).setChoice(false);
+                    ((VipOpenBrief) OpenVipActivity.this.findCachedViewById(R.id.idDiamondsVIP)).setChoice(true);
                     OpenVipActivity.this.setSelectedVip((VipType) OpenVipActivity.this.getVipTypes().get(2));
                     OpenVipActivity.this.updateOpenButtonBackground();
                 }
             }
         });
-        ((TextView) findCachedViewById(R$id.idOpenVipBtn)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.idOpenVipBtn)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -229,7 +228,7 @@ public final class OpenVipActivity extends BaseActivity {
                 }
             }
         });
-        ((ImageView) findCachedViewById(R$id.back_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -243,7 +242,7 @@ public final class OpenVipActivity extends BaseActivity {
      * payment. A non-zero code shows the server message. Null data stops silently.
      */
     public final void createOrder() {
-        NamingApi companion = NamingApi.companion.getInstance();
+        NamingApi companion = NamingApi.Companion.getInstance();
         String str = "王";
         String str2 = "测";
         String str3 = "";
@@ -265,7 +264,7 @@ public final class OpenVipActivity extends BaseActivity {
                 }
                 Object data = apiResult.getData();
                 if (data != null) {
-                    OrderBean orderBean = (OrderBean) GsonUtils.gsonToBean(data.toString(), OrderBean.class);
+                    OrderBean orderBean = (OrderBean) GsonUtils.fromJson(data.toString(), OrderBean.class);
                     Intrinsics.checkExpressionValueIsNotNull(orderBean, "gsonToBean");
                     OpenVipActivity.this.requestWechatPay(orderBean);
                 }
@@ -284,9 +283,9 @@ public final class OpenVipActivity extends BaseActivity {
                 Intrinsics.throwNpe();
                 throw null;
             } else if (vipType.getGrade() < AppState.accessor.getUserInfo().memberGrade) {
-                ((TextView) findCachedViewById(R$id.idOpenVipBtn)).setBackgroundResource(R.drawable.bg_buy_gray_btn);
+                ((TextView) findCachedViewById(R.id.idOpenVipBtn)).setBackgroundResource(R.drawable.bg_buy_gray_btn);
             } else {
-                ((TextView) findCachedViewById(R$id.idOpenVipBtn)).setBackgroundResource(R.drawable.bg_buy_btn);
+                ((TextView) findCachedViewById(R.id.idOpenVipBtn)).setBackgroundResource(R.drawable.bg_buy_btn);
             }
         }
     }
@@ -298,7 +297,7 @@ public final class OpenVipActivity extends BaseActivity {
     public final void requestWechatPay(OrderBean orderBean) {
         Intrinsics.checkParameterIsNotNull(orderBean, "gsonToBean");
         final OpenVipActivity openVipActivity = this;
-        NamingApi.companion.getInstance().payCommodityOrder(orderBean.getCommodityOrderId(), getPayType(), NameApplication.Companion.getInstance().getChannel(), new ApiCallback() {
+        NamingApi.Companion.getInstance().payCommodityOrder(orderBean.getCommodityOrderId(), getPayType(), NameApplication.Companion.getInstance().getChannel(), new ApiCallback() {
             @Override
             public void onResult(ApiResult resultData) {
                 Intrinsics.checkParameterIsNotNull(resultData, "resultData");
@@ -334,7 +333,7 @@ public final class OpenVipActivity extends BaseActivity {
                         wechatPayArgument.timestamp = jSONObject.optString("timestamp");
                         // Tags the payment as a VIP purchase.
                         wechatPayArgument.type = CommodityType.VIP_TYPE;
-                        WXManager.WechatPayHelper.startPay(wechatPayArgument, openVipActivity);
+                        WXManager.WechatPayHelper.pay(wechatPayArgument, openVipActivity);
                     }
                 }
             }
@@ -349,7 +348,7 @@ public final class OpenVipActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         PulseAnimator pulseAnimator = PulseAnimator.INSTANCE;
-        TextView textView = (TextView) findCachedViewById(R$id.idOpenVipBtn);
+        TextView textView = (TextView) findCachedViewById(R.id.idOpenVipBtn);
         Intrinsics.checkExpressionValueIsNotNull(textView, "idOpenVipBtn");
         pulseAnimator.startPulse(textView);
         LoadingDialog loadingDialog2 = this.loadingDialog;
@@ -367,7 +366,7 @@ public final class OpenVipActivity extends BaseActivity {
     public void onStop() {
         super.onStop();
         PulseAnimator pulseAnimator = PulseAnimator.INSTANCE;
-        TextView textView = (TextView) findCachedViewById(R$id.idOpenVipBtn);
+        TextView textView = (TextView) findCachedViewById(R.id.idOpenVipBtn);
         Intrinsics.checkExpressionValueIsNotNull(textView, "idOpenVipBtn");
         pulseAnimator.stopPulse(textView);
     }

@@ -29,12 +29,12 @@ import app.api.ApiResult
 import app.api.NamingApi
 import app.ui.BaseActivity
 import app.event.CommodityHolder
-import app.naming.core.event.DuplicateNameEvent
-import app.naming.core.event.PayFailedEvent
-import app.naming.core.event.PayedEvent
-import app.naming.core.event.ResolveUnlockedEvent
+import app.event.Placeholder as DuplicateNameEvent
+import app.event.Sentinel as PayFailedEvent
+import app.event.Dummy as PayedEvent
+import app.event.Filler as ResolveUnlockedEvent
 import app.ui.dialog.LoadingDialog
-import app.naming.core.pay.wechat.WechatPayHelper
+import app.wechat.WXManager.WechatPayHelper
 import app.session.AppState
 import app.util.CommonUtils
 import app.util.PulseAnimator

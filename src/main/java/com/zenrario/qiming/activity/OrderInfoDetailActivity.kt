@@ -28,7 +28,7 @@ import app.ui.BaseActivity
 import app.ui.dialog.LoadingDialog
 import app.util.PulseAnimator
 import app.util.ToastUtils
-import app.common.base.wx.WechatPayHelper
+import app.wechat.WXManager.WechatPayHelper
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -248,7 +248,7 @@ class OrderInfoDetailActivity : BaseActivity() {
                             argument.prepayid = detailJson.optString("prepayid")
                             argument.noncestr = detailJson.optString("noncestr")
                             argument.timestamp = detailJson.optString("timestamp")
-                            WechatPayHelper.payWithArgument(argument,this@OrderInfoDetailActivity)
+                            WechatPayHelper.pay(argument,this@OrderInfoDetailActivity)
                         }
                     }
                 }

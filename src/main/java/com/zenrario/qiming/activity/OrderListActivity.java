@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltevia.qimingjieming.R;
-import com.zenrario.qiming.R$id;
 import com.zenrario.qiming.fragment.OrderListContentFragment;
 
 import app.adapter.FragmentListPagerAdapter;
@@ -86,7 +85,7 @@ public final class OrderListActivity extends BaseActivity {
 
     public final void setupViews() {
         final OrderListActivity orderListActivity = this;
-        ((ImageView)orderListActivity.findCachedViewById(R$id.back_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)orderListActivity.findCachedViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -103,13 +102,13 @@ public final class OrderListActivity extends BaseActivity {
         this.setupFragments();
         final Ref.ObjectRef titles = new Ref.ObjectRef();
         // Title order must match the fragment order built in setupFragments.
-        titles.element = f.o.j_2.c(new String[]{"待付款", "起名中", "已完成"});
+        titles.element = kotlin.collections.CollectionsKt.arrayListOf(new String[]{"待付款", "起名中", "已完成"});
         final NavigationAdapter navigationAdapter = new NavigationAdapter() {
 
             @Override
             public void onItemSelected(int i) {
                 OrderListActivity.this.setCurrentTab(i);
-                ViewPager viewPager = (ViewPager)OrderListActivity.this.findCachedViewById(R$id.view_pager);
+                ViewPager viewPager = (ViewPager)OrderListActivity.this.findCachedViewById(R.id.view_pager);
                 Intrinsics.checkExpressionValueIsNotNull(viewPager, "view_pager");
                 viewPager.setCurrentItem(i);
             }
@@ -117,15 +116,15 @@ public final class OrderListActivity extends BaseActivity {
         this.navigationAdapter = navigationAdapter;
         NavigationAdapter navigationAdapter1 = navigationAdapter;
         navigationAdapter1.setTitles((ArrayList)titles.element, this.currentTab, 15.0f, orderListActivity);
-        RecyclerView recyclerView = (RecyclerView)orderListActivity.findCachedViewById(R$id.navigation_bar);
+        RecyclerView recyclerView = (RecyclerView)orderListActivity.findCachedViewById(R.id.navigation_bar);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "navigation_bar");
         Context context_i = orderListActivity.getBaseContext();
         // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the titles lay out as a single row.
         recyclerView.setLayoutManager(new LinearLayoutManager(context_i, 0, false));
-        recyclerView = (RecyclerView)orderListActivity.findCachedViewById(R$id.navigation_bar);
+        recyclerView = (RecyclerView)orderListActivity.findCachedViewById(R.id.navigation_bar);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "navigation_bar");
         recyclerView.setAdapter(this.navigationAdapter);
-        ((ViewPager)orderListActivity.findCachedViewById(R$id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((ViewPager)orderListActivity.findCachedViewById(R.id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int i) {
@@ -164,8 +163,8 @@ public final class OrderListActivity extends BaseActivity {
                     OrderListContentFragment payedFragment = this.payedFragment;
                     if (payedFragment != null) {
                         fragmentArr[2] = payedFragment;
-                        fragmentAdapter.setFragments(f.o.j_2.i(fragmentArr));
-                        ViewPager viewPager = (ViewPager)this.findCachedViewById(R$id.view_pager);
+                        fragmentAdapter.setFragments(java.util.Arrays.asList(fragmentArr));
+                        ViewPager viewPager = (ViewPager)this.findCachedViewById(R.id.view_pager);
                         Intrinsics.checkExpressionValueIsNotNull(viewPager, "view_pager");
                         FragmentListPagerAdapter fragmentAdapter1 = this.fragmentAdapter;
                         if (fragmentAdapter1 != null) {

@@ -262,7 +262,7 @@ class ResolveNameActivity : BaseActivity() {
 
     fun requestPayment(){
         //名字收藏对应于 nameCollect
-        NamingApi.getInstance().getNameCollectList(1,object :ApiCallback{
+        NamingApi.getInstance().getNameCollectList(1,object :ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 // Reset before scanning so a name removed from the server list shows as
                 // uncollected. If data is null, the button keeps its previous look and listener.
@@ -273,7 +273,7 @@ class ResolveNameActivity : BaseActivity() {
                         val currentNameId = list.getJSONObject(i).optInt("nameId")
                         val currentNameCollectId = list.getJSONObject(i).optInt("nameCollectId")
                         if (currentNameId == nameDetail!!.nameId) {
-                            // The collect id is stored on nameInfo because cancelCollect needs it
+                            // The collect id is stored on nameInfo because toggleCollect needs it
                             // rather than nameId.
                             nameDetail!!.nameParse!!.nameInfo!!.nameCollectId = currentNameCollectId
                             isCollected = true
@@ -285,7 +285,7 @@ class ResolveNameActivity : BaseActivity() {
                         findViewById<TextView>(R.id.collect_btn).setText("")
                         findViewById<TextView>(R.id.collect_btn).setOnClickListener(object :View.OnClickListener{
                             override fun onClick(v: View?) {
-                                NamingApi.getInstance().cancelCollect(nameDetail!!.nameParse!!.nameInfo!!.nameCollectId,object : ApiCallback{
+                                NamingApi.getInstance().toggleCollect(nameDetail!!.nameParse!!.nameInfo!!.nameCollectId,object : ApiCallback() {
                                     override fun onResult(resultData: ApiResult) {
                                         if (resultData.code != 0){
                                             ToastUtils.showToast(resultData.message)
@@ -305,7 +305,7 @@ class ResolveNameActivity : BaseActivity() {
                         findViewById<TextView>(R.id.collect_btn).setText("收藏")
                         findViewById<TextView>(R.id.collect_btn).setOnClickListener(object :View.OnClickListener{
                             override fun onClick(v: View?) {
-                                NamingApi.getInstance().addCollect(nameDetail!!.nameId,object : ApiCallback{
+                                NamingApi.getInstance().getNameDetail(nameDetail!!.nameId,object : ApiCallback() {
                                     override fun onResult(resultData: ApiResult) {
                                         if (resultData.code != 0){
                                             ToastUtils.showToast(resultData.message)
@@ -364,7 +364,7 @@ class ResolveNameActivity : BaseActivity() {
                 nameRequest!!.lastName!!,
                 nameRequest!!.firstName!!,
                 1,
-                object : ApiCallback {
+                object : ApiCallback() {
                     override fun onResult(resultData: ApiResult) {
                         Log.e(logTag,resultData.data.toString())
                         Log.e(logTag,nameDetail?.nameParse?.nameInfo?.isLock.toString())

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltevia.qimingjieming.R;
 import com.zenrario.qiming.NameApplication;
-import com.zenrario.qiming.R$id;
 import com.zenrario.qiming.beans.UserServiceData;
 import com.zenrario.qiming.beans.UserServiceDataType;
 
@@ -50,8 +49,8 @@ public final class SettingActivity extends BaseActivity {
 
     public final void setupViews() {
         this.setupUserServiceList();
-        ((TextView)this.findCachedViewById(R$id.version_textview)).setText("版本:1.1.3");
-        ((TextView)this.findCachedViewById(R$id.logout_btn)).setOnClickListener(new View.OnClickListener() {
+        ((TextView)this.findCachedViewById(R.id.version_textview)).setText("版本:1.1.3");
+        ((TextView)this.findCachedViewById(R.id.logout_btn)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -62,7 +61,7 @@ public final class SettingActivity extends BaseActivity {
                 SettingActivity.this.overridePendingTransition(0, 0);
             }
         });
-        ((ImageView)this.findCachedViewById(R$id.back_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.findCachedViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
@@ -84,10 +83,10 @@ public final class SettingActivity extends BaseActivity {
         arrayList.add(new UserServiceData("专家微信", "contact1234", UserServiceDataType.CONTACT_METHOD));
         UserServiceAdapter userServiceAdapter = new UserServiceAdapter();
         userServiceAdapter.setData(arrayList, this);
-        RecyclerView recyclerView = (RecyclerView)this.findCachedViewById(R$id.user_service_recyclerview);
+        RecyclerView recyclerView = (RecyclerView)this.findCachedViewById(R.id.user_service_recyclerview);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "user_service_recyclerview");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView recyclerView2 = (RecyclerView)this.findCachedViewById(R$id.user_service_recyclerview);
+        RecyclerView recyclerView2 = (RecyclerView)this.findCachedViewById(R.id.user_service_recyclerview);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "user_service_recyclerview");
         recyclerView2.setAdapter(userServiceAdapter);
     }

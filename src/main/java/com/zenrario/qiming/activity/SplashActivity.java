@@ -3,7 +3,7 @@ package com.zenrario.qiming.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.common.data.store.kv.LocalStore;
+import app.storage.LocalStore;
 import app.ui.BaseActivity;
 
 /**

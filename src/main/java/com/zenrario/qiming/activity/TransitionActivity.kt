@@ -77,7 +77,7 @@ class TransitionActivity : BaseActivity() {
 
     fun dispatchRequest() {
         val fadeView: LottieAnimationView = findViewById(id.transition_logo)
-        fadeView.r()
+        fadeView.playAnimation()
         // The default of -1 matches none of the branches. With a missing or unknown dataType,
         // nothing is requested and the screen never finishes itself.
         dataType = intent.getIntExtra("dataType", -1)
@@ -116,7 +116,7 @@ class TransitionActivity : BaseActivity() {
 
     //查询订单
     fun queryOrderResult(orderId: Int) {
-        NamingApi.getInstance().getCommodityDetail(orderId, object : ApiCallback {
+        NamingApi.getInstance().getCommodityDetail(orderId, object : ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 if (resultData.code == 0) {
                     var data = resultData.data.toString()
@@ -153,7 +153,7 @@ class TransitionActivity : BaseActivity() {
             request.firstName,
             request.gender,
             request.time,
-            object : ApiCallback {
+            object : ApiCallback() {
                 override fun onResult(resultData: ApiResult) {
                     if (resultData.code == 0) {
                         var data = resultData.data.toString()
@@ -182,7 +182,7 @@ class TransitionActivity : BaseActivity() {
     //接口：起名
     fun loadNameList(request: GiveNameRequest) {
         NamingApi.getInstance()
-            .searchNames(request.page, request.gender, request.isSingle, request.time, request.lastName, object : ApiCallback {
+            .searchNames(request.page, request.gender, request.isSingle, request.time, request.lastName, object : ApiCallback() {
                 override fun onResult(resultData: ApiResult) {
                     if (resultData.code == 0) {
                         val listDetail: MutableList<NameListInfo> = mutableListOf<NameListInfo>()
@@ -277,7 +277,7 @@ class TransitionActivity : BaseActivity() {
     fun loadResolveDetail(request: ResolveNameRequest) {
         NamingApi.getInstance().fetchNameAnalysis(
             request.gender, request.isSingle, request.time,
-            request.lastName, request.firstName, request.isNameParse, object : ApiCallback {
+            request.lastName, request.firstName, request.isNameParse, object : ApiCallback() {
                 override fun onResult(resultData: ApiResult) {
                     if (resultData.code == 0) {
                         val detail = ResolveNameDetail()
@@ -336,7 +336,7 @@ class TransitionActivity : BaseActivity() {
 
                             // nameInfoObject is non-null by this point, since the `!!` above would
                             // already have thrown. Missing keys give 0 and "".
-                            nameInfo.isShici = nameInfoObject?.optInt("isShici", 0)
+                            nameInfo.isShici = nameInfoObject!!.optInt("isShici", 0)
                             nameInfo.shici = nameInfoObject?.optString("shici", "")
 
 

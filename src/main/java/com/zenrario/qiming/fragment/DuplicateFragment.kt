@@ -23,7 +23,7 @@ import com.seltevia.qimingjieming.R
 import com.zenrario.qiming.activity.TransitionActivity
 import com.zenrario.qiming.beans.ResolveNameRequest
 
-import app.storage.core.kv.LocalStore
+import app.storage.LocalStore
 import app.session.AppState
 import app.ui.dialog.BirthTimeDialog
 import app.ui.dialog.WechatLoginDialog
@@ -193,7 +193,7 @@ class DuplicateFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.give_name_btn)
             .setOnClickListener {
                 //判断是否登录，没有登录的弹出登录框
-                if (!AppState.isLogin) {
+                if (!AppState.isLoggedIn()) {
                     val loginDialog = WechatLoginDialog(requireActivity())
                     loginDialog.show()
                     return@setOnClickListener
@@ -352,7 +352,7 @@ class DuplicateFragment : Fragment() {
         // clicked independently.
         CommonUtils.uncheckAll(genderRadios)
         checkBox.isChecked = true
-        val text = CommonUtils.getOne(genderRadios)
+        val text = CommonUtils.getCheckedText(genderRadios)
         // Gender is derived from the checked box's label. An unrecognised label gives -1, which
         // blocks submission.
         gender = when (text) {
@@ -388,6 +388,6 @@ class DuplicateFragment : Fragment() {
         request.time = birthTime
         request.timeArray = intArrayOf(year, month, day, hour)
         request.gender = gender
-        LocalStore.putBytes("DUPLICATE", CommonUtils.objectToBytes(request))
+        LocalStore.putBytes("DUPLICATE", CommonUtils.serialize(request))
     }
 }

@@ -27,7 +27,7 @@ import com.zenrario.qiming.beans.GiveNameRequest
 import com.zenrario.qiming.beans.OrderDetail
 
 import app.session.AppState
-import app.common.data.store.LocalStore
+import app.storage.LocalStore
 import app.ui.dialog.BirthTimeDialog
 import app.ui.dialog.GiveNameOrderDialog
 import app.ui.dialog.WechatLoginDialog

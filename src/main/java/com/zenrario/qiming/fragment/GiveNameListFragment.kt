@@ -25,7 +25,7 @@ import app.ui.dialog.LoadingDialog
 import app.ui.dialog.UnlockNameDialog
 import app.util.PulseAnimator
 import app.util.ToastUtils
-import app.naming.core.wx.pay.WechatPayHelper
+import app.wechat.WXManager.WechatPayHelper
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.seltevia.qimingjieming.R
@@ -157,7 +157,7 @@ class GiveNameListFragment : Fragment()
     {
         // This requires orderDetail to be set. The order looked up by source id supplies the
         // commodityOrderId that is actually paid.
-        NamingApi.getInstance().queryOrderBySourceId(orderDetail?.commodityOrderId!!, object : ApiCallback {
+        NamingApi.getInstance().queryOrderBySourceId(orderDetail?.commodityOrderId!!, object : ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 if(resultData.code != 0)
                 {
@@ -180,7 +180,7 @@ class GiveNameListFragment : Fragment()
         val channel = NameApplication.getInstance().channel
         NamingApi.getInstance().payCommodityOrder(orderId, payType, channel, object :
 
-            ApiCallback {
+            ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 if(resultData.code != 0)
                 {
@@ -339,7 +339,7 @@ class GiveNameListFragment : Fragment()
      */
     fun loadNamesForOrder(orderId: Int, birthday : String, sex : Int)
     {
-        NamingApi.getInstance().getCommodityOrder(orderId, object : ApiCallback {
+        NamingApi.getInstance().getCommodityOrder(orderId, object : ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 if(resultData.data != null)
                 {
@@ -396,7 +396,7 @@ class GiveNameListFragment : Fragment()
         if(giveNameRequest == null)
             return
 
-        NamingApi.getInstance().searchNames(giveNameRequest!!.page, giveNameRequest!!.gender, giveNameRequest!!.isSingle, giveNameRequest!!.time, giveNameRequest!!.lastName, object : ApiCallback {
+        NamingApi.getInstance().searchNames(giveNameRequest!!.page, giveNameRequest!!.gender, giveNameRequest!!.isSingle, giveNameRequest!!.time, giveNameRequest!!.lastName, object : ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 // This is the same object as giveNameRequest, so the baseQuery values overwrite
                 // the request in place. The server's echoed page, sex, surname and birthday become

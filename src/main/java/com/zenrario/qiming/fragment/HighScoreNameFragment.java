@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltevia.qimingjieming.R;
-import com.zenrario.qiming.R$id;
 import com.zenrario.qiming.beans.CommodityType;
 import com.zenrario.qiming.beans.GiveNameStepCard;
 import com.zenrario.qiming.beans.OrderDetail;
@@ -154,24 +153,24 @@ public final class HighScoreNameFragment extends Fragment {
                                                                             adapter.setData(cards, adapterContext);
                                                                             // Before the view exists this lookup returns null,
                                                                             // and the not-null check throws.
-                                                                            RecyclerView stepContent = (RecyclerView) this.findCachedView(R$id.step_content);
+                                                                            RecyclerView stepContent = (RecyclerView) this.findCachedView(R.id.step_content);
                                                                             Intrinsics.checkExpressionValueIsNotNull(stepContent, "step_content");
                                                                             Context layoutContext = this.getContext();
                                                                             // 1 is the vertical orientation; false keeps items
                                                                             // in normal order, first card at the top.
                                                                             stepContent.setLayoutManager(new LinearLayoutManager(layoutContext, 1, false));
-                                                                            RecyclerView stepList = (RecyclerView) this.findCachedView(R$id.step_content);
+                                                                            RecyclerView stepList = (RecyclerView) this.findCachedView(R.id.step_content);
                                                                             Intrinsics.checkExpressionValueIsNotNull(stepList, "step_content");
                                                                             StepCardAdapter currentAdapter = this.giveNameStepCardAdapter;
                                                                             if (currentAdapter != null) {
                                                                                 stepList.setAdapter(currentAdapter);
-                                                                                TextView contentUp = (TextView) this.findCachedView(R$id.content_up);
+                                                                                TextView contentUp = (TextView) this.findCachedView(R.id.content_up);
                                                                                 Intrinsics.checkExpressionValueIsNotNull(contentUp, "content_up");
                                                                                 CharSequence upText = contentUp.getText();
                                                                                 // The spans wrap the text already set in the layout,
                                                                                 // so the highlighted positions depend on that text.
                                                                                 SpannableString upSpannable = new SpannableString(upText);
-                                                                                TextView contentDown = (TextView) this.findCachedView(R$id.content_down);
+                                                                                TextView contentDown = (TextView) this.findCachedView(R.id.content_down);
                                                                                 Intrinsics.checkExpressionValueIsNotNull(contentDown, "content_down");
                                                                                 CharSequence downText = contentDown.getText();
                                                                                 SpannableString downSpannable = new SpannableString(downText);
@@ -198,9 +197,9 @@ public final class HighScoreNameFragment extends Fragment {
                                                                                 StyleSpan secondBoldSpan = new StyleSpan(1);
                                                                                 upSpannable.setSpan(secondBoldSpan, 11, 15, 17);
                                                                                 downSpannable.setSpan(secondBoldSpan, 11, 15, 17);
-                                                                                ((TextView) this.findCachedView(R$id.content_up)).setText(upSpannable);
-                                                                                ((TextView) this.findCachedView(R$id.content_down)).setText(downSpannable);
-                                                                                ((TextView) this.findCachedView(R$id.get_name_btn)).setOnClickListener(new View.OnClickListener() {
+                                                                                ((TextView) this.findCachedView(R.id.content_up)).setText(upSpannable);
+                                                                                ((TextView) this.findCachedView(R.id.content_down)).setText(downSpannable);
+                                                                                ((TextView) this.findCachedView(R.id.get_name_btn)).setOnClickListener(new View.OnClickListener() {
                                                                                     @Override
                                                                                     public final void onClick(View view) {
                                                                                         // The dialog gets a fresh OrderDetail. Only
@@ -250,7 +249,7 @@ public final class HighScoreNameFragment extends Fragment {
                                                                                     }
                                                                                 });
                                                                                 PulseAnimator pulseAnimator = PulseAnimator.INSTANCE;
-                                                                                TextView getNameBtn = (TextView) this.findCachedView(R$id.get_name_btn);
+                                                                                TextView getNameBtn = (TextView) this.findCachedView(R.id.get_name_btn);
                                                                                 Intrinsics.checkExpressionValueIsNotNull(getNameBtn, "get_name_btn");
                                                                                 // Starts the pulse on the button; nothing in this
                                                                                 // class stops it.

@@ -15,7 +15,6 @@ import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
 
 import com.seltevia.qimingjieming.R;
-import com.zenrario.qiming.R$id;
 import com.zenrario.qiming.activity.OpenVipActivity;
 import com.zenrario.qiming.beans.MemberType;
 import com.zenrario.qiming.beans.MyMemberInfo;
@@ -52,26 +51,26 @@ public final class MyOpenVipFragment extends Fragment {
                     // Empty data means no membership: the group is hidden and the empty view
                     // shown.
                     if (TextUtils.isEmpty(resultData.getData().toString())) {
-                        Group hiddenGroup = (Group) MyOpenVipFragment.this.findCachedView(R$id.idVipGroup);
+                        Group hiddenGroup = (Group) MyOpenVipFragment.this.findCachedView(R.id.idVipGroup);
                         Intrinsics.checkExpressionValueIsNotNull(hiddenGroup, "idVipGroup");
                         // 8 is GONE and 0 is VISIBLE.
                         hiddenGroup.setVisibility(8);
-                        TextView emptyView = (TextView) MyOpenVipFragment.this.findCachedView(R$id.empty_image);
+                        TextView emptyView = (TextView) MyOpenVipFragment.this.findCachedView(R.id.empty_image);
                         Intrinsics.checkExpressionValueIsNotNull(emptyView, "empty_image");
                         emptyView.setVisibility(0);
                     } else {
-                        Group vipGroup = (Group) MyOpenVipFragment.this.findCachedView(R$id.idVipGroup);
+                        Group vipGroup = (Group) MyOpenVipFragment.this.findCachedView(R.id.idVipGroup);
                         Intrinsics.checkExpressionValueIsNotNull(vipGroup, "idVipGroup");
                         vipGroup.setVisibility(0);
                         // If parsing yields null, the empty view is shown while the tier group
                         // stays visible, and no tier is bound.
                         MyMemberInfo memberInfo = GsonUtils.fromJson(resultData.getData().toString(), MyMemberInfo.class);
                         if (memberInfo == null) {
-                            TextView emptyImage = (TextView) MyOpenVipFragment.this.findCachedView(R$id.empty_image);
+                            TextView emptyImage = (TextView) MyOpenVipFragment.this.findCachedView(R.id.empty_image);
                             Intrinsics.checkExpressionValueIsNotNull(emptyImage, "empty_image");
                             emptyImage.setVisibility(0);
                         } else {
-                            TextView emptyImage = (TextView) MyOpenVipFragment.this.findCachedView(R$id.empty_image);
+                            TextView emptyImage = (TextView) MyOpenVipFragment.this.findCachedView(R.id.empty_image);
                             Intrinsics.checkExpressionValueIsNotNull(emptyImage, "empty_image");
                             emptyImage.setVisibility(8);
                         }
@@ -91,7 +90,7 @@ public final class MyOpenVipFragment extends Fragment {
      * purchase screen does not come back here.
      */
     public final void setupOpenVipButton() {
-        ((TextView) this.findCachedView(R$id.idOpenVipBtn)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findCachedView(R.id.idOpenVipBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Intent intent = new Intent(MyOpenVipFragment.this.getContext(), OpenVipActivity.class);
@@ -119,14 +118,14 @@ public final class MyOpenVipFragment extends Fragment {
      * keeps that text and leaves images, deadline and upgrade line as laid out.
      */
     public final void bindVipInfo(MyMemberInfo info) {
-        TextView openVipBtn = (TextView) this.findCachedView(R$id.idOpenVipBtn);
+        TextView openVipBtn = (TextView) this.findCachedView(R.id.idOpenVipBtn);
         Intrinsics.checkExpressionValueIsNotNull(openVipBtn, "idOpenVipBtn");
         openVipBtn.setText("立即升级");
         int grade = info.getGrade();
         if (grade == MemberType.SILVER.value) {
-            ((ImageView) this.findCachedView(R$id.idVipBg)).setImageResource(R.drawable.bg_my_silver);
-            ((ImageView) this.findCachedView(R$id.idVipTypeIcon)).setImageResource(R.drawable.icon_my_silver);
-            TextView deadline = (TextView) this.findCachedView(R$id.idDeadline);
+            ((ImageView) this.findCachedView(R.id.idVipBg)).setImageResource(R.drawable.bg_my_silver);
+            ((ImageView) this.findCachedView(R.id.idVipTypeIcon)).setImageResource(R.drawable.icon_my_silver);
+            TextView deadline = (TextView) this.findCachedView(R.id.idDeadline);
             Intrinsics.checkExpressionValueIsNotNull(deadline, "idDeadline");
             StringBuilder deadlineText = new StringBuilder();
             deadlineText.append("到期时间：");
@@ -136,35 +135,35 @@ public final class MyOpenVipFragment extends Fragment {
             // written next then replaces the renewal hint for silver and gold, while the button
             // keeps "renew".
             this.showRenewalPrompt(info, "白银会员");
-            TextView upgrade = (TextView) this.findCachedView(R$id.idUpgrade);
+            TextView upgrade = (TextView) this.findCachedView(R.id.idUpgrade);
             Intrinsics.checkExpressionValueIsNotNull(upgrade, "idUpgrade");
             StringBuilder upgradeText = new StringBuilder();
             upgradeText.append("升级至黄金会员仅需支付：¥");
             upgradeText.append(info.getPrice());
             upgrade.setText(upgradeText.toString());
         } else if (grade == MemberType.GOLD.value) {
-            ((ImageView) this.findCachedView(R$id.idVipBg)).setImageResource(R.drawable.bg_my_gold);
-            ((ImageView) this.findCachedView(R$id.idVipTypeIcon)).setImageResource(R.drawable.icon_my_gold);
-            TextView deadline = (TextView) this.findCachedView(R$id.idDeadline);
+            ((ImageView) this.findCachedView(R.id.idVipBg)).setImageResource(R.drawable.bg_my_gold);
+            ((ImageView) this.findCachedView(R.id.idVipTypeIcon)).setImageResource(R.drawable.icon_my_gold);
+            TextView deadline = (TextView) this.findCachedView(R.id.idDeadline);
             Intrinsics.checkExpressionValueIsNotNull(deadline, "idDeadline");
             StringBuilder deadlineText = new StringBuilder();
             deadlineText.append("到期时间：");
             deadlineText.append(info.getExpirationTime());
             deadline.setText(deadlineText.toString());
             this.showRenewalPrompt(info, "黄金会员");
-            TextView upgrade = (TextView) this.findCachedView(R$id.idUpgrade);
+            TextView upgrade = (TextView) this.findCachedView(R.id.idUpgrade);
             Intrinsics.checkExpressionValueIsNotNull(upgrade, "idUpgrade");
             StringBuilder upgradeText = new StringBuilder();
             upgradeText.append("升级至钻石会员仅需支付：¥");
             upgradeText.append(info.getPrice());
             upgrade.setText(upgradeText.toString());
         } else if (grade == MemberType.DIAMONDS.value) {
-            ((ImageView) this.findCachedView(R$id.idVipBg)).setImageResource(R.drawable.bg_my_diamonds);
-            ((ImageView) this.findCachedView(R$id.idVipTypeIcon)).setImageResource(R.drawable.icon_my_diamonds);
-            TextView label = (TextView) this.findCachedView(R$id.idUpgrade);
+            ((ImageView) this.findCachedView(R.id.idVipBg)).setImageResource(R.drawable.bg_my_diamonds);
+            ((ImageView) this.findCachedView(R.id.idVipTypeIcon)).setImageResource(R.drawable.icon_my_diamonds);
+            TextView label = (TextView) this.findCachedView(R.id.idUpgrade);
             Intrinsics.checkExpressionValueIsNotNull(label, "idUpgrade");
             label.setText("恭喜成为钻石会员，可免费起名解名。");
-            label = (TextView) this.findCachedView(R$id.idDeadline);
+            label = (TextView) this.findCachedView(R.id.idDeadline);
             Intrinsics.checkExpressionValueIsNotNull(label, "idDeadline");
             StringBuilder deadlineText = new StringBuilder();
             deadlineText.append("到期时间：");
@@ -173,7 +172,7 @@ public final class MyOpenVipFragment extends Fragment {
             // Called after the upgrade line here, so for diamond a near expiry replaces the
             // congratulation with the renewal hint.
             this.showRenewalPrompt(info, "钻石会员");
-            openVipBtn = (TextView) this.findCachedView(R$id.idOpenVipBtn);
+            openVipBtn = (TextView) this.findCachedView(R.id.idOpenVipBtn);
             Intrinsics.checkExpressionValueIsNotNull(openVipBtn, "idOpenVipBtn");
             openVipBtn.setText("立即续费");
         }
@@ -197,7 +196,7 @@ public final class MyOpenVipFragment extends Fragment {
         if (days < (long) 7) {
             // Anything from 0 up to just under one day left shows "0 days".
             if (remaining >= (long) 0) {
-                TextView deadline = (TextView) this.findCachedView(R$id.idDeadline);
+                TextView deadline = (TextView) this.findCachedView(R.id.idDeadline);
                 Intrinsics.checkExpressionValueIsNotNull(deadline, "idDeadline");
                 message = new StringBuilder();
                 message.append("您的");
@@ -207,7 +206,7 @@ public final class MyOpenVipFragment extends Fragment {
                 message.append("天到期");
                 deadline.setText(message.toString());
             } else {
-                TextView expired = (TextView) this.findCachedView(R$id.idDeadline);
+                TextView expired = (TextView) this.findCachedView(R.id.idDeadline);
                 Intrinsics.checkExpressionValueIsNotNull(expired, "idDeadline");
                 message = new StringBuilder();
                 message.append("您的");
@@ -216,10 +215,10 @@ public final class MyOpenVipFragment extends Fragment {
                 expired.setText(message.toString());
             }
 
-            TextView upgrade = (TextView) this.findCachedView(R$id.idUpgrade);
+            TextView upgrade = (TextView) this.findCachedView(R.id.idUpgrade);
             Intrinsics.checkExpressionValueIsNotNull(upgrade, "idUpgrade");
             upgrade.setText("续费后，可继续免费起名解名。");
-            TextView openVipBtn = (TextView) this.findCachedView(R$id.idOpenVipBtn);
+            TextView openVipBtn = (TextView) this.findCachedView(R.id.idOpenVipBtn);
             Intrinsics.checkExpressionValueIsNotNull(openVipBtn, "idOpenVipBtn");
             openVipBtn.setText("立即续费");
         }

@@ -49,7 +49,7 @@ public final class OpenRecordFragment extends Fragment {
             public void onResult(ApiResult resultData) {
                 // The response data is turned into a string and parsed as a list of
                 // OpenRecordBean.
-                List jsonToList = GsonUtils.parseList(resultData.getData().toString(), OpenRecordBean.class);
+                List jsonToList = GsonUtils.jsonToList(resultData.getData().toString(), OpenRecordBean.class);
                 // Clearing and then adding keeps the same list instance, so each load replaces the
                 // rows instead of appending to them.
                 OpenRecordFragment.getRecordList(OpenRecordFragment.this).clear();

@@ -36,7 +36,7 @@ import com.zenrario.qiming.weight.ShareView;
 import app.adapter.DescriptionAdapter;
 import app.adapter.WordExplanationAdapter;
 import app.adapter.WordParseAdapter;
-import app.config.wechat.WXManager;
+import app.wechat.WXManager;
 import app.session.AppState;
 import app.util.PulseAnimator;
 

@@ -20,11 +20,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import com.seltevia.qimingjieming.R
-import com.zenrario.qiming.R.id
 import com.zenrario.qiming.activity.TransitionActivity
 import com.zenrario.qiming.beans.ResolveNameRequest
 
-import app.storage.core.local.LocalStore
+import app.storage.LocalStore
 
 import app.session.AppState
 import app.ui.dialog.BirthTimeDialog
@@ -57,9 +56,9 @@ class ResolveNameFragment : Fragment() {
 
     fun setBottomDataVisible(visible: Boolean) {
         if (visible) {
-            requireView().findViewById<ImageView>(id.idBottomData).visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.idBottomData).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<ImageView>(id.idBottomData).visibility = View.GONE
+            requireView().findViewById<ImageView>(R.id.idBottomData).visibility = View.GONE
         }
     }
 
@@ -67,21 +66,21 @@ class ResolveNameFragment : Fragment() {
         Log.i(logTag, "屏幕宽度" + CommonUtils.getScreenWidth(context))
         // Clearing focus from both name inputs makes their focus listeners reset those fields'
         // highlight while the picker field is highlighted.
-        requireView().findViewById<EditText>(id.first_name_input_text).clearFocus()
-        requireView().findViewById<EditText>(id.last_name_input_text).clearFocus()
-        requireView().findViewById<TextView>(id.birth_time_input_tip)
+        requireView().findViewById<EditText>(R.id.first_name_input_text).clearFocus()
+        requireView().findViewById<EditText>(R.id.last_name_input_text).clearFocus()
+        requireView().findViewById<TextView>(R.id.birth_time_input_tip)
             .setTextColor(Color.parseColor("#ff7a9cf6"))
-        requireView().findViewById<RelativeLayout>(id.birth_time_input_layout).background =
+        requireView().findViewById<RelativeLayout>(R.id.birth_time_input_layout).background =
             resources.getDrawable(R.drawable.bg_give_name_num_selected)
         val dialog = BirthTimeDialog(
             activity as Context
         ) { info, year, month, day, hour ->
             Log.i(logTag, "完成输入$info")
-            requireView().findViewById<EditText>(id.birth_time_input_text)
+            requireView().findViewById<EditText>(R.id.birth_time_input_text)
                 .setText(info)
 
             // Read back from the field so the saved text is exactly what is displayed.
-            birthTime = requireView().findViewById<EditText>(id.birth_time_input_text).text.toString()
+            birthTime = requireView().findViewById<EditText>(R.id.birth_time_input_text).text.toString()
 
             this@ResolveNameFragment.year = year
             this@ResolveNameFragment.month = month
@@ -96,9 +95,9 @@ class ResolveNameFragment : Fragment() {
         // Restores the unselected look however the dialog closes, whether or not a time was
         // chosen.
         dialog.setOnDismissListener {
-            requireView().findViewById<TextView>(id.birth_time_input_tip)
+            requireView().findViewById<TextView>(R.id.birth_time_input_tip)
                 .setTextColor(Color.parseColor("#ffcccccc"))
-            requireView().findViewById<RelativeLayout>(id.birth_time_input_layout).background =
+            requireView().findViewById<RelativeLayout>(R.id.birth_time_input_layout).background =
                 resources.getDrawable(R.drawable.bg_input_info_unselect)
         }
 
@@ -157,13 +156,13 @@ class ResolveNameFragment : Fragment() {
         restoreSavedInfo()
         // Read back from the fields so these values match whatever the restore put on screen, or
         // empty strings when nothing was stored.
-        lastName = requireView().findViewById<EditText>(id.last_name_input_text).text.toString()
+        lastName = requireView().findViewById<EditText>(R.id.last_name_input_text).text.toString()
         firstName =
-            requireView().findViewById<EditText>(id.first_name_input_text).text.toString()
+            requireView().findViewById<EditText>(R.id.first_name_input_text).text.toString()
         birthTime =
-            requireView().findViewById<EditText>(id.birth_time_input_text).text.toString()
+            requireView().findViewById<EditText>(R.id.birth_time_input_text).text.toString()
         // 姓
-        requireView().findViewById<EditText>(id.last_name_input_text)
+        requireView().findViewById<EditText>(R.id.last_name_input_text)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -179,33 +178,33 @@ class ResolveNameFragment : Fragment() {
 
                 override fun afterTextChanged(s: Editable?) {
                     lastName =
-                        requireView().findViewById<EditText>(id.last_name_input_text).text.toString()
+                        requireView().findViewById<EditText>(R.id.last_name_input_text).text.toString()
                     saveState()
                 }
             })
-        requireView().findViewById<EditText>(id.last_name_input_text)
+        requireView().findViewById<EditText>(R.id.last_name_input_text)
             .setOnFocusChangeListener { v, hasFocus ->
                 if (hasFocus) {
 
-                    requireView().findViewById<TextView>(id.last_name_input_tip)
+                    requireView().findViewById<TextView>(R.id.last_name_input_tip)
                         .setTextColor(Color.parseColor("#ff7a9cf6"))
-                    requireView().findViewById<LinearLayout>(id.last_name_input_layout).background =
+                    requireView().findViewById<LinearLayout>(R.id.last_name_input_layout).background =
                         resources.getDrawable(R.drawable.bg_give_name_num_selected)
                 } else {
 
                     // On losing focus the surrounding layout is made focusable in touch mode, then
                     // the tip and background return to the unselected style.
-                    requireView().findViewById<LinearLayout>(id.last_name_input_layout).isFocusableInTouchMode =
+                    requireView().findViewById<LinearLayout>(R.id.last_name_input_layout).isFocusableInTouchMode =
                         true
-                    requireView().findViewById<TextView>(id.last_name_input_tip)
+                    requireView().findViewById<TextView>(R.id.last_name_input_tip)
                         .setTextColor(Color.parseColor("#ffcccccc"))
-                    requireView().findViewById<LinearLayout>(id.last_name_input_layout).background =
+                    requireView().findViewById<LinearLayout>(R.id.last_name_input_layout).background =
                         resources.getDrawable(R.drawable.bg_input_info_unselect)
                 }
             }
 
         // 名
-        requireView().findViewById<EditText>(id.first_name_input_text)
+        requireView().findViewById<EditText>(R.id.first_name_input_text)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
@@ -221,25 +220,25 @@ class ResolveNameFragment : Fragment() {
 
                 override fun afterTextChanged(s: Editable?) {
                     firstName =
-                        requireView().findViewById<EditText>(id.first_name_input_text).text.toString()
+                        requireView().findViewById<EditText>(R.id.first_name_input_text).text.toString()
                     saveState()
                 }
             })
-        requireView().findViewById<EditText>(id.first_name_input_text)
+        requireView().findViewById<EditText>(R.id.first_name_input_text)
             .setOnFocusChangeListener { v, hasFocus ->
                 if (hasFocus) {
 
-                    requireView().findViewById<TextView>(id.first_name_input_tip)
+                    requireView().findViewById<TextView>(R.id.first_name_input_tip)
                         .setTextColor(Color.parseColor("#ff7a9cf6"))
-                    requireView().findViewById<LinearLayout>(id.first_name_input_layout).background =
+                    requireView().findViewById<LinearLayout>(R.id.first_name_input_layout).background =
                         resources.getDrawable(R.drawable.bg_give_name_num_selected)
                 } else {
 
-                    requireView().findViewById<LinearLayout>(id.first_name_input_layout).isFocusableInTouchMode =
+                    requireView().findViewById<LinearLayout>(R.id.first_name_input_layout).isFocusableInTouchMode =
                         true
-                    requireView().findViewById<TextView>(id.first_name_input_tip)
+                    requireView().findViewById<TextView>(R.id.first_name_input_tip)
                         .setTextColor(Color.parseColor("#ffcccccc"))
-                    requireView().findViewById<LinearLayout>(id.first_name_input_layout).background =
+                    requireView().findViewById<LinearLayout>(R.id.first_name_input_layout).background =
                         resources.getDrawable(R.drawable.bg_input_info_unselect)
                 }
             }
@@ -253,32 +252,32 @@ class ResolveNameFragment : Fragment() {
             day = dStr.split("-")[2].toInt()
             hour = dStr.split("-")[3].toInt()
         }
-        requireView().findViewById<RelativeLayout>(id.birth_time_input_layout)
+        requireView().findViewById<RelativeLayout>(R.id.birth_time_input_layout)
             .setOnClickListener {
                 showBirthTimePicker()
             }
-        requireView().findViewById<EditText>(id.birth_time_input_text).setOnClickListener {
+        requireView().findViewById<EditText>(R.id.birth_time_input_text).setOnClickListener {
             showBirthTimePicker()
         }
 
 
         // 性别
-        genderRadios.add(requireView().findViewById(id.male_check))
-        genderRadios.add(requireView().findViewById(id.female_check))
+        genderRadios.add(requireView().findViewById(R.id.male_check))
+        genderRadios.add(requireView().findViewById(R.id.female_check))
 
-        requireView().findViewById<CheckBox>(id.male_check).setOnClickListener {
-            onGenderChecked(requireView().findViewById(id.male_check))
+        requireView().findViewById<CheckBox>(R.id.male_check).setOnClickListener {
+            onGenderChecked(requireView().findViewById(R.id.male_check))
         }
-        requireView().findViewById<CheckBox>(id.female_check).setOnClickListener {
-            onGenderChecked(requireView().findViewById(id.female_check))
+        requireView().findViewById<CheckBox>(R.id.female_check).setOnClickListener {
+            onGenderChecked(requireView().findViewById(R.id.female_check))
         }
 
-        PulseAnimator.startPulse(requireView().findViewById(id.give_name_btn))
-        requireView().findViewById<TextView>(id.give_name_btn).setOnClickListener {
+        PulseAnimator.startPulse(requireView().findViewById(R.id.give_name_btn))
+        requireView().findViewById<TextView>(R.id.give_name_btn).setOnClickListener {
 
             // Login is checked before field validation, so a logged-out user sees the login dialog
             // even with an incomplete form.
-            if (!AppState.UserManager.isLoggedIn()) {
+            if (!AppState.accessor.isLoggedIn()) {
                 WechatLoginDialog(requireActivity()).show()
             } else {
                 // 数据检测
@@ -305,11 +304,11 @@ class ResolveNameFragment : Fragment() {
         val resolveNameInfo = LocalStore.getBytes("resolve_name_info", ByteArray(0))
         if (resolveNameInfo.isNotEmpty()) {
             val baziRequest = CommonUtils.deserialize(resolveNameInfo) as ResolveNameRequest
-            requireView().findViewById<EditText>(id.last_name_input_text)
+            requireView().findViewById<EditText>(R.id.last_name_input_text)
                 .setText(baziRequest.lastName)
-            requireView().findViewById<EditText>(id.first_name_input_text)
+            requireView().findViewById<EditText>(R.id.first_name_input_text)
                 .setText(baziRequest.firstName)
-            requireView().findViewById<EditText>(id.birth_time_input_text)
+            requireView().findViewById<EditText>(R.id.birth_time_input_text)
                 .setText(baziRequest.time)
             // Index order must match the timeArray written in saveState: year, month, day, hour.
             baziRequest.timeArray!!.let {
@@ -325,13 +324,13 @@ class ResolveNameFragment : Fragment() {
             // as they were.
             when (baziRequest.gender) {
                 1 -> {
-                    requireView().findViewById<CheckBox>(id.male_check).isChecked = true
-                    requireView().findViewById<CheckBox>(id.female_check).isChecked = false
+                    requireView().findViewById<CheckBox>(R.id.male_check).isChecked = true
+                    requireView().findViewById<CheckBox>(R.id.female_check).isChecked = false
                     gender = 1
                 }
                 2 -> {
-                    requireView().findViewById<CheckBox>(id.male_check).isChecked = false
-                    requireView().findViewById<CheckBox>(id.female_check).isChecked = true
+                    requireView().findViewById<CheckBox>(R.id.male_check).isChecked = false
+                    requireView().findViewById<CheckBox>(R.id.female_check).isChecked = true
                     gender = 2
                 }
             }

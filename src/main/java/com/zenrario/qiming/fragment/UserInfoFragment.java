@@ -22,7 +22,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.seltevia.qimingjieming.R;
-import com.zenrario.qiming.R$id;
 import com.zenrario.qiming.activity.CollectionNameListActivity;
 import com.zenrario.qiming.activity.MainActivity;
 import com.zenrario.qiming.activity.NameRecordListActivity;
@@ -101,11 +100,11 @@ public final class UserInfoFragment extends Fragment {
 
         // findCachedViewById returns null before the view exists, so this must run after
         // onCreateView. The null check would throw otherwise.
-        RecyclerView user_service_recyclerview = (RecyclerView) findCachedViewById(R$id.user_service_recyclerview);
+        RecyclerView user_service_recyclerview = (RecyclerView) findCachedViewById(R.id.user_service_recyclerview);
         Intrinsics.checkExpressionValueIsNotNull(user_service_recyclerview, "user_service_recyclerview");
         user_service_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        RecyclerView user_service_recyclerview2 = (RecyclerView) findCachedViewById(R$id.user_service_recyclerview);
+        RecyclerView user_service_recyclerview2 = (RecyclerView) findCachedViewById(R.id.user_service_recyclerview);
         Intrinsics.checkExpressionValueIsNotNull(user_service_recyclerview2, "user_service_recyclerview");
         user_service_recyclerview2.setAdapter(userServiceAdapter);
     }
@@ -116,31 +115,31 @@ public final class UserInfoFragment extends Fragment {
      */
     public final void setupListeners() {
         if (AppState.Companion.hasToken()) {
-            TextView login_textview = (TextView) findCachedViewById(R$id.login_textview);
+            TextView login_textview = (TextView) findCachedViewById(R.id.login_textview);
 
             Intrinsics.checkExpressionValueIsNotNull(login_textview, "login_textview");
             login_textview.setVisibility(View.INVISIBLE);
 
-            ImageView setting_btn = (ImageView) findCachedViewById(R$id.setting_btn);
+            ImageView setting_btn = (ImageView) findCachedViewById(R.id.setting_btn);
             Intrinsics.checkExpressionValueIsNotNull(setting_btn, "setting_btn");
             setting_btn.setVisibility(View.VISIBLE);
         } else {
-            TextView login_textview2 = (TextView) findCachedViewById(R$id.login_textview);
+            TextView login_textview2 = (TextView) findCachedViewById(R.id.login_textview);
             Intrinsics.checkExpressionValueIsNotNull(login_textview2, "login_textview");
             login_textview2.setVisibility(View.VISIBLE);
 
-            ImageView setting_btn2 = (ImageView) findCachedViewById(R$id.setting_btn);
+            ImageView setting_btn2 = (ImageView) findCachedViewById(R.id.setting_btn);
             Intrinsics.checkExpressionValueIsNotNull(setting_btn2, "setting_btn");
             setting_btn2.setVisibility(View.GONE);
         }
 
-        ((TextView) findCachedViewById(R$id.login_textview)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.login_textview)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UserInfoFragment.this.showLoginDialog();
             }
         });
-        ((ImageView) findCachedViewById(R$id.setting_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(R.id.setting_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 UserInfoFragment.this.startActivity(new Intent(UserInfoFragment.this.getContext(), SettingActivity.class));
@@ -149,7 +148,7 @@ public final class UserInfoFragment extends Fragment {
         // The service list is rebuilt on every view creation, because this runs from
         // onViewCreated.
         setupServiceList();
-        ((TextView) findCachedViewById(R$id.name_collection_layout)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.name_collection_layout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (AppState.Companion.hasToken()) {
@@ -159,7 +158,7 @@ public final class UserInfoFragment extends Fragment {
                 }
             }
         });
-        ((TextView) findCachedViewById(R$id.name_record_layout)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.name_record_layout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (AppState.Companion.hasToken()) {
@@ -171,13 +170,13 @@ public final class UserInfoFragment extends Fragment {
                 }
             }
         });
-        ((TextView) findCachedViewById(R$id.idOpenVip)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.idOpenVip)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 onOpenVipClick();
             }
         });
-        ((TextView) findCachedViewById(R$id.order_layout)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.order_layout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (AppState.Companion.hasToken()) {
@@ -190,7 +189,7 @@ public final class UserInfoFragment extends Fragment {
             }
         });
 
-        ((LinearLayout) findCachedViewById(R$id.center_banner)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.center_banner)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Intent startHomeIntent = new Intent(getContext(), MainActivity.class);
@@ -202,7 +201,7 @@ public final class UserInfoFragment extends Fragment {
             }
         });
 
-        ((LottieAnimationView) findCachedViewById(R$id.idOpenVipImg)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LottieAnimationView) findCachedViewById(R.id.idOpenVipImg)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 onOpenVipClick();
@@ -245,12 +244,12 @@ public final class UserInfoFragment extends Fragment {
         // minimum size.
         nameDrawable.setBounds(0, 0, nameDrawable.getMinimumWidth(), nameDrawable.getMinimumHeight());
 
-        TextView user_name_textview = (TextView) findCachedViewById(R$id.user_name_textview);
+        TextView user_name_textview = (TextView) findCachedViewById(R.id.user_name_textview);
         Intrinsics.checkExpressionValueIsNotNull(user_name_textview, "user_name_textview");
         // The padding value is in pixels, not dp.
         user_name_textview.setCompoundDrawablePadding(10);
 
-        ((TextView) findCachedViewById(R$id.user_name_textview)).setCompoundDrawables(null, null, nameDrawable, null);
+        ((TextView) findCachedViewById(R.id.user_name_textview)).setCompoundDrawables(null, null, nameDrawable, null);
     }
 
     @Override
@@ -283,10 +282,10 @@ public final class UserInfoFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onUserLoginEvent(Marker event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        TextView login_textview = (TextView) findCachedViewById(R$id.login_textview);
+        TextView login_textview = (TextView) findCachedViewById(R.id.login_textview);
         Intrinsics.checkExpressionValueIsNotNull(login_textview, "login_textview");
         login_textview.setVisibility(View.INVISIBLE);
-        ImageView setting_btn = (ImageView) findCachedViewById(R$id.setting_btn);
+        ImageView setting_btn = (ImageView) findCachedViewById(R.id.setting_btn);
         Intrinsics.checkExpressionValueIsNotNull(setting_btn, "setting_btn");
         setting_btn.setVisibility(View.VISIBLE);
         Log.i("login", "login success");
@@ -347,7 +346,7 @@ public final class UserInfoFragment extends Fragment {
                             // State is stored before any view work, so it is updated even if the
                             // view is already gone.
                             AppState.Companion.setUserInfo(userInfo);
-                            TextView user_name_textview = (TextView) findCachedViewById(R$id.user_name_textview);
+                            TextView user_name_textview = (TextView) findCachedViewById(R.id.user_name_textview);
                             // Null when the view was destroyed before the response arrived.
                             if (user_name_textview != null) {
                                 user_name_textview.setText(userInfo.userName);
@@ -359,7 +358,7 @@ public final class UserInfoFragment extends Fragment {
                                 Intrinsics.throwNpe();
                                 throw null;
                             }
-                            Glide.with(context).load(userInfo.avatar).into((RoundedImageView) findCachedViewById(R$id.user_logo));
+                            Glide.with(context).load(userInfo.avatar).into((RoundedImageView) findCachedViewById(R.id.user_logo));
                             // Only these three grades get a badge. Any other grade leaves the
                             // current drawable as it is.
                             if (userInfo.memberGrade == MemberType.SILVER.value) {

@@ -11,14 +11,14 @@ import app.event.Marker
 import app.session.AppState
 import app.ui.BaseActivity
 import app.util.ToastUtils
-import client.wx.WXManager
+import app.wechat.WXManager
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
-import i.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONException
 
 class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
@@ -117,7 +117,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                         "微信登陆：logintoken saved"
                     )
 
-                    c_2.c().l(Marker())
+                    EventBus.getDefault().post(Marker())
                 }
             } catch (e: JSONException) {
                 ToastUtils.showToast("登录失败")

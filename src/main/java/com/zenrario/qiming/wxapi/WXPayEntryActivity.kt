@@ -8,14 +8,14 @@ import app.event.Dummy
 import app.event.Sentinel
 import app.ui.BaseActivity
 import app.util.ToastUtils
-import client.wx.WXManager
+import app.wechat.WXManager
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.zenrario.qiming.beans.CommodityType
-import i.a.a.c_2
+import org.greenrobot.eventbus.EventBus
 
 class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,16 +44,16 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
             if (baseResp.errCode != 0) {
                 ToastUtils.showToast("支付失败")
-                c_2.c().l(Sentinel())
+                EventBus.getDefault().post(Sentinel())
 
             } else {
                 val extData = (baseResp as PayResp).extData
 
                 //购买vip
                 if (extData.toInt() == CommodityType.VIP_TYPE.value) {
-                    c_2.c().l(Dummy())
+                    EventBus.getDefault().post(Dummy())
                 } else {
-                    c_2.c().l(CommodityHolder())
+                    EventBus.getDefault().post(CommodityHolder())
                 }
 
                 ToastUtils.showToast("支付成功")
