@@ -92,6 +92,7 @@ public final class NamingServer {
     private final List<String[]> names = new ArrayList<>();
     private long nextId = 10001;
     private int isEnable = 1;
+    private final java.util.concurrent.atomic.AtomicLong served = new java.util.concurrent.atomic.AtomicLong();
 
     private NamingServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -174,6 +175,11 @@ public final class NamingServer {
         this.isEnable = isEnable;
     }
 
+    /** How many requests have been answered, so a test can wait until the app's calls are done. */
+    public long served() {
+        return served.get();
+    }
+
     public synchronized List<String> feedbacks() {
         return new ArrayList<>(feedbacks);
     }
@@ -222,6 +228,7 @@ public final class NamingServer {
             ex.getResponseBody().write(out);
         } finally {
             ex.close();
+            served.incrementAndGet();
         }
     }
 

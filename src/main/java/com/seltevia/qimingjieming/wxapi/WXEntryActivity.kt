@@ -106,7 +106,7 @@ class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
         override fun onResult(resultData: ApiResult) {
             try {
                 if(resultData.code==0){
-                    AppState.token=resultData.data as String
+                    AppState.token=resultData.token as String
                     LocalStore.put("login_token", AppState.token)
                     Log.i("com.zenrario.qiming","微信登陆：logintoken: ***,HBMMKV token: ***")
                     EventBus.getDefault().post(Marker())
