@@ -51,8 +51,10 @@ abstract class NameListAdapter : RecyclerView.Adapter<NameListAdapter.NameInfoVi
         // must each hold at most four entries or the indexed writes below throw.
         val wordNum=nameListInfo.wordList.size
         if(nameListInfo.pinyinList!=null){
+            holder.collectionButton.visibility=View.VISIBLE
             var index=0
             for (pinyin in nameListInfo.pinyinList){
+                holder.pinyinViews[index].visibility=View.VISIBLE
                 holder.pinyinViews[index].text=pinyin
                 index++
             }
@@ -65,12 +67,14 @@ abstract class NameListAdapter : RecyclerView.Adapter<NameListAdapter.NameInfoVi
         //字
         var index=0
         for(word in nameListInfo.wordList){
+            holder.wordInfoLayouts[index].visibility=View.VISIBLE
             holder.wordViews[index].text=word
             index++
         }
         if(nameListInfo.wuxingList!=null){
             index=0
             for (wuxing in nameListInfo.wuxingList){
+                holder.fiveElementViews[index].visibility=View.VISIBLE
                 holder.fiveElementViews[index].text="[" + wuxing + "]"
                 index++
             }
@@ -131,6 +135,7 @@ abstract class NameListAdapter : RecyclerView.Adapter<NameListAdapter.NameInfoVi
             if(nameListInfo.birthday==null||nameListInfo.birthday==""){
                 holder.resolveNameButton.visibility=View.GONE
             }else{
+                holder.resolveNameButton.visibility=View.VISIBLE
                 holder.resolveNameButton.setOnClickListener{
                     val resolveNameRequest= ResolveNameRequest()
                     resolveNameRequest.isSingle=nameListInfo.isSingle

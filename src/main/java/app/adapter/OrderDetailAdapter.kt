@@ -137,7 +137,8 @@ abstract class OrderDetailAdapter(val payLoadingAlert: LoadingDialog) : Recycler
             } else {
                 resultString += "(单名)"
             }
-            resultString = resultString + " " + item.birthday?.split(" ")?.get(0) + "\t\t" + item.birthday?.split(" ")!![1]?.split(":")!![0] + "时"
+            // A VIP order carries an empty birthday, so its row shows no time.
+            if (item.birthday != null && item.birthday != "") resultString = resultString + " " + item.birthday?.split(" ")?.get(0) + "\t\t" + item.birthday?.split(" ")!![1]?.split(":")!![0] + "时"
             holder.userInfoTextView.text = resultString
         }
 

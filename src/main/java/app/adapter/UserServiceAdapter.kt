@@ -131,7 +131,7 @@ import com.zenrario.qiming.beans.UserServiceDataType
                 }
                 UserServiceDataType.CONTACT_METHOD -> {
                     //复制到剪切板
-                    val clipData: ClipData = ClipData.newPlainText("Label", "contact_0001")
+                    val clipData: ClipData = ClipData.newPlainText("Label", serviceData.content)
                     // If context is unset, this cast throws.
                     val clipboardManager = context?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     clipboardManager.setPrimaryClip(clipData)

@@ -134,6 +134,19 @@ class NamingApi {
     }
 
     /**
+     * 注销账户
+     */
+    fun cancelMemberAccount(callback: ApiCallback) {
+        val params = JSONObject(baseJson.toString())
+            .toString()
+        val body = params.toRequestBody("application/json; charset=utf-8".toMediaType())
+        createRetrofit(true)
+            .create(ApiService::class.java)
+            .cancelMemberAccount(body)
+            .enqueue(callback)
+    }
+
+    /**
      * 提交反馈内容（需登录）
      */
     fun searchByWord(substance: String, callback: ApiCallback) {

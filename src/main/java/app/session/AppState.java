@@ -37,8 +37,11 @@ public final class AppState {
         return userInfo;
     }
 
+    /**
+     * Logged in once the WeChat login has stored a token (logout clears it).
+     */
     public static final boolean isLoggedIn() {
-        return loggedIn;
+        return loggedIn && !TextUtils.isEmpty(token);
     }
 
     public static final void setConfigData(ConfigData data) {
@@ -82,10 +85,10 @@ public final class AppState {
         }
 
         /**
-         * Checks only that sessionKey is non-empty; token is not consulted.
+         * Checks that the login token is non-empty; sessionKey (the share link) is not consulted.
          */
         public final boolean hasToken() {
-            return !TextUtils.isEmpty(AppState.accessor.getSessionKey());
+            return !TextUtils.isEmpty(AppState.accessor.getToken());
         }
 
         public final boolean isLoggedIn() {

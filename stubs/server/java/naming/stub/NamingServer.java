@@ -175,7 +175,11 @@ public final class NamingServer {
         this.isEnable = isEnable;
     }
 
-    /** How many requests have been answered, so a test can wait until the app's calls are done. */
+    /**
+     * How many API requests have been answered, so a test can wait until the app's calls are done.
+     * Image fetches (answered 404) are not counted: a screen may keep fetching them, as the
+     * self-scrolling comment list does.
+     */
     public long served() {
         return served.get();
     }
@@ -228,7 +232,7 @@ public final class NamingServer {
             ex.getResponseBody().write(out);
         } finally {
             ex.close();
-            served.incrementAndGet();
+            if (routes.containsKey(ex.getRequestURI().getPath())) served.incrementAndGet();
         }
     }
 
@@ -656,7 +660,7 @@ public final class NamingServer {
 
     private Map<String, Object> orderList(JsonObject b, User u) {
         int state = i(b, "state");
-        List<Order> mine = newestFirst(orders.values().stream().filter(o -> o.userId == u.id && o.state == state && o.category != 8).toList());
+        List<Order> mine = newestFirst(orders.values().stream().filter(o -> o.userId == u.id && o.state == state).toList());
         return ok(page(mine, i(b, "page"), PAGE).stream().map(o -> {
             JsonObject e = expertById(o.expertId);
             return m("commodityOrderId", o.id, "category", o.category, "commodityId", o.commodityId, "commodityName", o.name,

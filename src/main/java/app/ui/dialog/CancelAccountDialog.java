@@ -57,7 +57,7 @@ public final class CancelAccountDialog extends BaseDialog {
 		findViewById(com.zenrario.qiming.R.id.idCommit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NamingApi.Companion.getInstance().getAppConfig(new ApiCallback() {
+				NamingApi.Companion.getInstance().cancelMemberAccount(new ApiCallback() {
 					@Override
 					public void onRequestError() {
 						// On a request error the dialog stays open so the user can retry.

@@ -60,7 +60,7 @@ public abstract class PrivacyPolicyDialog2 extends BaseDialog {
                 intent3.putExtra("EXTRA_KEY_URL", "http://docs.example/protocol.html?appId=101&t=" + System.currentTimeMillis());
                 getContext().startActivity(intent3);
             } else {
-                intent3.putExtra("EXTRA_KEY_URL", "http://docs.example/protocol.html?appId=101&t=" + System.currentTimeMillis());
+                intent3.putExtra("EXTRA_KEY_URL", "http://docs.example/protocol.html?appId=100&t=" + System.currentTimeMillis());
                 getContext().startActivity(intent3);
             }
         });

@@ -151,6 +151,7 @@ public final class UnlockNameDialog extends BaseDialog {
                             plan.preValue = (float) array.getJSONObject(i).optDouble("price");
                             plan.discountExpirationTime = array.getJSONObject(i).optInt("discountExpirationTime");
                             plan.isMember = array.getJSONObject(i).optInt("isMember");
+                            plan.residueNum = array.getJSONObject(i).optInt("residueNum");
                             list.add(plan);
                         }
                         UnlockNameDialog.this.getOrderPlanList().addAll(list);

@@ -3,17 +3,20 @@ package com.zenrario.qiming;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.seltevia.qimingjieming.R;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zenrario.qiming.beans.ConfigData;
+import com.zenrario.qiming.common.view.CalendarView;
 import com.zenrario.qiming.beans.UserInfo;
 
 import naming.stub.NamingServer;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,14 +100,19 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper, moving its clock on, until the server has been quiet for a while. */
+    /**
+     * Runs the main looper, moving its clock on, until no call of the app is on its way (OkHttp
+     * names a thread after the call it runs) and the server has been quiet for a while.
+     */
     protected void settle() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long seen = -1;
         for (int quiet = 0; quiet < 12; ) {
             looper.idleFor(Duration.ofMillis(200));
             long now = server.served();
-            quiet = now == seen ? quiet + 1 : 0;
+            boolean calling = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("OkHttp http"));
+            quiet = now == seen && !calling ? quiet + 1 : 0;
             seen = now;
             try {
                 Thread.sleep(15);
@@ -116,6 +125,21 @@ public abstract class AppTestBase {
     protected void click(View view) {
         view.performClick();
         settle();
+    }
+
+    /**
+     * Picks a birth time on the wheels of the picker that {@code row} opens (lunar month entries:
+     * 正, 二, 闰二...).
+     */
+    protected void pickTime(View row, boolean lunar, int year, int monthEntry, int day, int hour) {
+        click(row);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        if (lunar) click(picker.findViewById(R.id.calendar_right));
+        ((CalendarView) picker.findViewById(R.id.year)).select(year - 1901);
+        ((CalendarView) picker.findViewById(R.id.month)).select(monthEntry);
+        ((CalendarView) picker.findViewById(R.id.day)).select(day - 1);
+        ((CalendarView) picker.findViewById(R.id.hour)).select(hour);
+        click(picker.findViewById(R.id.complete_btn));
     }
 
     protected String lastToast() {

@@ -56,7 +56,7 @@ class CollectionNameListActivity: BaseActivity() {
                     // An empty page marks the end; only here do the adapter contents and
                     // empty-state views change.
                     if (count == 0) {
-                        adapter?.updateData(nameList, baseContext)
+                        adapter?.updateData(nameList, this@CollectionNameListActivity)
                         if (nameList.isNotEmpty()) {
                             findViewById<ImageView>(R.id.empty_image).visibility = ImageView.GONE
                             findViewById<RecyclerView>(R.id.name_list_recycle_view).visibility = RecyclerView.VISIBLE

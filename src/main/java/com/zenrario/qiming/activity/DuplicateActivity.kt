@@ -31,6 +31,7 @@ class DuplicateActivity : BaseActivity() {
     var firstName: String = ""
     var otherName: String = ""
     var birthday: String = ""
+    var sex: Int = 0
     var isLocked: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,6 +78,7 @@ class DuplicateActivity : BaseActivity() {
             orderDetail.firstName = firstName
             orderDetail.secondName = otherName
             orderDetail.birthday = birthday
+            orderDetail.sex = sex
             orderDetail.selectOrderPlan = null
             orderDetail.remark = ""
             // Marks the order as a duplicate-name purchase. The other order fields are left empty.
@@ -100,6 +102,8 @@ class DuplicateActivity : BaseActivity() {
         firstName = intent.getStringExtra("firstName") as String
         otherName = intent.getStringExtra("otherName") as String
         birthday = intent.getStringExtra("birthday") as String
+        // The gender picked in the form; an order lookup sends none and leaves 0.
+        sex = intent.getIntExtra("sex", 0)
 
         // Every chart reads nameNumBean, which is set above, so these calls must come after it.
         setupProvinceChart()

@@ -416,7 +416,8 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
             Checks.throwNpe();
         }
 
-        // Tabs 1 to 3 select pager positions 0 to 2 and their matching bottom items.
+        // Tabs 1 to 5 select pager positions 0 to 4 and their matching bottom items; no tab selects
+        // the give-name page.
         this.currentTab = intent.getIntExtra("type", 0);
         ViewPager pager;
         if (currentTab == tabGiveName) {
@@ -443,10 +444,11 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
         } else {
             pager = (ViewPager) this.findViewCached(R.id.view_pager);
             Checks.checkExpressionValueIsNotNull(pager, "view_pager");
-            pager.setCurrentItem(3);
+            pager.setCurrentItem(currentTab == tabUserInfo ? 4 : currentTab == tabDuplicate ? 3 : 0);
             BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
             Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
-            navigationView.setSelectedItemId(R.id.navigation_give_name);
+            navigationView.setSelectedItemId(currentTab == tabUserInfo ? R.id.navigation_user_info
+                    : currentTab == tabDuplicate ? R.id.navigation_duplicate : R.id.navigation_give_name);
         }
 
     }

@@ -159,12 +159,13 @@ class OrderCommitActivity : BaseActivity() {
                         plan.isMember = plansArr.getJSONObject(i).optInt("isMember")
                         plan.residueNum = plansArr.getJSONObject(i).optInt("residueNum")
                         plans.add(plan)
-                        // This runs once per plan, so the price views end up showing the last plan
-                        // in the array. The plan the adapter has selected is not used here.
+                        // This runs once per plan; the adapter's selection below then shows the
+                        // chosen plan's price.
                         updateVipPriceViews(plan)
                     }
                     orderPlanList.addAll(plans)
-                    payOrderPlanAdapter.setPlans(orderPlanList, 0, this@OrderCommitActivity)
+                    // A plan chosen before a reload (onStart binds again) stays chosen.
+                    payOrderPlanAdapter.setPlans(orderPlanList, maxOf(0, orderPlanList.indexOfFirst { it.commodityId == orderDetail.selectOrderPlan?.commodityId }), this@OrderCommitActivity)
                 }
             }
         })
@@ -271,7 +272,8 @@ class OrderCommitActivity : BaseActivity() {
     }
 
     fun bindOrderView() {
-        payLoadingAlert = LoadingDialog(this)
+        // Kept across onStart's rebinds, so the pay events can still close a dialog already shown.
+        if (!this::payLoadingAlert.isInitialized) payLoadingAlert = LoadingDialog(this)
         val title = findViewById<TextView>(R.id.title_textview)
         when (orderDetail.type) {
             CommodityType.DUPLICATE_NAME -> title.text = "重名查询"
@@ -309,6 +311,7 @@ class OrderCommitActivity : BaseActivity() {
                     orderDetail.selectOrderPlan = selectedPlan
                     findViewById<TextView>(R.id.order_plan_textview).text =
                         "【" + orderDetail.selectOrderPlan.name + "】"
+                    updateVipPriceViews(selectedPlan)
                 }
             }
             findViewById<RecyclerView>(R.id.order_plan_recycleview).layoutManager =

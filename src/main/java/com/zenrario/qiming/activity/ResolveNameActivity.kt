@@ -155,9 +155,10 @@ class ResolveNameActivity : BaseActivity() {
                         0
                     }
                     CommodityType.UNLOCK_GOOD_NAME -> 1
-                    CommodityType.UNLOCK_HIGH_SCORE_NAME -> 2
+                    CommodityType.UNLOCK_HIGH_SCORE_NAME -> 1
                     else -> -1
                 }
+                findViewById<ViewPager>(R.id.view_pager).currentItem = currentPosition
                 if (AppState.accessor.getConfigData().isEnable == 0){
                     titleList = listOf("诗词起名","专家起名")
                 }else{
@@ -333,10 +334,10 @@ class ResolveNameActivity : BaseActivity() {
         EventBus.getDefault().register(this);
         // A missing dataType defaults to -1, which yields no pages and no titles.
         dataType = getIntent().getIntExtra("dataType", -1);
-        // These casts are not nullable, so starting this screen without any of the three extras
-        // throws.
-        nameDetail = getIntent().getSerializableExtra("listDetail") as ResolveNameDetail
-        nameRequest = getIntent().getSerializableExtra("sourceData") as ResolveNameRequest
+        // dataType 3 (the product pages) is started with orderDetail alone, so the name and its
+        // request may be absent.
+        nameDetail = getIntent().getSerializableExtra("listDetail") as ResolveNameDetail?
+        nameRequest = getIntent().getSerializableExtra("sourceData") as ResolveNameRequest?
         orderDetail = getIntent().getSerializableExtra("orderDetail") as OrderDetail
         // 初始化并添加数据到 fragmentArguments 中
         fragmentArguments.putSerializable("data", nameDetail)

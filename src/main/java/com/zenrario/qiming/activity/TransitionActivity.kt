@@ -167,6 +167,8 @@ class TransitionActivity : BaseActivity() {
                         intent.putExtra("firstName", request.lastName)
                         intent.putExtra("otherName", request.firstName)
                         intent.putExtra("birthday", request.time)
+                        // The gender picked in the form, for the unlock order.
+                        intent.putExtra("sex", request.gender)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(intent)
                         finish()

@@ -52,8 +52,8 @@ class ExpertDetailFragment : Fragment() {
     private val comments = mutableListOf<ExpertCommentModel.ListDTO>()
 
     /**
-     * Each successful page is appended to comments, and the next page is requested while page is
-     * below totalPage. A non-zero code ends the chain without moving page.
+     * Each successful page is appended to comments, and the next page is requested while the page
+     * just loaded is below totalPage. A non-zero code ends the chain without moving page.
      */
     private fun loadComments(){
         NamingApi.getInstance().getExpertComments(expertId, page, 10, object : ApiCallback(){
@@ -64,7 +64,7 @@ class ExpertDetailFragment : Fragment() {
                     // The adapter is handed the whole accumulated list, not just this page.
                     commentAdapter.setComments(comments)
                     page++;
-                    if (page < commentModel.totalPage){
+                    if (page <= commentModel.totalPage){
                         loadComments()
                     }
                 }

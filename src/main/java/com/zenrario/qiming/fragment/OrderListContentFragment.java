@@ -213,8 +213,8 @@ public final class OrderListContentFragment extends Fragment {
                                 orderDetail.state = state;
 
                                 CommodityType type;
-                                // Category codes 1 to 7 and 9 map to a CommodityType. Code 8 and
-                                // any other code give null.
+                                // Category codes 1 to 9 map to a CommodityType. Any other code
+                                // gives null.
                                 switch (arrayObj.getJSONObject(i).optInt("category")) {
                                     case 1:
                                         type = CommodityType.UNLOCK_RESOLVE;
@@ -236,6 +236,9 @@ public final class OrderListContentFragment extends Fragment {
                                         break;
                                     case 7:
                                         type = CommodityType.UNLOCK_POETY_NAME;
+                                        break;
+                                    case 8:
+                                        type = CommodityType.VIP_TYPE;
                                         break;
                                     case 9:
                                         type = CommodityType.DUPLICATE_NAME;

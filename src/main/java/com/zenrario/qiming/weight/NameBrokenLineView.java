@@ -79,8 +79,8 @@ public class NameBrokenLineView extends View {
             int moveX = (i + 1) * columnWidth;
             if (!isLong) {
                 // yLabelY still holds the bottom row's baseline from drawYLabels, so X labels sit
-                // 80px below it; onDraw must call drawYLabels first.
-                canvas.drawText(points.get(i).label, moveX, yLabelY + 80, textPaint);
+                // in the bottom padding below it; onDraw must call drawYLabels first.
+                canvas.drawText(points.get(i).label, moveX, yLabelY + bottomPadding, textPaint);
             } else {
                 String label = points.get(i).label;
                 Rect rect = getTextRect(label, textPaint);
@@ -102,10 +102,10 @@ public class NameBrokenLineView extends View {
                 // so the division below never sees zero.
                 return;
             }
-            // Maps value onto four rows below a fixed 100px top offset, multiplying before
-            // dividing so integer division keeps precision. With rowHeight 100 and maxValue 50:
-            // value 50 gives y 100, value 25 gives 300 and value 0 gives 500.
-            int yPointPosition = rowHeight * 4 - (points.get(i).value * rowHeight * 4 / maxValue) + 100;
+            // Maps value onto the four rows between the top and the bottom dashed line,
+            // multiplying before dividing so integer division keeps precision. With rowHeight 100
+            // and maxValue 50: value 50 lies on the top line, 25 two rows lower, 0 on the bottom.
+            int yPointPosition = rowHeight * 4 - (points.get(i).value * rowHeight * 4 / maxValue) + rowHeight - spToPx(12) / 2;
             linePaint.setStyle(Paint.Style.FILL);
             float positionX = moveX + (firstLabelBounds.width() / 2);
             canvas.drawCircle(positionX, yPointPosition, dpToPx(3), linePaint);
