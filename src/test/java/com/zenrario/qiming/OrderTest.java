@@ -106,8 +106,10 @@ public class OrderTest extends AppTestBase {
         assertEquals(2, plans.getChildCount());
         assertEquals("诗词起名30个", text(plans.getChildAt(1), R.id.content));
         assertEquals("¥99.0", text(plans.getChildAt(1), R.id.need_price_textview));
+        assertEquals("立即支付¥49.0", text(page, R.id.pay_btn));
         click(plans.getChildAt(1).findViewById(R.id.total_layout));
         assertEquals("【诗词起名30个】", text(page, R.id.order_plan_textview));
+        assertEquals("立即支付¥99.0", text(page, R.id.pay_btn));
 
         click(page.findViewById(R.id.pay_btn));
         long id = server.orderIds("buyer").get(0);
