@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.seltevia.qimingjieming.R;
@@ -135,11 +137,26 @@ public abstract class AppTestBase {
         click(row);
         Dialog picker = ShadowDialog.getLatestDialog();
         if (lunar) click(picker.findViewById(R.id.calendar_right));
-        ((CalendarView) picker.findViewById(R.id.year)).select(year - 1901);
-        ((CalendarView) picker.findViewById(R.id.month)).select(monthEntry);
-        ((CalendarView) picker.findViewById(R.id.day)).select(day - 1);
-        ((CalendarView) picker.findViewById(R.id.hour)).select(hour);
+        drag(picker.findViewById(R.id.year), year - 1901);
+        drag(picker.findViewById(R.id.month), monthEntry);
+        drag(picker.findViewById(R.id.day), day - 1);
+        drag(picker.findViewById(R.id.hour), hour);
         click(picker.findViewById(R.id.complete_btn));
+    }
+
+    /** Drags a wheel with the finger until the entry {@code index} rests in its middle. */
+    private void drag(CalendarView wheel, int index) {
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        float dy = (wheel.getSelected() - index) * wheel.itemHeight;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            // Slow steps: the finger stops before it lifts, so the wheel does not fling on.
+            MotionEvent event = MotionEvent.obtain(t, t + i * 1000L, actions[i], x, i == 0 ? y : y + dy, 0);
+            wheel.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
     }
 
     protected String lastToast() {
