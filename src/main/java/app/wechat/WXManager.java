@@ -48,6 +48,18 @@ public final class WXManager {
         api.sendReq(req);
     }
 
+    /**
+     * Sends the message to a WeChat chat. The transaction starts with "101", which the
+     * WXEntryActivity answers as a share.
+     */
+    public void shareToChat(WXMediaMessage message) {
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = "101" + System.currentTimeMillis();
+        req.message = message;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        api.sendReq(req);
+    }
+
     public static final class WechatPayHelper {
         /**
          * Asks WeChat to pay the order the server prepared. extData carries the commodity type's
@@ -67,15 +79,10 @@ public final class WXManager {
         }
 
         /**
-         * Shares the image to a WeChat chat. The transaction starts with "101", which the
-         * WXEntryActivity answers as a share.
+         * Shares the image to a WeChat chat.
          */
         public static void shareImage(Activity activity, Bitmap bitmap) {
-            SendMessageToWX.Req req = new SendMessageToWX.Req();
-            req.transaction = "101" + System.currentTimeMillis();
-            req.message = new WXMediaMessage(new WXImageObject(bitmap));
-            req.scene = SendMessageToWX.Req.WXSceneSession;
-            INSTANCE.api.sendReq(req);
+            INSTANCE.shareToChat(new WXMediaMessage(new WXImageObject(bitmap)));
         }
     }
 }

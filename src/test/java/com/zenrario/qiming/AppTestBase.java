@@ -174,7 +174,7 @@ public abstract class AppTestBase {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
         resp.state = "wx_login";
-        weChatAnswers(resp, ".wxapi.WXEntryActivity");
+        weChatAnswers(resp, app().getPackageName() + ".wxapi.WXEntryActivity");
     }
 
     /** WeChat answers a pay request: errCode 0 is paid; extData is what the app's request carried. */
@@ -182,10 +182,10 @@ public abstract class AppTestBase {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         resp.extData = extData;
-        weChatAnswers(resp, ".wxapi.WXPayEntryActivity");
+        weChatAnswers(resp, app().getPackageName() + ".wxapi.WXPayEntryActivity");
     }
 
-    /** Delivers a WeChat answer the way WeChat does: an intent to the app's wxapi activity. */
+    /** Delivers a WeChat answer the way WeChat does: an intent to one of the app's wxapi activities. */
     protected Activity weChatAnswers(BaseResp resp, String entryClass) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
@@ -193,7 +193,7 @@ public abstract class AppTestBase {
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app().getPackageName();
-        args.targetClassName = app().getPackageName() + entryClass;
+        args.targetClassName = entryClass;
         args.content = "weixin://sendresp";
         args.bundle = bundle;
         MMessageActV2.send(app(), args);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltevia.qimingjieming.R;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zenrario.qiming.activity.MainActivity;
 import com.zenrario.qiming.activity.OpenVipActivity;
@@ -83,16 +81,7 @@ public class OrderTest extends AppTestBase {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         resp.extData = extData;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app().getPackageName();
-        args.targetClassName = "com.zenrario.qiming.wxapi.WXPayEntryActivity";
-        args.content = "weixin://sendresp";
-        args.bundle = bundle;
-        MMessageActV2.send(app(), args);
-        return next(null);
+        return weChatAnswers(resp, "com.zenrario.qiming.wxapi.WXPayEntryActivity");
     }
 
     @Test
