@@ -147,7 +147,7 @@ abstract class OrderDetailAdapter(val payLoadingAlert: LoadingDialog) : Recycler
         holder.needPriceTextView.text = "实付¥" + item.payPrice
 
         // State 1 shows the unpaid button, state 2 shows 起名中, and state 5 opens the result. Any
-        // other state leaves the visibility and listeners as they were.
+        // other state leaves the visibility as it was and drops a recycled holder's listener.
         when (item.state) {
             1 -> {
                 holder.statusBtnUnpay.visibility = View.VISIBLE
@@ -214,6 +214,7 @@ abstract class OrderDetailAdapter(val payLoadingAlert: LoadingDialog) : Recycler
                     }
                 }
             }
+            else -> holder.totalLayout.setOnClickListener(null)
         }
 
         // This runs after the state switch. DUPLICATE_NAME always ends with 查看结果, even in state 2

@@ -59,6 +59,9 @@ import com.zenrario.qiming.beans.UserServiceDataType
                 // minimum size is applied first.
                 drawable.setBounds(0,0, drawable.minimumWidth, drawable.minimumHeight)
                 holder.titleView.setCompoundDrawables(drawable,null,null,null)
+            } else {
+                // A recycled holder may still carry another row's icon.
+                holder.titleView.setCompoundDrawables(null,null,null,null)
             }
         }
 

@@ -138,11 +138,12 @@ public final class BirthTimeDialog extends BaseDialog {
         CalendarView dayView = findViewById(R.id.day);
         // After a move to a shorter month, the old selected index may be past the end. For
         // example, index 29 is out of range in a 29-day month. It is pulled back to the last day
-        // before the new data is set.
+        // before the new data is set, and the day follows it.
         if (dayView.getSelected() > this.dayItems.size() - 1) {
             dayView = findViewById(R.id.day);
             dayView.setSelected(this.dayItems.size() - 1);
         }
+        this.day = Math.min(this.day, this.dayItems.size());
 
         ((CalendarView)findViewById(R.id.day)).setData(this.dayItems);
     }
@@ -156,6 +157,10 @@ public final class BirthTimeDialog extends BaseDialog {
         this.monthItems.clear();
         int leapMonth = LunarUtils.getLeapMonth(this.year);
         int afterLeap = leapMonth + 1;
+        // A leap month the new year lacks falls back to its regular month.
+        if (this.month > 12 && this.month - 12 != leapMonth) {
+            this.month -= 12;
+        }
 
         CalendarView monthView;
         for(int monthNum = 1; monthNum < afterLeap; ++monthNum) {
@@ -200,11 +205,13 @@ public final class BirthTimeDialog extends BaseDialog {
         }
 
         CalendarView dayView = findViewById(R.id.day);
-        // Same clamp as in updateLunarDays, so the selection never points past the last day.
+        // Same clamp as in updateLunarDays, so neither the selection nor the day points past the
+        // last day.
         if (dayView.getSelected() > this.dayItems.size() - 1) {
             dayView = findViewById(R.id.day);
             dayView.setSelected(this.dayItems.size() - 1);
         }
+        this.day = Math.min(this.day, this.dayItems.size());
 
         ((CalendarView)findViewById(R.id.day)).setData(this.dayItems);
     }

@@ -53,7 +53,9 @@ public final class WechatLoginDialog extends BaseDialog {
             window3.setBackgroundDrawableResource(R.color.black_60);
         }
         setContentView(R.layout.alert_wechat_login);
-        ((Button) findViewById(com.zenrario.qiming.R.id.close_btn)).setOnClickListener(v -> dismiss());
+        ((Button) findViewById(com.zenrario.qiming.R.id.close_btn)).setOnClickListener(v -> cancel());
+        // Closed without logging in (close, back or outside): no Marker is awaited.
+        setOnCancelListener(d -> EventBus.getDefault().unregister(this));
         ((Button) findViewById(com.zenrario.qiming.R.id.wechat_login_btn)).setOnClickListener(v -> {
             // This dialog closes before the loading dialog shows. The loading dialog stays
             // reachable through payLoadingAlert so the event handler can close it.
@@ -64,7 +66,8 @@ public final class WechatLoginDialog extends BaseDialog {
             getPayLoadingAlert().show();
             getPayLoadingAlert().setMessage("登陆中...");
         });
-        // Registration happens in onCreate, so events posted before then are missed.
+        // Registration happens in onCreate, so events posted before then are missed. It ends when
+        // the dialog is closed or the Marker arrives.
         EventBus.getDefault().register(this);
     }
 
@@ -81,8 +84,8 @@ public final class WechatLoginDialog extends BaseDialog {
     }
 
     /**
-     * Any posted Marker closes the loading dialog on the main thread. payLoadingAlert is null if
-     * the login button was never pressed.
+     * Any posted Marker closes the loading dialog on the main thread and ends this dialog's
+     * subscription. payLoadingAlert is null if the login button was never pressed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onUserLoginEvent(Marker marker) {
@@ -90,5 +93,6 @@ public final class WechatLoginDialog extends BaseDialog {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
+        EventBus.getDefault().unregister(this);
     }
 }
