@@ -180,6 +180,8 @@ class DuplicateFragment : Fragment() {
                 showBirthTimeDialog()
             }
         //性别选择
+        // A new view replaces the boxes of the old one.
+        genderRadios.clear()
         genderRadios.add(requireView().findViewById(R.id.male_check))
         genderRadios.add(requireView().findViewById(R.id.female_check))
         requireView().findViewById<CheckBox>(R.id.male_check)

@@ -93,8 +93,8 @@ class ExpertDetailFragment : Fragment() {
                     }
                 }
                 // This runs even when data is null, so the views then show whatever ExpertInfo
-                // held on creation.
-                updateViews()
+                // held on creation; a view already gone is left alone.
+                if (view != null) updateViews()
             }
         })
     }
@@ -193,12 +193,12 @@ class ExpertDetailFragment : Fragment() {
         }
         Glide.with(requireContext()).load(expertDetail.headImg)
             .into(requireView().findViewById<RoundedImageView>(QimingR.id.expert_logo))
-        // The first introduceDetails image goes to the top list and the rest to the bottom list,
-        // so this needs at least one entry. For example, four URLs give one top image and three
+        // The first introduceDetails image goes to the top list and the rest to the bottom list;
+        // none (or no list) leaves both empty. For example, four URLs give one top image and three
         // bottom images.
-        val topList = expertDetail.introduceDetails.subList(0, 1)
+        val topList = expertDetail.introduceDetails.orEmpty().take(1)
         expertDetailPicAdapterTop.setImages(topList, requireContext())
-        val bottomList = expertDetail.introduceDetails.subList(1, expertDetail.introduceDetails.size)
+        val bottomList = expertDetail.introduceDetails.orEmpty().drop(1)
         expertDetailPicAdapterBottom.setImages(bottomList, requireContext())
     }
 

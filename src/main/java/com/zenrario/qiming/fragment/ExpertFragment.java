@@ -112,9 +112,12 @@ public final class ExpertFragment extends Fragment {
                   ExpertFragment.this.getExpertInfoList().addAll(tempList);
                   ExpertAdapter adapter = ExpertFragment.this.getExpertListAdapter();
                   List<ExpertInfo> infoList = ExpertFragment.this.getExpertInfoList();
-                  // requireContext throws IllegalStateException if the fragment is detached when
-                  // the response arrives.
-                  Context context = ExpertFragment.this.requireContext();
+                  // A fragment detached before the response arrives has no context and shows
+                  // nothing.
+                  Context context = ExpertFragment.this.getContext();
+                  if (context == null) {
+                     return;
+                  }
                   adapter.setExperts(infoList, context);
                }
             } catch (Throwable thrown) {
@@ -206,14 +209,14 @@ public final class ExpertFragment extends Fragment {
 
    @Override
    public void onDestroyView() {
+      // Matches the register call in onViewCreated, which runs again for a new view.
+      EventBus.getDefault().unregister(this);
       super.onDestroyView();
       this.clearViewCache();
    }
 
    @Override
    public void onDestroy() {
-      // Matches the register call in onViewCreated.
-      EventBus.getDefault().unregister(this);
       super.onDestroy();
    }
 }

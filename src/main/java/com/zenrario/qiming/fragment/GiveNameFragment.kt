@@ -180,7 +180,8 @@ class GiveNameFragment : Fragment(){
         birthTimeText = requireView().findViewById<EditText>(com.zenrario.qiming.R.id.birth_time_input_text).text.toString()
 
         // The click handlers below depend on these lists, because uncheckAll and getCheckedText
-        // only see boxes that were added to them.
+        // only see boxes that were added to them. A new view replaces the boxes of the old one.
+        nameNumRadios.clear()
         nameNumRadios.add(requireView().findViewById<CheckBox>(com.zenrario.qiming.R.id.single_name_num))
         nameNumRadios.add(requireView().findViewById<CheckBox>(com.zenrario.qiming.R.id.double_name_num))
         requireView().findViewById<CheckBox>(com.zenrario.qiming.R.id.single_name_num).setOnClickListener { view ->
@@ -231,6 +232,7 @@ class GiveNameFragment : Fragment(){
         requireView().findViewById<EditText>(com.zenrario.qiming.R.id.birth_time_input_text).setOnClickListener { view ->
             showBirthTimePicker()
         }
+        genderRadios.clear()
         genderRadios.add(requireView().findViewById<CheckBox>(com.zenrario.qiming.R.id.male_check))
         genderRadios.add(requireView().findViewById<CheckBox>(com.zenrario.qiming.R.id.female_check))
         requireView().findViewById<CheckBox>(com.zenrario.qiming.R.id.male_check).setOnClickListener { view ->

@@ -75,8 +75,6 @@ class GiveNameListFragment : Fragment()
 
     override fun onDestroy() {
         super.onDestroy()
-        // Pairs with the registration in onViewCreated.
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPayFailedEvent(event: Sentinel) {
@@ -148,8 +146,8 @@ class GiveNameListFragment : Fragment()
     fun refreshAdapter()
     {
         // initViews calls this before any list may exist, so it does nothing until both the list
-        // and the adapter are present.
-        if(nameList != null && nameAdapter != null)
+        // and the adapter are present, nor once the fragment has left its activity.
+        if(nameList != null && nameAdapter != null && context != null)
             nameAdapter?.updateData(nameList!!, requireContext())
     }
 
@@ -455,6 +453,8 @@ class GiveNameListFragment : Fragment()
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Pairs with the registration in onViewCreated, which runs again for a new view.
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
     }
 
     /**

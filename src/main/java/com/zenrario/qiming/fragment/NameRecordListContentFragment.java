@@ -19,6 +19,7 @@ import com.zenrario.qiming.beans.NameRecordHistory;
 
 import app.adapter.NameRecordAdapter;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -42,6 +43,15 @@ public final class NameRecordListContentFragment extends Fragment {
     public NameRecordListContentFragment(List<? extends NameRecordHistory> nameRecordHistoryList, int type) {
         this.nameRecordHistoryList = nameRecordHistoryList;
         this.type = type;
+        // The arguments hold the same list, so Android can re-create this fragment (rotation,
+        // process restore) through the empty constructor with what it showed.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("list", (Serializable) nameRecordHistoryList);
+        arguments.putInt("type", type);
+        setArguments(arguments);
+    }
+
+    public NameRecordListContentFragment() {
     }
 
     @Override
@@ -54,6 +64,8 @@ public final class NameRecordListContentFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        nameRecordHistoryList = (List<? extends NameRecordHistory>) requireArguments().getSerializable("list");
+        type = requireArguments().getInt("type");
         setupViews();
     }
 

@@ -55,7 +55,11 @@ public final class OpenRecordFragment extends Fragment {
                 OpenRecordFragment.getRecordList(OpenRecordFragment.this).clear();
                 OpenRecordFragment.getRecordList(OpenRecordFragment.this).addAll(jsonToList);
                 OpenRecordFragment.this.getAdapter().setRecords(OpenRecordFragment.getRecordList(OpenRecordFragment.this));
-                // An empty result shows empty_image, and any other result hides it.
+                // An empty result shows empty_image, and any other result hides it; a view already
+                // gone has none.
+                if (OpenRecordFragment.this.getView() == null) {
+                    return;
+                }
                 if (OpenRecordFragment.getRecordList(OpenRecordFragment.this).size() == 0) {
                     TextView empty_image = (TextView) OpenRecordFragment.this.findCachedViewById(com.zenrario.qiming.R.id.empty_image);
                     empty_image.setVisibility(View.VISIBLE);

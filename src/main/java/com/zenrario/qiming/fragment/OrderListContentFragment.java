@@ -63,6 +63,14 @@ public final class OrderListContentFragment extends Fragment {
      */
     public OrderListContentFragment(int orderType) {
         this.orderType = orderType;
+        // Kept in the arguments too, so Android can re-create this fragment (rotation, process
+        // restore) through the empty constructor.
+        Bundle arguments = new Bundle();
+        arguments.putInt("orderType", orderType);
+        setArguments(arguments);
+    }
+
+    public OrderListContentFragment() {
     }
 
     @Override
@@ -92,6 +100,7 @@ public final class OrderListContentFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        orderType = requireArguments().getInt("orderType");
         initView();
         // EventBus throws if the same subscriber registers twice. onViewCreated runs again for
         // each new view while the registration from before is still live.
@@ -185,12 +194,17 @@ public final class OrderListContentFragment extends Fragment {
      * data stops the chain without updating the adapter.
      */
     public final void loadOrders(int page, int state) {
+        // A refresh started meanwhile replaces the list, and this older chain then stops.
+        final List<OrderDetail> pageList = orderDetailList;
         NamingApi.Companion.getInstance().getNameList(page, state, new ApiCallback() {
             @Override
             public void onResult(ApiResult resultData) {
                 // Errors here are rethrown out of the callback unchanged instead of being shown as
                 // a toast.
                 try {
+                    if (pageList != orderDetailList) {
+                        return;
+                    }
                     if (resultData.getCode() != 0) {
                         ToastUtils.showToast(resultData.getMessage());
                         return;
@@ -292,10 +306,11 @@ public final class OrderListContentFragment extends Fragment {
     }
 
     /**
-     * Clearing first keeps a reload from duplicating rows that the pages will add again.
+     * A new list keeps a reload from duplicating rows that the pages will add again, and leaves
+     * the adapter's rows in place until the last page hands the new list over.
      */
     public final void refreshOrders() {
-        orderDetailList.clear();
+        orderDetailList = new ArrayList<>();
         loadOrders(1, orderType);
     }
 
@@ -304,6 +319,10 @@ public final class OrderListContentFragment extends Fragment {
      * one call.
      */
     public final void updateEmptyState() {
+        // The view may be gone when the last page arrives; onResume loads again.
+        if (getView() == null) {
+            return;
+        }
         orderListAdapter.setData(orderDetailList, requireContext());
         if (orderDetailList.isEmpty()) {
             ((ImageView) findCachedViewById(com.zenrario.qiming.R.id.empty_image)).setVisibility(View.VISIBLE);

@@ -57,8 +57,8 @@ public final class PoetryNameFragment extends Fragment {
   public HashMap viewCache;
 
   /**
-   * Looks up the banner on first access through requireView, so the first getBanner call must come
-   * after onCreateView has returned a view; the instance is then kept.
+   * Looks up the banner on first access through requireView and then keeps that instance, which
+   * a new view would leave behind; getBanner therefore reads the view cache instead.
    */
   public final Lazy bannerLazy;
 
@@ -247,8 +247,12 @@ public final class PoetryNameFragment extends Fragment {
     });
   }
 
+  /**
+   * The banner of the current view: the view cache is emptied in onDestroyView, so a new view
+   * gets its own banner.
+   */
   public final Banner<Integer, BannerImageAdapter<Integer>> getBanner() {
-    return (Banner)this.bannerLazy.getValue();
+    return (Banner)this.findCachedView(R.id.id_banner_pic);
   }
 
   public PoetryNameFragment() {

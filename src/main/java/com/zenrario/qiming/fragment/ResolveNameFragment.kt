@@ -262,6 +262,8 @@ class ResolveNameFragment : Fragment() {
 
 
         // 性别
+        // A new view replaces the boxes of the old one.
+        genderRadios.clear()
         genderRadios.add(requireView().findViewById(R.id.male_check))
         genderRadios.add(requireView().findViewById(R.id.female_check))
 

@@ -263,7 +263,6 @@ public final class UserInfoFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -351,12 +350,10 @@ public final class UserInfoFragment extends Fragment {
                             if (user_name_textview != null) {
                                 user_name_textview.setText(userInfo.userName);
                             }
-                            // A detached fragment has no context, so this throws rather than
-                            // loading the avatar.
+                            // A fragment detached or without its view shows nothing more.
                             Context context = getContext();
-                            if (context == null) {
-                                Intrinsics.throwNpe();
-                                throw null;
+                            if (context == null || getView() == null) {
+                                return;
                             }
                             Glide.with(context).load(userInfo.avatar).into((RoundedImageView) findCachedViewById(R.id.user_logo));
                             // Only these three grades get a badge. Any other grade leaves the
@@ -420,6 +417,8 @@ public final class UserInfoFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        // Pairs with the registration in onViewCreated, which runs again for a new view.
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Runs after super so later lookups search the next view hierarchy.
         clearFindViewByIdCache();

@@ -180,8 +180,8 @@ public class NameBrokenLineView extends View {
         this.points = data;
         //最大值
         this.maxValue = maxValue;
-        //根据数据集合来决定分配的总长
-        columnWidth = viewWidth / points.size() - 1;
+        //根据数据集合来决定分配的总长 (as in onMeasure: point i sits at (i + 1) * columnWidth)
+        columnWidth = viewWidth / (points.size() + 1);
         invalidate();
     }
 
