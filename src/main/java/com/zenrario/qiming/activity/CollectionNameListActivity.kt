@@ -34,18 +34,21 @@ class CollectionNameListActivity: BaseActivity() {
     var adapter: NameListAdapter? = null
 
     /**
-     * Clearing first matters because loadPage only appends; without it a reload would duplicate
-     * every entry.
+     * A new list matters because loadPage only appends; without it a reload would duplicate every
+     * entry. The adapter keeps the old rows until the last page hands the new list over.
      */
     fun reload() {
-        nameList.clear()
+        nameList = mutableListOf()
         loadPage(1)
     }
 
     // Loads pages one after another until an empty page arrives, then shows the collected list
     fun loadPage(page: Int) {
+        // A reload started meanwhile replaces the list, and this older chain then stops.
+        val pageList = nameList
         NamingApi.getInstance().getNameCollectList(page, object: ApiCallback() {
             override fun onResult(resultData: ApiResult) {
+                if (pageList !== nameList) return
                 // Holds this page's entries so nameList is extended only once the whole page has
                 // been parsed.
                 val list = mutableListOf<NameListInfo>()

@@ -380,7 +380,8 @@ public final class NameRecordListActivity extends BaseActivity {
                             @Override
                             public void onPageSelected(int i) {
                                 // The title list is passed again each time and only the selected
-                                // index changes.
+                                // index changes; listType follows, so a rebuilt pager stays here.
+                                NameRecordListActivity.this.listType = i;
                                 NameRecordListActivity.this.getNavigationItemAdapter().setTitles((ArrayList) titles.element, i, 15.0f, NameRecordListActivity.this);
                             }
                         });
@@ -462,6 +463,9 @@ public final class NameRecordListActivity extends BaseActivity {
                                 // With only two pages, a limit of 2 keeps both pages retained, so
                                 // switching between them does not recreate either.
                                 viewPager2.setOffscreenPageLimit(2);
+                                // A new adapter starts at page 0; the list the bar shows is
+                                // selected again.
+                                viewPager2.setCurrentItem(this.listType);
                                 return;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("fragmentAdapter");

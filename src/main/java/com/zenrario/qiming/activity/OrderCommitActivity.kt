@@ -373,12 +373,13 @@ class OrderCommitActivity : BaseActivity() {
             } else {
                 userInfo += "(单名)"
             }
-            // This branch reads the birthday with no empty check, so it carries the same
-            // space-and-time requirement as above.
-            userInfo += " " + orderDetail.birthday?.split(" ")!![0] + "\t\t" + orderDetail.birthday?.split(
-                " "
-            )!![1]?.split(":")!![0] +
-                    "时"
+            // Same empty check and space-and-time requirement as above.
+            if (orderDetail.birthday != null && !orderDetail.birthday.equals("")) {
+                userInfo += " " + orderDetail.birthday?.split(" ")!![0] + "\t\t" + orderDetail.birthday?.split(
+                    " "
+                )!![1]?.split(":")!![0] +
+                        "时"
+            }
             userInfoTextview.text = userInfo
         }
         findViewById<LinearLayout>(R.id.discount_layout).visibility = View.GONE
