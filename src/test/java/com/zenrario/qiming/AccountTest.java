@@ -39,7 +39,10 @@ import com.zenrario.qiming.beans.ResolveNameRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -137,9 +140,12 @@ public class AccountTest extends AppTestBase {
         View profile = profile();
         for (int id : new int[]{R.id.name_collection_layout, R.id.name_record_layout, R.id.order_layout, R.id.idOpenVip}) {
             click(profile.findViewById(id));
-            assertTrue(ShadowDialog.getLatestDialog() instanceof WechatLoginDialog);
+            Dialog login = ShadowDialog.getLatestDialog();
+            assertTrue(login instanceof WechatLoginDialog);
             assertNull(shadowOf(main).getNextStartedActivity());
-            ShadowDialog.getLatestDialog().dismiss();
+            // Closed without logging in, the dialog no longer listens for a login.
+            click(login.findViewById(R.id.close_btn));
+            assertFalse(login.isShowing() || EventBus.getDefault().isRegistered(login));
         }
 
         server.grantMembership("wx-gold", 2, System.currentTimeMillis() + 86_400_000L);
@@ -291,6 +297,16 @@ public class AccountTest extends AppTestBase {
         RecyclerView resolve = recordTab(records, 1).findViewById(R.id.name_list_recycle_view);
         assertEquals(1, resolve.getChildCount());
         assertEquals("王-小明-女(双名)", text(resolve.getChildAt(0), R.id.name_textview));
+
+        // Android re-creates the screen (e.g. rotation): its pages keep their records.
+        ActivityController<NameRecordListActivity> rotated = Robolectric.buildActivity(NameRecordListActivity.class,
+                records.getIntent()).setup();
+        settle();
+        rotated.recreate();
+        settle();
+        View resolveAgain = recordTab(rotated.get(), 1);
+        assertEquals("王-小明-女(双名)", text(((RecyclerView) resolveAgain.findViewById(R.id.name_list_recycle_view)).getChildAt(0), R.id.name_textview));
+        rotated.pause().stop().destroy();
 
         click(give.getChildAt(0).findViewById(R.id.type_textview));
         Intent again = shadowOf(records).getNextStartedActivity();

@@ -145,7 +145,7 @@ public abstract class AppTestBase {
     }
 
     /** Drags a wheel with the finger until the entry {@code index} rests in its middle. */
-    private void drag(CalendarView wheel, int index) {
+    protected void drag(CalendarView wheel, int index) {
         float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
         float dy = (wheel.getSelected() - index) * wheel.itemHeight;
         long t = SystemClock.uptimeMillis();

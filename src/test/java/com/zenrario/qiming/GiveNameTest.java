@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 
 import app.adapter.NameListAdapter;
+import app.util.LunarUtils;
 import app.ui.dialog.GiveNameOrderDialog;
 import app.ui.dialog.UnlockNameDialog;
 import app.ui.dialog.WechatLoginDialog;
@@ -263,6 +264,32 @@ public class GiveNameTest extends AppTestBase {
         GiveNameRequest sent = (GiveNameRequest) next(next(main)).getIntent().getSerializableExtra("sourceData");
         assertEquals(SOLAR, sent.time);
         assertEquals(1, sent.isSingle);
+    }
+
+    /** Turns the picker's wheels in this order ({wheel id, entry} pairs); returns the time the form shows. */
+    private String turn(boolean lunar, int... wheelAndEntry) {
+        click(form.findViewById(id.birth_time_input_layout));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        if (lunar) click(picker.findViewById(id.calendar_right));
+        for (int i = 0; i < wheelAndEntry.length; i += 2) drag(picker.findViewById(wheelAndEntry[i]), wheelAndEntry[i + 1]);
+        click(picker.findViewById(id.complete_btn));
+        return ((EditText) form.findViewById(id.birth_time_input_text)).getText().toString();
+    }
+
+    @Test
+    public void birthTimeWheelsReportOnlyDaysAndMonthsThatExist() {
+        openGiveNameTab();
+        // 31 January, then February: the 28th.
+        assertEquals("2023年2月28日8时", turn(false, id.year, 2023 - 1901, id.month, 0, id.day, 30, id.month, 1, id.hour, 8));
+        // Lunar 闰二月 of 2023, then 2024, a year without that leap month: its 二月.
+        assertEquals(LunarUtils.getGanZhiYear(2024) + "二月初十8时",
+                turn(true, id.year, 2023 - 1901, id.month, 2, id.day, 9, id.year, 2024 - 1901, id.hour, 8));
+        // Lunar day 30 of a long month, then a short month of the same year: its 29th.
+        int longMonth = 1, shortMonth = 1;
+        while (LunarUtils.getLunarMonthDays(2024, longMonth) != 30) longMonth++;
+        while (LunarUtils.getLunarMonthDays(2024, shortMonth) != 29) shortMonth++;
+        assertEquals(LunarUtils.getGanZhiYear(2024) + LunarUtils.getLunarMonthName(shortMonth) + LunarUtils.getLunarDayName(29) + "8时",
+                turn(true, id.year, 2024 - 1901, id.month, longMonth - 1, id.day, 29, id.month, shortMonth - 1, id.hour, 8));
     }
 
     @Test

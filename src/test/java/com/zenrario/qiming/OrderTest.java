@@ -96,6 +96,8 @@ public class OrderTest extends AppTestBase {
         assertEquals("诗词起名30个", text(plans.getChildAt(1), R.id.content));
         assertEquals("¥99.0", text(plans.getChildAt(1), R.id.need_price_textview));
         assertEquals("立即支付¥49.0", text(page, R.id.pay_btn));
+        // WeChat is the one way to pay here.
+        assertEquals(View.GONE, page.findViewById(R.id.ali_method_check).getVisibility());
         click(plans.getChildAt(1).findViewById(R.id.total_layout));
         assertEquals("【诗词起名30个】", text(page, R.id.order_plan_textview));
         assertEquals("立即支付¥99.0", text(page, R.id.pay_btn));
@@ -223,6 +225,25 @@ public class OrderTest extends AppTestBase {
         click(unpaid.getChildAt(1).findViewById(R.id.total_layout));
         assertEquals("订单无需支付", lastToast());
         assertFalse(list.unPayFragment.payLoadingAlert.isShowing());
+    }
+
+    @Test
+    public void myOrdersKeepTheirTabsWhenAndroidRecreatesTheScreen() {
+        agreedBefore();
+        weChatLogin("again");
+        order("again", detail(CommodityType.UNLOCK_RESOLVE, "李", "明远"));
+        ActivityController<OrderListActivity> c = Robolectric.buildActivity(OrderListActivity.class,
+                new Intent(app(), OrderListActivity.class)).setup();
+        settle();
+        assertEquals(1, rows(c.get().unPayFragment).getAdapter().getItemCount());
+
+        // Android re-creates the screen (e.g. rotation) with the tabs it had.
+        c.recreate();
+        settle();
+        ViewPager pager = c.get().findViewById(R.id.view_pager);
+        OrderListContentFragment unpaid = (OrderListContentFragment) pager.getAdapter().instantiateItem(pager, 0);
+        assertEquals(1, rows(unpaid).getAdapter().getItemCount());
+        c.pause().stop().destroy();
     }
 
     @Test
