@@ -214,9 +214,4 @@ public final class ExpertFragment extends Fragment {
       super.onDestroyView();
       this.clearViewCache();
    }
-
-   @Override
-   public void onDestroy() {
-      super.onDestroy();
-   }
 }

@@ -73,9 +73,6 @@ class GiveNameListFragment : Fragment()
         return rootView
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPayFailedEvent(event: Sentinel) {
         // On payment failure only the loading dialog is closed; the screen stays put.

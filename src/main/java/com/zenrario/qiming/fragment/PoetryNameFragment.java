@@ -30,10 +30,7 @@ import app.adapter.StepCardAdapter;
 import app.ui.dialog.UnlockNameDialog;
 import app.util.PulseAnimator;
 
-import kotlin.Lazy;
-import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,11 +53,6 @@ public final class PoetryNameFragment extends Fragment {
    */
   public HashMap viewCache;
 
-  /**
-   * Looks up the banner on first access through requireView and then keeps that instance, which
-   * a new view would leave behind; getBanner therefore reads the view cache instead.
-   */
-  public final Lazy bannerLazy;
 
  
   public static final Banner getBannerFrom(PoetryNameFragment fragment) {
@@ -257,13 +249,6 @@ public final class PoetryNameFragment extends Fragment {
 
   public PoetryNameFragment() {
     this.TAG = "com.zenrario.qiming.PoetryName";
-    this.bannerLazy = LazyKt.lazy((Function0)(new Function0<Banner<Integer, BannerImageAdapter<Integer>>>() {
-      @Override
-      public Banner<Integer, BannerImageAdapter<Integer>> invoke() {
-        // Throws IllegalStateException if called while the fragment has no view.
-        return (Banner)PoetryNameFragment.this.requireView().findViewById(R.id.id_banner_pic);
-      }
-    }));
   }
 
   public void _$_clearFindViewByIdCache() {

@@ -261,11 +261,6 @@ public final class UserInfoFragment extends Fragment {
         return rootView;
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
     /**
      * Delivered on the main thread because refreshUserInfo touches views.
      */
