@@ -15,7 +15,7 @@ import app.api.ApiResult;
 import app.api.NamingApi;
 import app.ui.BaseActivity;
 import app.util.ToastUtils;
-import runtime.jvm.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -45,11 +45,11 @@ public final class FeedbackActivity extends BaseActivity {
      * again.
      */
     public final void submitFeedback(String content) {
-        Checks.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(content, "content");
         NamingApi.Companion.getInstance().searchByWord(content, new ApiCallback() {
             @Override
             public void onResult(final ApiResult result) {
-                Checks.checkNotNullParameter(result, "resultData");
+                Intrinsics.checkNotNullParameter(result, "resultData");
                 if (result.getCode() != 0) {
                     ToastUtils.showToast(result.getMessage());
                 } else {
@@ -74,9 +74,9 @@ public final class FeedbackActivity extends BaseActivity {
 
 
                 EditText feedback_edit_text = (EditText) findViewCached(R.id.feedback_edit_text);
-                Checks.checkExpressionValueIsNotNull(feedback_edit_text, "feedback_edit_text");
+                Intrinsics.checkExpressionValueIsNotNull(feedback_edit_text, "feedback_edit_text");
                 Editable text = feedback_edit_text.getText();
-                Checks.checkExpressionValueIsNotNull(text, "feedback_edit_text.text");
+                Intrinsics.checkExpressionValueIsNotNull(text, "feedback_edit_text.text");
                 boolean isEmpty;
                 // Only zero length counts as empty. Text made only of spaces is still sent.
                 if (text.length() == 0) {
@@ -92,7 +92,7 @@ public final class FeedbackActivity extends BaseActivity {
                     // This goes through findViewCached, so it returns the same EditText checked
                     // above.
                     EditText editText = (EditText) activity.findViewCached(R.id.feedback_edit_text);
-                    Checks.checkExpressionValueIsNotNull(editText, "feedback_edit_text");
+                    Intrinsics.checkExpressionValueIsNotNull(editText, "feedback_edit_text");
                     String feedbackContent = editText.getText().toString();
                     activity.submitFeedback(feedbackContent);
                 }

@@ -32,7 +32,7 @@ import app.util.GsonUtils;
 import modules.tools.base.os.KeyguardHandler;
 import app.storage.LocalStore;
 import java.util.Arrays;
-import runtime.jvm.internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -81,13 +81,13 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
         NamingApi.Companion.getInstance().getAppConfig(new ApiCallback() {
             @Override
             public void onResult(final ApiResult resultData) {
-                Checks.checkNotNullParameter(resultData, "resultData");
+                Intrinsics.checkNotNullParameter(resultData, "resultData");
                 if (resultData.getCode() == 0) {
 
                     final ConfigData config = GsonUtils.fromJson(resultData.getData().toString(), ConfigData.class);
 
                     AppState.AppStateAccessor accessor = AppState.accessor;
-                    Checks.checkExpressionValueIsNotNull(config, "gsonToBean");
+                    Intrinsics.checkExpressionValueIsNotNull(config, "gsonToBean");
                     accessor.setConfigData(config);
 
                     //postDelay 500
@@ -101,28 +101,28 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
                                 if (giveName != null) {
                                     giveName.setBottomBgVisible(false);
                                 } else {
-                                    Checks.throwNpe();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 ResolveNameFragment resolveName = getResolveNameFragment(MainActivity.this);
                                 if (resolveName != null) {
                                     resolveName.setBottomDataVisible(false);
                                 } else {
-                                    Checks.throwNpe();
+                                    Intrinsics.throwNpe();
                                 }
                             } else {
                                 GiveNameFragment giveName = getGiveNameFragment(MainActivity.this);
                                 if (giveName != null) {
                                     giveName.setBottomBgVisible(true);
                                 } else {
-                                    Checks.throwNpe();
+                                    Intrinsics.throwNpe();
                                 }
 
                                 ResolveNameFragment resolveName = getResolveNameFragment(MainActivity.this);
                                 if (resolveName != null) {
                                     resolveName.setBottomDataVisible(true);
                                 } else {
-                                    Checks.throwNpe();
+                                    Intrinsics.throwNpe();
                                 }
                             }
 
@@ -143,7 +143,7 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
             this.splashAdClosed = true;
             ((ConstraintLayout) this.findViewCached(R.id.splashAdContainer)).removeAllViews();
             ConstraintLayout container = (ConstraintLayout) this.findViewCached(R.id.splashAdContainer);
-            Checks.checkExpressionValueIsNotNull(container, "splashAdContainer");
+            Intrinsics.checkExpressionValueIsNotNull(container, "splashAdContainer");
             container.setVisibility(View.GONE);
             // Same key that PolicyDialog.onAgree writes.
             boolean hasAgreed = LocalStore.getBoolean("MMKV_HAS_AGREED_POLICY", false);
@@ -175,19 +175,19 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
         if (currentAdapter != null) {
             currentAdapter.setFragments(Arrays.asList(new Fragment[]{(Fragment) this.giveNameFragment, (Fragment) this.resolveNameFragment, (Fragment) this.expertFragment, (Fragment) this.duplicateFragment, (Fragment) this.userInfoFragment}));
             ViewPager view_pager = (ViewPager) this.findViewCached(R.id.view_pager);
-            Checks.checkExpressionValueIsNotNull(view_pager, "view_pager");
+            Intrinsics.checkExpressionValueIsNotNull(view_pager, "view_pager");
             FragmentListPagerAdapter adapter = fragmentAdapter;
             if (adapter != null) {
                 view_pager.setAdapter(adapter);
                 ViewPager view_pager1 = (ViewPager) this.findViewCached(R.id.view_pager);
-                Checks.checkExpressionValueIsNotNull(view_pager1, "view_pager");
+                Intrinsics.checkExpressionValueIsNotNull(view_pager1, "view_pager");
                 view_pager1.setCurrentItem(currentTab);
                 ((ViewPager) this.findViewCached(R.id.view_pager)).setOffscreenPageLimit(5);
             } else {
-                Checks.throwUninitialized("fragmentAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("fragmentAdapter");
             }
         } else {
-            Checks.throwUninitialized("fragmentAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("fragmentAdapter");
             throw null;
         }
     }
@@ -231,7 +231,7 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
         ((BottomNavigationView) this.findViewCached(R.id.bottomNavigationView)).setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public final boolean onNavigationItemSelected(MenuItem it) {
-                Checks.checkNotNullParameter(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 MainActivity activity;
                 // Maps menu items to pager positions 0 to 4. This must match the fragment order in
                 // setupFragments and the positions in onPageSelected.
@@ -240,35 +240,35 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
                         activity = MainActivity.this;
                         activity.currentTab = getTabDuplicate(MainActivity.this);
                         ViewPager duplicatePager = (ViewPager) activity.findViewCached(R.id.view_pager);
-                        Checks.checkExpressionValueIsNotNull(duplicatePager, "view_pager");
+                        Intrinsics.checkExpressionValueIsNotNull(duplicatePager, "view_pager");
                         duplicatePager.setCurrentItem(3);
                         break;
                     case R.id.navigation_expert:
                         activity = MainActivity.this;
                         activity.currentTab = getTabExpert(MainActivity.this);
                         ViewPager expertPager = (ViewPager) activity.findViewCached(R.id.view_pager);
-                        Checks.checkExpressionValueIsNotNull(expertPager, "view_pager");
+                        Intrinsics.checkExpressionValueIsNotNull(expertPager, "view_pager");
                         expertPager.setCurrentItem(2);
                         break;
                     case R.id.navigation_give_name:
                         activity = MainActivity.this;
                         activity.currentTab = getTabGiveName(MainActivity.this);
                         ViewPager giveNamePager = (ViewPager) activity.findViewCached(R.id.view_pager);
-                        Checks.checkExpressionValueIsNotNull(giveNamePager, "view_pager");
+                        Intrinsics.checkExpressionValueIsNotNull(giveNamePager, "view_pager");
                         giveNamePager.setCurrentItem(0);
                         break;
                     case R.id.navigation_resolve:
                         activity = MainActivity.this;
                         activity.currentTab = getTabResolve(MainActivity.this);
                         ViewPager resolvePager = (ViewPager) activity.findViewCached(R.id.view_pager);
-                        Checks.checkExpressionValueIsNotNull(resolvePager, "view_pager");
+                        Intrinsics.checkExpressionValueIsNotNull(resolvePager, "view_pager");
                         resolvePager.setCurrentItem(1);
                         break;
                     case R.id.navigation_user_info:
                         activity = MainActivity.this;
                         activity.currentTab = getTabUserInfo(MainActivity.this);
                         ViewPager userInfoPager = (ViewPager) activity.findViewCached(R.id.view_pager);
-                        Checks.checkExpressionValueIsNotNull(userInfoPager, "view_pager");
+                        Intrinsics.checkExpressionValueIsNotNull(userInfoPager, "view_pager");
                         userInfoPager.setCurrentItem(4);
                 }
 
@@ -278,7 +278,7 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
         });
 
         BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
-        Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
+        Intrinsics.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
         int tab = this.currentTab;
         int itemId;
         if (tab == this.tabGiveName) {
@@ -311,42 +311,42 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
                 switch (position) {
                     case 0:
                         BottomNavigationView giveNameView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
-                        Checks.checkExpressionValueIsNotNull(giveNameView, "bottomNavigationView");
+                        Intrinsics.checkExpressionValueIsNotNull(giveNameView, "bottomNavigationView");
                         giveNameView.setSelectedItemId(R.id.navigation_give_name);
                         activity = MainActivity.this;
                         activity.currentTab = getTabGiveName(MainActivity.this);
                         return;
                     case 1:
                         BottomNavigationView resolveView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
-                        Checks.checkExpressionValueIsNotNull(resolveView, "bottomNavigationView");
+                        Intrinsics.checkExpressionValueIsNotNull(resolveView, "bottomNavigationView");
                         resolveView.setSelectedItemId(R.id.navigation_resolve);
                         activity = MainActivity.this;
                         activity.currentTab = getTabResolve(MainActivity.this);
                         return;
                     case 2:
                         BottomNavigationView expertView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
-                        Checks.checkExpressionValueIsNotNull(expertView, "bottomNavigationView");
+                        Intrinsics.checkExpressionValueIsNotNull(expertView, "bottomNavigationView");
                         expertView.setSelectedItemId(R.id.navigation_expert);
                         activity = MainActivity.this;
                         activity.currentTab = getTabExpert(MainActivity.this);
                         return;
                     case 3:
                         BottomNavigationView duplicateView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
-                        Checks.checkExpressionValueIsNotNull(duplicateView, "bottomNavigationView");
+                        Intrinsics.checkExpressionValueIsNotNull(duplicateView, "bottomNavigationView");
                         duplicateView.setSelectedItemId(R.id.navigation_duplicate);
                         activity = MainActivity.this;
                         activity.currentTab = getTabDuplicate(MainActivity.this);
                         return;
                     case 4:
                         BottomNavigationView userInfoView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
-                        Checks.checkExpressionValueIsNotNull(userInfoView, "bottomNavigationView");
+                        Intrinsics.checkExpressionValueIsNotNull(userInfoView, "bottomNavigationView");
                         userInfoView.setSelectedItemId(R.id.navigation_user_info);
                         activity = MainActivity.this;
                         activity.currentTab = getTabUserInfo(MainActivity.this);
                         return;
                     default:
                         BottomNavigationView fallbackView = (BottomNavigationView) MainActivity.this.findViewCached(R.id.bottomNavigationView);
-                        Checks.checkExpressionValueIsNotNull(fallbackView, "bottomNavigationView");
+                        Intrinsics.checkExpressionValueIsNotNull(fallbackView, "bottomNavigationView");
                         fallbackView.setSelectedItemId(R.id.navigation_give_name);
                         activity = MainActivity.this;
                         activity.currentTab = getTabGiveName(MainActivity.this);
@@ -362,7 +362,7 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
 
     @Override
     public void handleMessage(Message message) {
-        Checks.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Only message 1000 does anything. onSplashFinished guards itself against a second run.
         if (!this.isSplashHandled && message.what == 1000) {
             this.onSplashFinished();
@@ -375,7 +375,7 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
         Intent intent = this.getIntent();
-        Checks.checkExpressionValueIsNotNull(intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         // 4194304 is Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT. This instance finishes without
         // building any UI.
         if ((intent.getFlags() & 4194304) != 0) {
@@ -387,11 +387,11 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
                 this.onSplashFinished();
             }
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            Checks.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
+            Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
             // Must exist before setupNavigation, whose setupFragments throws without it.
             this.fragmentAdapter = new FragmentListPagerAdapter(fragmentManager);
             BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
-            Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
+            Intrinsics.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
             // Null turns off icon tinting, so the menu icons keep their own colours.
             navigationView.setItemIconTintList(null);
             this.setupNavigation();
@@ -413,7 +413,7 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
         super.onNewIntent(intent);
         // A null intent throws here.
         if (intent == null) {
-            Checks.throwNpe();
+            Intrinsics.throwNpe();
         }
 
         // Tabs 1 to 5 select pager positions 0 to 4 and their matching bottom items; no tab selects
@@ -422,31 +422,31 @@ public final class MainActivity extends BaseActivity implements KeyguardHandler.
         ViewPager pager;
         if (currentTab == tabGiveName) {
             pager = (ViewPager) this.findViewCached(R.id.view_pager);
-            Checks.checkExpressionValueIsNotNull(pager, "view_pager");
+            Intrinsics.checkExpressionValueIsNotNull(pager, "view_pager");
             pager.setCurrentItem(0);
             BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
-            Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
+            Intrinsics.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
             navigationView.setSelectedItemId(R.id.navigation_give_name);
         } else if (currentTab == tabResolve) {
             pager = (ViewPager) this.findViewCached(R.id.view_pager);
-            Checks.checkExpressionValueIsNotNull(pager, "view_pager");
+            Intrinsics.checkExpressionValueIsNotNull(pager, "view_pager");
             pager.setCurrentItem(1);
             BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
-            Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
+            Intrinsics.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
             navigationView.setSelectedItemId(R.id.navigation_resolve);
         } else if (currentTab == tabExpert) {
             pager = (ViewPager) this.findViewCached(R.id.view_pager);
-            Checks.checkExpressionValueIsNotNull(pager, "view_pager");
+            Intrinsics.checkExpressionValueIsNotNull(pager, "view_pager");
             pager.setCurrentItem(2);
             BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
-            Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
+            Intrinsics.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
             navigationView.setSelectedItemId(R.id.navigation_expert);
         } else {
             pager = (ViewPager) this.findViewCached(R.id.view_pager);
-            Checks.checkExpressionValueIsNotNull(pager, "view_pager");
+            Intrinsics.checkExpressionValueIsNotNull(pager, "view_pager");
             pager.setCurrentItem(currentTab == tabUserInfo ? 4 : currentTab == tabDuplicate ? 3 : 0);
             BottomNavigationView navigationView = (BottomNavigationView) this.findViewCached(R.id.bottomNavigationView);
-            Checks.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
+            Intrinsics.checkExpressionValueIsNotNull(navigationView, "bottomNavigationView");
             navigationView.setSelectedItemId(currentTab == tabUserInfo ? R.id.navigation_user_info
                     : currentTab == tabDuplicate ? R.id.navigation_duplicate : R.id.navigation_give_name);
         }
