@@ -35,9 +35,9 @@ import app.adapter.OrderPlanAdapter2;
 import app.api.ApiCallback;
 import app.api.ApiResult;
 import app.api.NamingApi;
-import app.event.CommodityHolder;
-import app.event.Dummy;
-import app.event.Sentinel;
+import app.event.CommodityPayedEvent;
+import app.event.VipPayedEvent;
+import app.event.PayFailedEvent;
 import app.session.AppState;
 import app.util.CommonUtils;
 import app.util.PulseAnimator;
@@ -99,7 +99,7 @@ public final class UnlockNameDialog extends BaseDialog {
                 // EventBus.
                 if (UnlockNameDialog.this.getOrderDetail().selectOrderPlan.isMember == 1) {
                     ToastUtils.showToast("支付成功");
-                    UnlockNameDialog.this.onPayedEvent(new CommodityHolder());
+                    UnlockNameDialog.this.onPayedEvent(new CommodityPayedEvent());
                     return;
                 }
                 // The order id is stored on orderDetail before requestWechatPay, which reads
@@ -179,7 +179,7 @@ public final class UnlockNameDialog extends BaseDialog {
     }
 
     public final void requestWechatPay() {
-        // The loading layer shown here is hidden only by the Sentinel and CommodityHolder
+        // The loading layer shown here is hidden only by the PayFailedEvent and CommodityPayedEvent
         // handlers.
         LinearLayout loadingLayout = (LinearLayout) findViewById(id.id_load);
         loadingLayout.setVisibility(0);
@@ -355,13 +355,13 @@ public final class UnlockNameDialog extends BaseDialog {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onPayFailedEvent(Sentinel event) {
+    public final void onPayFailedEvent(PayFailedEvent event) {
         LinearLayout loadingLayout = (LinearLayout) findViewById(id.id_load);
         loadingLayout.setVisibility(8);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onPayedEvent(Dummy event) {
+    public final void onPayedEvent(VipPayedEvent event) {
         loadOrderPlans();
     }
 
@@ -370,7 +370,7 @@ public final class UnlockNameDialog extends BaseDialog {
      * dialog.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onPayedEvent(CommodityHolder event) {
+    public final void onPayedEvent(CommodityPayedEvent event) {
         LinearLayout loadingLayout = (LinearLayout) findViewById(id.id_load);
         loadingLayout.setVisibility(8);
         Log.i("com.zenrario.qiming", "高分吉名弹窗跳转订单已完成");

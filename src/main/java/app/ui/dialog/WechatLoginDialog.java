@@ -12,12 +12,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.event.Marker;
+import app.event.UserLoginEvent;
 import app.util.CommonUtils;
 import app.wechat.WXManager;
 
 /**
- * Full-screen prompt that starts the WeChat login and keeps a loading dialog open until a Marker
+ * Full-screen prompt that starts the WeChat login and keeps a loading dialog open until a UserLoginEvent
  * event arrives.
  */
 public final class WechatLoginDialog extends BaseDialog {
@@ -54,7 +54,7 @@ public final class WechatLoginDialog extends BaseDialog {
         }
         setContentView(R.layout.alert_wechat_login);
         ((Button) findViewById(com.zenrario.qiming.R.id.close_btn)).setOnClickListener(v -> cancel());
-        // Closed without logging in (close, back or outside): no Marker is awaited.
+        // Closed without logging in (close, back or outside): no UserLoginEvent is awaited.
         setOnCancelListener(d -> EventBus.getDefault().unregister(this));
         ((Button) findViewById(com.zenrario.qiming.R.id.wechat_login_btn)).setOnClickListener(v -> {
             // This dialog closes before the loading dialog shows. The loading dialog stays
@@ -67,7 +67,7 @@ public final class WechatLoginDialog extends BaseDialog {
             getPayLoadingAlert().setMessage("登陆中...");
         });
         // Registration happens in onCreate, so events posted before then are missed. It ends when
-        // the dialog is closed or the Marker arrives.
+        // the dialog is closed or the UserLoginEvent arrives.
         EventBus.getDefault().register(this);
     }
 
@@ -84,11 +84,11 @@ public final class WechatLoginDialog extends BaseDialog {
     }
 
     /**
-     * Any posted Marker closes the loading dialog on the main thread and ends this dialog's
+     * Any posted UserLoginEvent closes the loading dialog on the main thread and ends this dialog's
      * subscription. payLoadingAlert is null if the login button was never pressed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onUserLoginEvent(Marker marker) {
+    public final void onUserLoginEvent(UserLoginEvent event) {
         LoadingDialog loadingDialog = this.payLoadingAlert;
         if (loadingDialog != null) {
             loadingDialog.dismiss();

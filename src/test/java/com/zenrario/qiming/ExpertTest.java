@@ -55,7 +55,7 @@ public class ExpertTest extends AppTestBase {
         assertNotNull(withText(list, "国学讲师 · 从业八年"));
         assertNotNull(withText(list, "五格数理  诗词典故  生辰起名"));
 
-        // A login (Marker event) makes the tab ask the server again.
+        // A login (UserLoginEvent) makes the tab ask the server again.
         ExpertFragment tab = fragment(main, ExpertFragment.class);
         tab.getExpertInfoList().clear();
         list.getAdapter().notifyDataSetChanged();

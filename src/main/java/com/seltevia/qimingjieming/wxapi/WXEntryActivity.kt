@@ -9,7 +9,7 @@ import app.api.ApiCallback
 import app.api.ApiResult
 import app.api.NamingApi
 import app.ui.BaseActivity
-import app.event.Marker
+import app.event.UserLoginEvent
 import app.session.AppState
 import app.util.ToastUtils
 import app.wechat.WXManager
@@ -109,7 +109,7 @@ class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
                     AppState.token=resultData.token as String
                     LocalStore.put("login_token", AppState.token)
                     Log.i("com.zenrario.qiming","微信登陆：logintoken: ***,HBMMKV token: ***")
-                    EventBus.getDefault().post(Marker())
+                    EventBus.getDefault().post(UserLoginEvent())
                 }
             } catch (e: JSONException) {
                 ToastUtils.showToast("登录失败")

@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import app.ui.BaseActivity
-import app.event.CommodityHolder
-import app.event.Dummy
-import app.event.Sentinel
+import app.event.CommodityPayedEvent
+import app.event.VipPayedEvent
+import app.event.PayFailedEvent
 import app.util.ToastUtils
 import app.wechat.WXManager
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -41,13 +41,13 @@ class WXPayEntryActivity: BaseActivity(), IWXAPIEventHandler {
                 Log.i("com.zenrario.qiming","onPayFinish,errCode=${resp?.errCode}")
                 if (resp?.errCode != 0) {
                     ToastUtils.showToast("支付失败")
-                    EventBus.getDefault().post(Sentinel())
+                    EventBus.getDefault().post(PayFailedEvent())
                 } else {
                     val extData = (resp as PayResp).extData
                     if (extData.toInt() == CommodityType.VIP_TYPE.value) {
-                        EventBus.getDefault().post(Dummy())
+                        EventBus.getDefault().post(VipPayedEvent())
                     } else {
-                        EventBus.getDefault().post(CommodityHolder())
+                        EventBus.getDefault().post(CommodityPayedEvent())
                     }
                     ToastUtils.showToast("支付成功")
                 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import app.config.ring.RingItem
-import app.event.Placeholder as ResolveNameEvent
+import app.event.DuplicateNameEvent
 import app.session.AppState
 import app.ui.BaseActivity
 import com.zenrario.qiming.R
@@ -261,7 +261,7 @@ class DuplicateActivity : BaseActivity() {
      * member or order launch does.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onResolveName(event: ResolveNameEvent) {
+    fun onDuplicateNameUnlocked(event: DuplicateNameEvent) {
         findViewById<LinearLayout>(R.id.unlock_layout).visibility = View.GONE
         isLocked = false
     }

@@ -19,8 +19,8 @@ import app.api.ApiResult;
 import app.api.NamingApi;
 import app.ui.BaseActivity;
 import app.session.AppState;
-import app.event.Dummy;
-import app.event.Marker;
+import app.event.VipPayedEvent;
+import app.event.UserLoginEvent;
 import app.ui.dialog.LoadingDialog;
 import app.ui.dialog.VipOpenDialog;
 import app.util.GsonUtils;
@@ -378,20 +378,20 @@ public final class OpenVipActivity extends BaseActivity {
     }
 
     /**
-     * Any Dummy event on the bus is treated as a finished VIP payment, delivered on the main
-     * thread. The dialog shows the selected tier's grade, then a Marker is posted. If no tier is
+     * Any VipPayedEvent on the bus is treated as a finished VIP payment, delivered on the main
+     * thread. The dialog shows the selected tier's grade, then a UserLoginEvent is posted. If no tier is
      * selected, this throws after the dialog is already shown.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onPayedEvent(Dummy dummy) {
-        Intrinsics.checkParameterIsNotNull(dummy, "event");
+    public final void onPayedEvent(VipPayedEvent event) {
+        Intrinsics.checkParameterIsNotNull(event, "event");
         final VipOpenDialog dialog = new VipOpenDialog(this);
         dialog.setOwnerActivity(this);
         dialog.show();
         VipType vipType = this.selectedVip;
         if (vipType != null) {
             dialog.updateVipIcon((int) vipType.getGrade());
-            EventBus.getDefault().post(new Marker());
+            EventBus.getDefault().post(new UserLoginEvent());
             return;
         }
         Intrinsics.throwNpe();

@@ -28,11 +28,11 @@ import app.api.ApiCallback
 import app.api.ApiResult
 import app.api.NamingApi
 import app.ui.BaseActivity
-import app.event.CommodityHolder
-import app.event.Placeholder as DuplicateNameEvent
-import app.event.Sentinel as PayFailedEvent
-import app.event.Dummy as PayedEvent
-import app.event.Filler as ResolveUnlockedEvent
+import app.event.CommodityPayedEvent
+import app.event.DuplicateNameEvent
+import app.event.PayFailedEvent
+import app.event.VipPayedEvent
+import app.event.ResolveUnlockedEvent
 import app.ui.dialog.LoadingDialog
 import app.wechat.WXManager.WechatPayHelper
 import app.session.AppState
@@ -110,19 +110,19 @@ class OrderCommitActivity : BaseActivity() {
                                 if (orderDetail.type == CommodityType.SINGLE_NAME) {
                                     // For SINGLE_NAME the event is posted 500 ms later through a
                                     // view's postDelayed, so it runs on the main thread. That
-                                    // CommodityHolder carries commodityType; the one posted for
+                                    // CommodityPayedEvent carries commodityType; the one posted for
                                     // other types does not.
                                     findViewById<LinearLayout>(R.id.expert_info_layout).postDelayed(
                                         Runnable {
-                                            val dummy = CommodityHolder()
-                                            dummy.commodityType = CommodityType.SINGLE_NAME
+                                            val event = CommodityPayedEvent()
+                                            event.commodityType = CommodityType.SINGLE_NAME
                                             EventBus.getDefault()
-                                                .post(dummy)
+                                                .post(event)
                                             ToastUtils.showToast("支付成功")
                                         }, 500
                                     )
                                 } else {
-                                    EventBus.getDefault().post(CommodityHolder())
+                                    EventBus.getDefault().post(CommodityPayedEvent())
                                     ToastUtils.showToast("支付成功")
                                 }
                             } else {
@@ -466,12 +466,12 @@ class OrderCommitActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPayedEvent(dummy: PayedEvent) {
+    fun onPayedEvent(event: VipPayedEvent) {
         finish()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPayedEvent(dummy: CommodityHolder) {
+    fun onPayedEvent(event: CommodityPayedEvent) {
         if (payLoadingAlert.isShowing) {
             payLoadingAlert.dismiss()
         }

@@ -22,8 +22,8 @@ import com.zenrario.qiming.beans.WechatPayArgument
 import app.api.ApiCallback
 import app.api.ApiResult
 import app.api.NamingApi
-import app.event.CommodityHolder
-import app.event.Sentinel
+import app.event.CommodityPayedEvent
+import app.event.PayFailedEvent
 import app.ui.BaseActivity
 import app.ui.dialog.LoadingDialog
 import app.util.PulseAnimator
@@ -279,14 +279,14 @@ class OrderInfoDetailActivity : BaseActivity() {
      * screen stays open.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPayFailedEvent(event: Sentinel){
+    fun onPayFailedEvent(event: PayFailedEvent){
         if (payLoadingAlert.isShowing) {
             payLoadingAlert.dismiss()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPayedEvent(event: CommodityHolder){
+    fun onPayedEvent(event: CommodityPayedEvent){
         if (payLoadingAlert.isShowing) {
             payLoadingAlert.dismiss()
         }

@@ -16,7 +16,7 @@ import app.adapter.NavigationAdapter
 import app.api.ApiCallback
 import app.api.ApiResult
 import app.api.NamingApi
-import app.event.Filler
+import app.event.ResolveUnlockedEvent
 import app.session.AppState
 import app.ui.BaseActivity
 import app.util.PulseAnimator
@@ -329,7 +329,7 @@ class ResolveNameActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(AppR.layout.activity_resolve_name)
-        // Registered here and unregistered in onDestroy, so Filler events reach this screen only
+        // Registered here and unregistered in onDestroy, so ResolveUnlockedEvents reach this screen only
         // while it exists.
         EventBus.getDefault().register(this);
         // A missing dataType defaults to -1, which yields no pages and no titles.
@@ -415,10 +415,10 @@ class ResolveNameActivity : BaseActivity() {
 
     /**
      * MAIN delivery is needed because the reload may start an activity and show toasts. Every
-     * Filler event triggers a check, whatever its content.
+     * ResolveUnlockedEvent triggers a check, whatever its content.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onResolveName(event : Filler) {
+    fun onResolveName(event : ResolveUnlockedEvent) {
         reloadNameData()
     }
 

@@ -19,7 +19,7 @@ import app.adapter.ExpertAdapter;
 import app.api.ApiCallback;
 import app.api.ApiResult;
 import app.api.NamingApi;
-import app.event.Marker;
+import app.event.UserLoginEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 
 /**
- * Lists experts from getCommodityList and reloads them on every Marker event while registered.
+ * Lists experts from getCommodityList and reloads them on every UserLoginEvent while registered.
  */
 public final class ExpertFragment extends Fragment {
    public String logTag = "com.zenrario.qiming.ExpertList";
@@ -165,7 +165,7 @@ public final class ExpertFragment extends Fragment {
    @Subscribe(
       threadMode = ThreadMode.MAIN
    )
-   public final void onUserLoginEvent(Marker event) {
+   public final void onUserLoginEvent(UserLoginEvent event) {
       this.loadExperts();
    }
 
@@ -173,7 +173,7 @@ public final class ExpertFragment extends Fragment {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       this.setupExpertList();
-      // Registered only after setup, so a Marker event always finds the adapter set.
+      // Registered only after setup, so a UserLoginEvent always finds the adapter set.
       EventBus.getDefault().register(this);
    }
 

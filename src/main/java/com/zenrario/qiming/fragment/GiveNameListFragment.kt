@@ -17,9 +17,9 @@ import app.adapter.NameListAdapter
 import app.api.ApiCallback
 import app.api.ApiResult
 import app.api.NamingApi
-import app.event.CommodityHolder
-import app.event.Dummy
-import app.event.Sentinel
+import app.event.CommodityPayedEvent
+import app.event.VipPayedEvent
+import app.event.PayFailedEvent
 import app.session.AppState
 import app.ui.dialog.LoadingDialog
 import app.ui.dialog.UnlockNameDialog
@@ -74,14 +74,14 @@ class GiveNameListFragment : Fragment()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPayFailedEvent(event: Sentinel) {
+    fun onPayFailedEvent(event: PayFailedEvent) {
         // On payment failure only the loading dialog is closed; the screen stays put.
         if(payLoadingAlert.isShowing)
             payLoadingAlert.dismiss()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPayedEvent(event: Dummy) {
+    fun onPayedEvent(event: VipPayedEvent) {
 
     }
 
@@ -91,7 +91,7 @@ class GiveNameListFragment : Fragment()
      * an expert naming order; otherwise the dialog is just dismissed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPayedEvent(event: CommodityHolder) {
+    fun onPayedEvent(event: CommodityPayedEvent) {
         if(payLoadingAlert.isShowing)
             payLoadingAlert.dismiss()
         if(event.commodityType == CommodityType.SINGLE_NAME)
@@ -189,7 +189,7 @@ class GiveNameListFragment : Fragment()
                     if(payType == 1)
                     {
                         // The dialog stays up while the WeChat client runs. It is closed by the
-                        // Sentinel or CommodityHolder events.
+                        // PayFailedEvent or CommodityPayedEvent events.
                         payLoadingAlert.show()
                         // optString yields an empty string for any missing key, so absent fields
                         // are passed on as empty rather than failing here.

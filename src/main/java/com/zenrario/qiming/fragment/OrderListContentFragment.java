@@ -23,8 +23,8 @@ import app.adapter.OrderDetailAdapter;
 import app.api.ApiCallback;
 import app.api.ApiResult;
 import app.api.NamingApi;
-import app.event.CommodityHolder;
-import app.event.Sentinel;
+import app.event.CommodityPayedEvent;
+import app.event.PayFailedEvent;
 import app.ui.dialog.LoadingDialog;
 import app.util.ToastUtils;
 
@@ -139,7 +139,7 @@ public final class OrderListContentFragment extends Fragment {
      * Runs on the main thread because it dismisses a dialog and starts an activity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onPayedEvent(CommodityHolder event) {
+    public final void onPayedEvent(CommodityPayedEvent event) {
         if (payLoadingAlert.isShowing()) {
             payLoadingAlert.dismiss();
         }
@@ -181,7 +181,7 @@ public final class OrderListContentFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onPayFailedEvent(Sentinel event) {
+    public final void onPayFailedEvent(PayFailedEvent event) {
         if (payLoadingAlert.isShowing()) {
             payLoadingAlert.dismiss();
         }

@@ -37,8 +37,8 @@ import app.adapter.UserServiceAdapter;
 import app.api.ApiCallback;
 import app.api.ApiResult;
 import app.api.NamingApi;
-import app.event.Marker;
-import app.event.Stub;
+import app.event.UserLoginEvent;
+import app.event.MemberChangeEvent;
 import app.ui.dialog.WechatLoginDialog;
 import app.session.AppState;
 
@@ -265,7 +265,7 @@ public final class UserInfoFragment extends Fragment {
      * Delivered on the main thread because refreshUserInfo touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onMemberChange(Stub event) {
+    public final void onMemberChange(MemberChangeEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
         refreshUserInfo();
     }
@@ -274,7 +274,7 @@ public final class UserInfoFragment extends Fragment {
      * Repeats the logged-in branch of setupListeners, then reloads profile data.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onUserLoginEvent(Marker event) {
+    public final void onUserLoginEvent(UserLoginEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
         TextView login_textview = (TextView) findCachedViewById(R.id.login_textview);
         Intrinsics.checkExpressionValueIsNotNull(login_textview, "login_textview");

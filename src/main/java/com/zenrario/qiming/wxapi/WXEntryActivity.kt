@@ -7,7 +7,7 @@ import app.storage.LocalStore
 import app.api.ApiCallback
 import app.api.ApiResult
 import app.api.NamingApi
-import app.event.Marker
+import app.event.UserLoginEvent
 import app.session.AppState
 import app.ui.BaseActivity
 import app.util.ToastUtils
@@ -117,7 +117,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
                         "微信登陆：logintoken saved"
                     )
 
-                    EventBus.getDefault().post(Marker())
+                    EventBus.getDefault().post(UserLoginEvent())
                 }
             } catch (e: JSONException) {
                 ToastUtils.showToast("登录失败")

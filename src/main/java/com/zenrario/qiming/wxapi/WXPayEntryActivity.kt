@@ -3,9 +3,9 @@ package com.zenrario.qiming.wxapi
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import app.event.CommodityHolder
-import app.event.Dummy
-import app.event.Sentinel
+import app.event.CommodityPayedEvent
+import app.event.VipPayedEvent
+import app.event.PayFailedEvent
 import app.ui.BaseActivity
 import app.util.ToastUtils
 import app.wechat.WXManager
@@ -44,16 +44,16 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
             if (baseResp.errCode != 0) {
                 ToastUtils.showToast("支付失败")
-                EventBus.getDefault().post(Sentinel())
+                EventBus.getDefault().post(PayFailedEvent())
 
             } else {
                 val extData = (baseResp as PayResp).extData
 
                 //购买vip
                 if (extData.toInt() == CommodityType.VIP_TYPE.value) {
-                    EventBus.getDefault().post(Dummy())
+                    EventBus.getDefault().post(VipPayedEvent())
                 } else {
-                    EventBus.getDefault().post(CommodityHolder())
+                    EventBus.getDefault().post(CommodityPayedEvent())
                 }
 
                 ToastUtils.showToast("支付成功")

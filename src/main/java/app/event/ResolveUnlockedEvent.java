@@ -3,5 +3,5 @@ package app.event;
 /**
  * Has no fields or methods; only its type distinguishes it.
  */
-public final class Filler {
+public final class ResolveUnlockedEvent {
 }

@@ -5,7 +5,7 @@ import com.zenrario.qiming.beans.CommodityType;
 /**
  * Mutable holder for one CommodityType, which is null until set.
  */
-public final class CommodityHolder {
+public final class CommodityPayedEvent {
     public CommodityType commodityType;
 
     public final CommodityType getCommodityType() {
