@@ -103,7 +103,7 @@ abstract class NameListAdapter : RecyclerView.Adapter<NameListAdapter.NameInfoVi
                         // A nonzero code shows the server message and leaves the list as it is. On
                         // success the subclass reloads, which rebinds this row with the new
                         // collect state.
-                        NamingApi.getInstance().getNameDetail(nameListInfo.nameId,object :ApiCallback(){
+                        NamingApi.getInstance().addCollect(nameListInfo.nameId,object :ApiCallback(){
                             override fun onResult(resultData: ApiResult) {
                                 if(resultData.code!=0){
                                     ToastUtils.showToast(resultData.message)
@@ -119,7 +119,7 @@ abstract class NameListAdapter : RecyclerView.Adapter<NameListAdapter.NameInfoVi
                     holder.collectionButton.background = context?.getDrawable(R.drawable.bg_name_list_collected)
                     holder.collectionButton.text=""
                     holder.collectionButton.setOnClickListener{
-                        NamingApi.getInstance().toggleCollect(nameListInfo.nameCollectId,object :ApiCallback(){
+                        NamingApi.getInstance().cancelCollect(nameListInfo.nameCollectId,object :ApiCallback(){
                             override fun onResult(resultData: ApiResult) {
                                 if(resultData.code!=0){
                                     ToastUtils.showToast(resultData.message)

@@ -244,7 +244,7 @@ abstract class OrderDetailAdapter(val payLoadingAlert: LoadingDialog) : Recycler
      * empty, nothing opens.
      */
     fun loadNameList(orderDetail: OrderDetail) {
-        NamingApi.instance.getCommodityOrder(orderDetail.commodityOrderId, object : ApiCallback() {
+        NamingApi.instance.getOrderNames(orderDetail.commodityOrderId, object : ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 val nameDetailListData = resultData.data ?: return
                 var nameInfoList = ArrayList<NameListInfo>()

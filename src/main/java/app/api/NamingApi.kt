@@ -109,7 +109,7 @@ class NamingApi {
      * 根据源订单重新下单
      * @srcOrderId 源订单id
      */
-    fun queryOrderBySourceId(srcOrderId: Int, callback: ApiCallback) {
+    fun createRepeatOrder(srcOrderId: Int, callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
             .put("srcOrderId", srcOrderId)
             .toString()
@@ -149,7 +149,7 @@ class NamingApi {
     /**
      * 提交反馈内容（需登录）
      */
-    fun searchByWord(substance: String, callback: ApiCallback) {
+    fun feedback(substance: String, callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
             .put("substance", substance)
             .toString()
@@ -168,7 +168,7 @@ class NamingApi {
     /**
      * 按姓名、性别和生日查询
      */
-    fun queryNameScore(firstName: String, secondName: String, sex: Int, birthday: String, callback: ApiCallback) {
+    fun checkDuplicateName(firstName: String, secondName: String, sex: Int, birthday: String, callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
             .put("firstName", firstName)
             .put("secondName", secondName)
@@ -231,7 +231,7 @@ class NamingApi {
     /**
      * 商品列表
      */
-    fun getExpertCategory(category: Int, expertId: Int, callback: ApiCallback) {
+    fun getCommodityList(category: Int, expertId: Int, callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
             .put("category", category)
             .put("expertId", expertId)
@@ -246,7 +246,7 @@ class NamingApi {
     /**
      * 取消收藏
      */
-    fun toggleCollect(nameCollectId: Int, callback: ApiCallback) {
+    fun cancelCollect(nameCollectId: Int, callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
             .put("nameCollectId", nameCollectId)
             .toString()
@@ -279,7 +279,7 @@ class NamingApi {
     /**
      * 名字点击收藏
      */
-    fun getNameDetail(nameId: Int, callback: ApiCallback) {
+    fun addCollect(nameId: Int, callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
             .put("nameId", nameId)
             .toString()
@@ -292,7 +292,7 @@ class NamingApi {
         }
     }
 
-    fun getUserInfo(callback: ApiCallback) {
+    fun getShareUrl(callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
             .toString()
         val body = params.toRequestBody("application/json; charset=utf-8".toMediaType())
@@ -302,7 +302,7 @@ class NamingApi {
             .enqueue(callback)
     }
 
-    fun getCommodityList(callback: ApiCallback) {
+    fun getExpertList(callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
             .toString()
         val body = params.toRequestBody("application/json; charset=utf-8".toMediaType())
@@ -330,7 +330,7 @@ class NamingApi {
     /**
      * 按商品id查询
      */
-    fun getCommodityDetail(commodityId: Int, callback: ApiCallback) {
+    fun checkDuplicateOrder(commodityId: Int, callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
             .put("commodityId", commodityId)
             .toString()
@@ -338,19 +338,6 @@ class NamingApi {
         createRetrofit(true)
             .create(ApiService::class.java)
             .checkDuplicateOrder(body)
-            .enqueue(callback)
-    }
-
-    /**
-     *回显会员姓名接口
-     */
-    fun getOrderList(callback: ApiCallback) {
-        val params = JSONObject(baseJson.toString())
-            .toString()
-        val body = params.toRequestBody("application/json; charset=utf-8".toMediaType())
-        createRetrofit(true)
-            .create(ApiService::class.java)
-            .getMemberMessage(body)
             .enqueue(callback)
     }
 
@@ -377,7 +364,7 @@ class NamingApi {
     /**
      * 订单下的名字列表
      */
-    fun getCommodityOrder(commodityOrderId : Int, callback: ApiCallback){
+    fun getOrderNames(commodityOrderId : Int, callback: ApiCallback){
         val params = JSONObject(baseJson.toString())
             .put("commodityOrderId", commodityOrderId)
             .toString()
@@ -390,7 +377,7 @@ class NamingApi {
     /**
      * 获取用户信息（需登录）
      */
-    fun getDefaultNames(callback: ApiCallback) {
+    fun getUserInfo(callback: ApiCallback) {
         // This is the only call here without a body. Like the other login-gated calls, it skips
         // the callback when the user is logged out.
         if (AppState.accessor.isLoggedIn()) {
@@ -404,7 +391,7 @@ class NamingApi {
     /**
      * 会员历史记录
      */
-    fun getRecentRecords(callback: ApiCallback) {
+    fun getMemberHistory(callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
           .toString()
 
@@ -454,7 +441,7 @@ class NamingApi {
     /**
      * 用户订单列表
      */
-    fun getNameList(page: Int, state: Int, callback: ApiCallback) {
+    fun getOrderList(page: Int, state: Int, callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
             .put("page", page)
             .put("state", state)
@@ -488,7 +475,7 @@ class NamingApi {
     /**
      * 名字解析记录
      */
-    fun getRecommendNames(page: Int, callback: ApiCallback) {
+    fun getNameParseRecords(page: Int, callback: ApiCallback) {
         val params = JSONObject(baseJson.toString())
             .put("page", page)
             .toString()

@@ -131,7 +131,7 @@ public final class UnlockNameDialog extends BaseDialog {
      * adapter untouched. Plans are added in one step and position 0 is passed to the adapter.
      */
     public final void loadOrderPlans() {
-        NamingApi.Companion.getInstance().getExpertCategory(this.orderDetail.type.value, 0, new ApiCallback() {
+        NamingApi.Companion.getInstance().getCommodityList(this.orderDetail.type.value, 0, new ApiCallback() {
             @Override
             public void onResult(ApiResult resultData) {
                 try {

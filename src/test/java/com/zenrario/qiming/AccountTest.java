@@ -331,8 +331,8 @@ public class AccountTest extends AppTestBase {
         // The locked name was collected while a membership lasted, which has since run out.
         server.grantMembership("wx-col", 1, System.currentTimeMillis() + 86_400_000L);
         int lockedId = locked.getInt("nameId"), freeId = free.getInt("nameId");
-        answer(cb -> api.getNameDetail(lockedId, cb));
-        answer(cb -> api.getNameDetail(freeId, cb));
+        answer(cb -> api.addCollect(lockedId, cb));
+        answer(cb -> api.addCollect(freeId, cb));
         server.grantMembership("wx-col", 1, System.currentTimeMillis() - 1);
 
         click(profile.findViewById(R.id.name_collection_layout));

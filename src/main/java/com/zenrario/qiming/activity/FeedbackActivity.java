@@ -46,7 +46,7 @@ public final class FeedbackActivity extends BaseActivity {
      */
     public final void submitFeedback(String content) {
         Intrinsics.checkNotNullParameter(content, "content");
-        NamingApi.Companion.getInstance().searchByWord(content, new ApiCallback() {
+        NamingApi.Companion.getInstance().feedback(content, new ApiCallback() {
             @Override
             public void onResult(final ApiResult result) {
                 Intrinsics.checkNotNullParameter(result, "resultData");

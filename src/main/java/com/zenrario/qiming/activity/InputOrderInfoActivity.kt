@@ -178,7 +178,7 @@ class InputOrderInfoActivity : BaseActivity() {
      * first one is selected.
      */
     fun loadOrderPlans() {
-        NamingApi.instance.getExpertCategory(CommodityType.EXPERT_GIVE_NAME.value, expertId, object : ApiCallback() {
+        NamingApi.instance.getCommodityList(CommodityType.EXPERT_GIVE_NAME.value, expertId, object : ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 val plansArr = resultData.data
                 if (plansArr is JSONArray) {

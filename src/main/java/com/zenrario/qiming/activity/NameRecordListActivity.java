@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * A two-page list screen. Page 0 holds "give name" records (type 0, from getNameRecords) and page
- * 1 holds "resolve name" records (type 1, from getRecommendNames). Each list is filled by fetching
+ * 1 holds "resolve name" records (type 1, from getNameParseRecords). Each list is filled by fetching
  * every server page in turn; then the pager is built.
  */
 public final class NameRecordListActivity extends BaseActivity {
@@ -211,7 +211,7 @@ public final class NameRecordListActivity extends BaseActivity {
     }
 
     public final void fetchResolveNamePage(final int page) {
-        NamingApi.Companion.getInstance().getRecommendNames(page, new ApiCallback(){
+        NamingApi.Companion.getInstance().getNameParseRecords(page, new ApiCallback(){
 
             @Override
             public void onResult(ApiResult apiResult) {

@@ -124,7 +124,7 @@ public final class OpenVipActivity extends BaseActivity {
         int value = CommodityType.VIP_TYPE.value;
         NamingApi companion = NamingApi.Companion.getInstance();
         final OpenVipActivity openVipActivity = this;
-        companion.getExpertCategory(value, 0, new ApiCallback() {
+        companion.getCommodityList(value, 0, new ApiCallback() {
             @Override
             public void onResult(ApiResult resultData) {
                 Intrinsics.checkParameterIsNotNull(resultData, "resultData");

@@ -136,7 +136,7 @@ class OrderCommitActivity : BaseActivity() {
     }
 
     fun loadOrderPlans() {
-        NamingApi.instance.getExpertCategory(orderDetail.type.value, 0, object : ApiCallback() {
+        NamingApi.instance.getCommodityList(orderDetail.type.value, 0, object : ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 // The list is cleared before the null check. If data is null, the list stays empty
                 // and the adapter is not given new plans.

@@ -44,7 +44,7 @@ class OrderInfoDetailActivity : BaseActivity() {
     lateinit var payLoadingAlert: LoadingDialog
 
     fun loadNameList(id: Int,birthday:String,sex:Int) {
-        NamingApi.getInstance().getCommodityOrder(id,object : ApiCallback() {
+        NamingApi.getInstance().getOrderNames(id,object : ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 val param = resultData.data
                 if (param != null){

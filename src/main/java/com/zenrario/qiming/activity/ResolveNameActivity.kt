@@ -274,7 +274,7 @@ class ResolveNameActivity : BaseActivity() {
                         val currentNameId = list.getJSONObject(i).optInt("nameId")
                         val currentNameCollectId = list.getJSONObject(i).optInt("nameCollectId")
                         if (currentNameId == nameDetail!!.nameId) {
-                            // The collect id is stored on nameInfo because toggleCollect needs it
+                            // The collect id is stored on nameInfo because cancelCollect needs it
                             // rather than nameId.
                             nameDetail!!.nameParse!!.nameInfo!!.nameCollectId = currentNameCollectId
                             isCollected = true
@@ -286,7 +286,7 @@ class ResolveNameActivity : BaseActivity() {
                         findViewById<TextView>(R.id.collect_btn).setText("")
                         findViewById<TextView>(R.id.collect_btn).setOnClickListener(object :View.OnClickListener{
                             override fun onClick(v: View?) {
-                                NamingApi.getInstance().toggleCollect(nameDetail!!.nameParse!!.nameInfo!!.nameCollectId,object : ApiCallback() {
+                                NamingApi.getInstance().cancelCollect(nameDetail!!.nameParse!!.nameInfo!!.nameCollectId,object : ApiCallback() {
                                     override fun onResult(resultData: ApiResult) {
                                         if (resultData.code != 0){
                                             ToastUtils.showToast(resultData.message)
@@ -306,7 +306,7 @@ class ResolveNameActivity : BaseActivity() {
                         findViewById<TextView>(R.id.collect_btn).setText("收藏")
                         findViewById<TextView>(R.id.collect_btn).setOnClickListener(object :View.OnClickListener{
                             override fun onClick(v: View?) {
-                                NamingApi.getInstance().getNameDetail(nameDetail!!.nameId,object : ApiCallback() {
+                                NamingApi.getInstance().addCollect(nameDetail!!.nameId,object : ApiCallback() {
                                     override fun onResult(resultData: ApiResult) {
                                         if (resultData.code != 0){
                                             ToastUtils.showToast(resultData.message)

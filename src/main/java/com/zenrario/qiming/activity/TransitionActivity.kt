@@ -116,7 +116,7 @@ class TransitionActivity : BaseActivity() {
 
     //查询订单
     fun queryOrderResult(orderId: Int) {
-        NamingApi.getInstance().getCommodityDetail(orderId, object : ApiCallback() {
+        NamingApi.getInstance().checkDuplicateOrder(orderId, object : ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 if (resultData.code == 0) {
                     var data = resultData.data.toString()
@@ -148,7 +148,7 @@ class TransitionActivity : BaseActivity() {
 
     //查询重名
     fun queryDuplicate(request: ResolveNameRequest) {
-        NamingApi.getInstance().queryNameScore(
+        NamingApi.getInstance().checkDuplicateName(
             request.lastName,
             request.firstName,
             request.gender,

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 
 /**
- * Lists experts from getCommodityList and reloads them on every UserLoginEvent while registered.
+ * Lists experts from getExpertList and reloads them on every UserLoginEvent while registered.
  */
 public final class ExpertFragment extends Fragment {
    public String logTag = "com.zenrario.qiming.ExpertList";
@@ -49,7 +49,7 @@ public final class ExpertFragment extends Fragment {
     * setExperts is not called.
     */
    public final void loadExperts() {
-      NamingApi.Companion.getInstance().getCommodityList(new ApiCallback() {
+      NamingApi.Companion.getInstance().getExpertList(new ApiCallback() {
          @Override
          public void onResult(ApiResult resultData) {
             try {

@@ -150,9 +150,9 @@ class GiveNameListFragment : Fragment()
 
     fun startRepeatBuy()
     {
-        // This requires orderDetail to be set. The order looked up by source id supplies the
+        // This requires orderDetail to be set. The repeat order made from it supplies the
         // commodityOrderId that is actually paid.
-        NamingApi.getInstance().queryOrderBySourceId(orderDetail?.commodityOrderId!!, object : ApiCallback() {
+        NamingApi.getInstance().createRepeatOrder(orderDetail?.commodityOrderId!!, object : ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 if(resultData.code != 0)
                 {
@@ -334,7 +334,7 @@ class GiveNameListFragment : Fragment()
      */
     fun loadNamesForOrder(orderId: Int, birthday : String, sex : Int)
     {
-        NamingApi.getInstance().getCommodityOrder(orderId, object : ApiCallback() {
+        NamingApi.getInstance().getOrderNames(orderId, object : ApiCallback() {
             override fun onResult(resultData: ApiResult) {
                 if(resultData.data != null)
                 {

@@ -39,10 +39,10 @@ public final class MyOpenVipFragment extends Fragment {
     public HashMap viewCache;
 
     /**
-     * Requests data through getOrderList and reads the result as member info.
+     * Requests the member info.
      */
     public final void loadMemberInfo() {
-        NamingApi.Companion.getInstance().getOrderList(new ApiCallback() {
+        NamingApi.Companion.getInstance().getMemberInfo(new ApiCallback() {
             @Override
             public void onResult(ApiResult resultData) {
                 Intrinsics.checkParameterIsNotNull(resultData, "resultData");

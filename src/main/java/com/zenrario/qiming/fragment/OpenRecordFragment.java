@@ -44,7 +44,7 @@ public final class OpenRecordFragment extends Fragment {
     }
 
     public final void loadRecords() {
-        NamingApi.Companion.getInstance().getRecentRecords(new ApiCallback() {
+        NamingApi.Companion.getInstance().getMemberHistory(new ApiCallback() {
             @Override
             public void onResult(ApiResult resultData) {
                 // The response data is turned into a string and parsed as a list of

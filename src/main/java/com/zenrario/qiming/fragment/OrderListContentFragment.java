@@ -59,7 +59,7 @@ public final class OrderListContentFragment extends Fragment {
     public int orderType;
 
     /**
-     * orderType is sent to getNameList as the state and copied into each OrderDetail.state.
+     * orderType is sent to getOrderList as the state and copied into each OrderDetail.state.
      */
     public OrderListContentFragment(int orderType) {
         this.orderType = orderType;
@@ -196,7 +196,7 @@ public final class OrderListContentFragment extends Fragment {
     public final void loadOrders(int page, int state) {
         // A refresh started meanwhile replaces the list, and this older chain then stops.
         final List<OrderDetail> pageList = orderDetailList;
-        NamingApi.Companion.getInstance().getNameList(page, state, new ApiCallback() {
+        NamingApi.Companion.getInstance().getOrderList(page, state, new ApiCallback() {
             @Override
             public void onResult(ApiResult resultData) {
                 // Errors here are rethrown out of the callback unchanged instead of being shown as

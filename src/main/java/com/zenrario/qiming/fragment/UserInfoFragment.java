@@ -68,7 +68,7 @@ public final class UserInfoFragment extends Fragment {
      * The response goes to ShareUrlCallback, which stores the returned url as the session key.
      */
     public final void requestShareUrl() {
-        NamingApi.Companion.getInstance().getUserInfo(new ShareUrlCallback());
+        NamingApi.Companion.getInstance().getShareUrl(new ShareUrlCallback());
     }
 
     /**
@@ -321,7 +321,7 @@ public final class UserInfoFragment extends Fragment {
         Log.d("com.zenrario.qiming", "获取用户信息");
         if (AppState.Companion.hasToken()) {
             requestShareUrl();
-            NamingApi.Companion.getInstance().getDefaultNames(new ApiCallback() {
+            NamingApi.Companion.getInstance().getUserInfo(new ApiCallback() {
                 @Override
                 public void onResult(ApiResult resultData) {
                     try {
