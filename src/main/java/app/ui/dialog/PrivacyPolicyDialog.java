@@ -1,74 +1,82 @@
 package app.ui.dialog;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
+import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
+import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.zenrario.qiming.R;
+import com.seltevia.qimingjieming.R;
+import com.zenrario.qiming.NameApplication;
+import com.zenrario.qiming.activity.GeneralWebViewActivity;
 
 /**
- * Subclasses decide what agreeing and refusing do.
+ * Subclasses decide what agreeing or refusing does. Both buttons dismiss the dialog before calling
+ * back.
  */
 public abstract class PrivacyPolicyDialog extends BaseDialog {
 
-    public abstract void onAgree();
-
-    public abstract void onRefuse();
-
-    @Override
-    @SuppressLint("SetTextI18n")
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        this.setContentView(com.seltevia.qimingjieming.R.layout.alert_privacy_service_policy_disagree);
-        ((TextView)this.findViewById(R.id.check_policy_btn)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View it) {
-                // This dialog closes first. The follow-up dialog's answers are forwarded to this
-                // instance's onAgree and onRefuse.
-                PrivacyPolicyDialog.this.dismiss();
-                Context context = PrivacyPolicyDialog.this.getContext();
-                new PrivacyPolicyDialog2(context) {
-                    @Override
-                    public void onAgree() {
-                        PrivacyPolicyDialog.this.onAgree();
-                    }
-
-                    @Override
-                    public void onDisagree() {
-                        PrivacyPolicyDialog.this.onRefuse();
-                    }
-                }.show();
-            }
-        });
-        ((TextView)this.findViewById(R.id.disagree_btn)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick(View it) {
-                // onRefuse is not called on this path. Every activity found on the dialog's
-                // context chain is finished instead.
-                PrivacyPolicyDialog.this.dismiss();
-                Context context = PrivacyPolicyDialog.this.getContext();
-                if (context != null) {
-                    // walk the wrapper chain and finish every activity found on it
-                    while(context instanceof ContextWrapper) {
-                        // The walk stops at the first context that is not a ContextWrapper, so a
-                        // null base context also ends it.
-                        if (context instanceof Activity) {
-                            ((Activity)context).finish();
-                        }
-
-                        context = ((ContextWrapper)context).getBaseContext();
-                    }
-
-                }
-            }
-        });
-    }
 
     public PrivacyPolicyDialog(Context context) {
         super(context);
     }
+
+    public abstract void onAgree();
+
+    public abstract void onDisagree();
+
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.alert_privacy_service_policy);
+
+        ((TextView) findViewById(R.id.privcay_service_policy_alert_full_service_policy)).setOnClickListener((v) -> {
+            Intent intent = new Intent(getContext(), GeneralWebViewActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("EXTRA_KEY_TITLE", "服务协议");
+            // Channel "002" gets a different appId. The t parameter uses the current millis, so
+            // each URL is distinct and a cached page is less likely to be shown.
+            if(TextUtils.equals("002",NameApplication.Companion.getInstance().getChannel())){
+                intent.putExtra("EXTRA_KEY_URL", "http://docs.example/service.html?appId=101&t="+System.currentTimeMillis());
+                getContext().startActivity(intent);
+            }else{
+                intent.putExtra("EXTRA_KEY_URL", "http://docs.example/service.html?appId=100&t="+System.currentTimeMillis());
+                getContext().startActivity(intent);
+            }
+
+        });
+
+
+        ((TextView) findViewById(R.id.privcay_service_policy_alert_full_privacy_policy)).setOnClickListener((v) -> {
+
+            Intent intent = new Intent(getContext(), GeneralWebViewActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("EXTRA_KEY_TITLE", "隐私条款");
+
+            if (TextUtils.equals("002", NameApplication.Companion.getInstance().getChannel())) {
+                intent.putExtra("EXTRA_KEY_URL", "http://docs.example/protocol.html?appId=101&t=" + System.currentTimeMillis());
+                getContext().startActivity(intent);
+            } else {
+                intent.putExtra("EXTRA_KEY_URL", "http://docs.example/protocol.html?appId=100&t=" + System.currentTimeMillis());
+                getContext().startActivity(intent);
+            }
+        });
+
+        ((TextView) findViewById(R.id.disagree_btn)).setOnClickListener((v) -> {
+            // Dismissing first means a callback that finishes the activity or opens another dialog
+            // does not leave this one on screen.
+            dismiss();
+            onDisagree();
+        });
+        ((TextView) findViewById(R.id.agree_btn)).setOnClickListener((v) -> {
+            dismiss();
+            onAgree();
+        });
+
+    }
+
+
 }

@@ -31,7 +31,7 @@ import com.zenrario.qiming.beans.OrderPlan;
 import com.zenrario.qiming.beans.WechatPayArgument;
 
 import app.adapter.NameWordAdapter;
-import app.adapter.OrderPlanAdapter2;
+import app.adapter.UnlockNameOrderPlanAdapter;
 import app.api.ApiCallback;
 import app.api.ApiResult;
 import app.api.NamingApi;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public final class UnlockNameDialog extends BaseDialog {
     public List<OrderPlan> orderPlanList;
-    public OrderPlanAdapter2 unlockNameOrderPlanAdapter;
+    public UnlockNameOrderPlanAdapter unlockNameOrderPlanAdapter;
     public OrderDetail orderDetail;
 
     public UnlockNameDialog(OrderDetail orderDetail, Context context) {
@@ -155,7 +155,7 @@ public final class UnlockNameDialog extends BaseDialog {
                             list.add(plan);
                         }
                         UnlockNameDialog.this.getOrderPlanList().addAll(list);
-                        OrderPlanAdapter2 adapter = UnlockNameDialog.this.getUnlockNameOrderPlanAdapter();
+                        UnlockNameOrderPlanAdapter adapter = UnlockNameDialog.this.getUnlockNameOrderPlanAdapter();
                         List<OrderPlan> plans = UnlockNameDialog.this.getOrderPlanList();
                         Context context = UnlockNameDialog.this.getContext();
                         adapter.updatePlans(plans, 0, context);
@@ -174,7 +174,7 @@ public final class UnlockNameDialog extends BaseDialog {
         });
     }
 
-    public final OrderPlanAdapter2 getUnlockNameOrderPlanAdapter() {
+    public final UnlockNameOrderPlanAdapter getUnlockNameOrderPlanAdapter() {
         return this.unlockNameOrderPlanAdapter;
     }
 
@@ -304,7 +304,7 @@ public final class UnlockNameDialog extends BaseDialog {
         this.orderPlanList = new ArrayList<>();
         // A selection copies the chosen plan and its isMember flag onto orderDetail, where
         // createOrder reads them.
-        this.unlockNameOrderPlanAdapter = new OrderPlanAdapter2() {
+        this.unlockNameOrderPlanAdapter = new UnlockNameOrderPlanAdapter() {
             @Override
             public void onSelectionChanged(int position) {
                 OrderDetail detail = UnlockNameDialog.this.getOrderDetail();

@@ -29,7 +29,7 @@ import app.api.NamingApi;
 import app.ui.BaseActivity;
 import app.session.AppState;
 import app.util.GsonUtils;
-import modules.tools.base.os.KeyguardHandler;
+import modules.tools.base.os.WeakHandler;
 import app.storage.LocalStore;
 import java.util.Arrays;
 import kotlin.jvm.internal.Intrinsics;
@@ -39,13 +39,13 @@ import java.util.HashMap;
 /**
  * 主界面（包括底部Item导航）
  */
-public final class MainActivity extends BaseActivity implements KeyguardHandler.Callback {
+public final class MainActivity extends BaseActivity implements WeakHandler.Callback {
 
     /**
      * Messages and posted runnables for the splash timing. Messages come back through
      * handleMessage.
      */
-    public final KeyguardHandler handler = new KeyguardHandler((KeyguardHandler.Callback)this);
+    public final WeakHandler handler = new WeakHandler(this);
     public boolean isSplashHandled;
     /**
      * Set by the first onSplashFinished call, so the splash teardown and the policy check run at

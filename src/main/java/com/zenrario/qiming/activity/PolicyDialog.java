@@ -3,7 +3,7 @@ package com.zenrario.qiming.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.ui.dialog.PrivacyPolicyDialog2;
+import app.ui.dialog.PrivacyPolicyDialog;
 import app.storage.LocalStore;
 
 /**
@@ -11,7 +11,7 @@ import app.storage.LocalStore;
  * acceptance, then starts Umeng (MainActivity) or replaces the splash with MainActivity.
  * Disagreeing opens SecondPolicyDialog (MainActivity) or RejectDialog (splash).
  */
-public final class PolicyDialog extends PrivacyPolicyDialog2 {
+public final class PolicyDialog extends PrivacyPolicyDialog {
 
     public final MainActivity mainActivity;
     public final SplashActivity splashActivity;

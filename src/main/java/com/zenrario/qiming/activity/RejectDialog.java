@@ -2,12 +2,12 @@ package com.zenrario.qiming.activity;
 
 import android.content.Context;
 
-import app.ui.dialog.PrivacyPolicyDialog;
+import app.ui.dialog.PrivacyPolicyRefusalDialog;
 
 /**
  * Second prompt that forwards both choices back to its PolicyDialog.
  */
-public final class RejectDialog extends PrivacyPolicyDialog {
+public final class RejectDialog extends PrivacyPolicyRefusalDialog {
 
     public final PolicyDialog policyDialog;
 

@@ -2,12 +2,12 @@ package com.zenrario.qiming.activity;
 
 import android.content.Context;
 
-import app.ui.dialog.PrivacyPolicyDialog;
+import app.ui.dialog.PrivacyPolicyRefusalDialog;
 
 /**
  * Second prompt. Both answers go back through the first dialog's handlers.
  */
-public final class SecondPolicyDialog extends PrivacyPolicyDialog {
+public final class SecondPolicyDialog extends PrivacyPolicyRefusalDialog {
 
     public final PolicyDialog policyDialog;
 

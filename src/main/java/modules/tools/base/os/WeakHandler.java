@@ -10,10 +10,10 @@ import java.lang.ref.WeakReference;
  * A main-thread Handler that hands its messages to a callback. The callback is held weakly, so a
  * pending message does not keep a finished screen alive.
  */
-public final class KeyguardHandler extends Handler {
+public final class WeakHandler extends Handler {
     private final WeakReference<Callback> callback;
 
-    public KeyguardHandler(Callback callback) {
+    public WeakHandler(Callback callback) {
         super(Looper.getMainLooper());
         this.callback = new WeakReference<>(callback);
     }

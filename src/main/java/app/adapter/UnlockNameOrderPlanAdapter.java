@@ -24,7 +24,7 @@ import java.util.List;
  * Lists order plans with exactly one selected row; subclasses react to selection changes through
  * onSelectionChanged. The selection starts at the first plan.
  */
-public abstract class OrderPlanAdapter2 extends RecyclerView.Adapter<OrderPlanAdapter2.PlanViewHolder> {
+public abstract class UnlockNameOrderPlanAdapter extends RecyclerView.Adapter<UnlockNameOrderPlanAdapter.PlanViewHolder> {
     public List<? extends OrderPlan> plans;
     public int selectedIndex = 0;
 
@@ -74,7 +74,7 @@ public abstract class OrderPlanAdapter2 extends RecyclerView.Adapter<OrderPlanAd
             @Override
             public void onClick(View v) {
                 selectedIndex = position;
-                OrderPlanAdapter2.this.onSelectionChanged(selectedIndex);
+                UnlockNameOrderPlanAdapter.this.onSelectionChanged(selectedIndex);
                 notifyDataSetChanged();
             }
         });
