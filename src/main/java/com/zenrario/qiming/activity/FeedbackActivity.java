@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.seltevia.qimingjieming.R;
 
-import modules.display.bar.StatusBar;
+import com.gyf.immersionbar.ImmersionBar;
 import app.api.ApiCallback;
 import app.api.ApiResult;
 import app.api.NamingApi;
@@ -34,7 +34,7 @@ public final class FeedbackActivity extends BaseActivity {
         super.setupView();
 
         // Dark status-bar text, so it stays readable on a light toolbar.
-        StatusBar statusBar = StatusBar.with(this);
+        ImmersionBar statusBar = ImmersionBar.with(this);
         statusBar.statusBarDarkFont(true);
         statusBar.init();
     }
