@@ -17,7 +17,7 @@ public final class AppState {
     public static final AppStateAccessor Companion = new AppStateAccessor();
     public static ConfigData configData;
     public static boolean loggedIn;
-    public static String sessionKey;
+    public static String shareUrl;
     public static String token;
     public static UserInfo userInfo;
 
@@ -25,8 +25,8 @@ public final class AppState {
         return configData;
     }
 
-    public static final String getSessionKey() {
-        return sessionKey;
+    public static final String getShareUrl() {
+        return shareUrl;
     }
 
     public static final String getToken() {
@@ -52,8 +52,8 @@ public final class AppState {
         loggedIn = value;
     }
 
-    public static final void setSessionKey(String value) {
-        sessionKey = value;
+    public static final void setShareUrl(String value) {
+        shareUrl = value;
     }
 
     public static final void setToken(String value) {
@@ -72,8 +72,8 @@ public final class AppState {
             return AppState.getConfigData();
         }
 
-        public final String getSessionKey() {
-            return AppState.getSessionKey();
+        public final String getShareUrl() {
+            return AppState.getShareUrl();
         }
 
         public final String getToken() {
@@ -85,7 +85,7 @@ public final class AppState {
         }
 
         /**
-         * Checks that the login token is non-empty; sessionKey (the share link) is not consulted.
+         * Checks that the login token is non-empty; the share link is not consulted.
          */
         public final boolean hasToken() {
             return !TextUtils.isEmpty(AppState.accessor.getToken());
@@ -103,8 +103,8 @@ public final class AppState {
             AppState.setLoggedIn(value);
         }
 
-        public final void setSessionKey(String value) {
-            AppState.setSessionKey(value);
+        public final void setShareUrl(String value) {
+            AppState.setShareUrl(value);
         }
 
         public final void setToken(String value) {
@@ -122,7 +122,7 @@ public final class AppState {
         accessor = new AppStateAccessor();
         UserInfo defaultUserInfo = new UserInfo();
         userInfo = defaultUserInfo;
-        sessionKey = "";
+        shareUrl = "";
         configData = new ConfigData();
         token = "";
         // loggedIn starts as true before any login has run.

@@ -32,7 +32,7 @@ public final class ShareDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 // Sharing starts before WeChat opens. The dialog stays open after both.
-                ShareHelper.INSTANCE.share(AppState.accessor.getSessionKey());
+                ShareHelper.INSTANCE.share(AppState.accessor.getShareUrl());
                 WeChatUtils weChatUtils = WeChatUtils.INSTANCE;
                 Context context = ShareDialog.this.getContext();
                 weChatUtils.openWeChat(context);

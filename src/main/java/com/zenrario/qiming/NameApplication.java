@@ -50,7 +50,7 @@ public class NameApplication extends Application {
         AppState.setToken("");
         LocalStore.put("login_token", "");
         AppState.setUserInfo(new UserInfo());
-        AppState.setSessionKey("");
+        AppState.setShareUrl("");
     }
 
     public static final class Companion {

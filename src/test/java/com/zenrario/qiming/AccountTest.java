@@ -94,7 +94,7 @@ public class AccountTest extends AppTestBase {
     /** The profile shows the user the server has for the kept token (the server names users by id). */
     void assertShowsServerUser(View profile) {
         String userId = AppState.getUserInfo().userId;
-        assertEquals(server.baseUrl() + "share?inviter=" + userId, AppState.getSessionKey());
+        assertEquals(server.baseUrl() + "share?inviter=" + userId, AppState.getShareUrl());
         assertEquals(String.format("微信用户%04d", Long.parseLong(userId) % 10000), text(profile, R.id.user_name_textview));
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.login_textview).getVisibility());
     }
@@ -365,7 +365,7 @@ public class AccountTest extends AppTestBase {
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof ShareDialog);
         click(share.findViewById(R.id.idCommit));
-        assertEquals(server.baseUrl() + "share?inviter=" + AppState.getUserInfo().userId, AppState.getSessionKey());
+        assertEquals(server.baseUrl() + "share?inviter=" + AppState.getUserInfo().userId, AppState.getShareUrl());
         assertEquals(weChat, shadowOf(main).getNextStartedActivity().getComponent());
         share.dismiss();
     }

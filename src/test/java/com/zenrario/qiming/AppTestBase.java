@@ -60,7 +60,7 @@ public abstract class AppTestBase {
         // Process-wide state outlives one test's application: start each test as a fresh process.
         AppState.setToken(LocalStore.getString("login_token", ""));
         AppState.setUserInfo(new UserInfo());
-        AppState.setSessionKey("");
+        AppState.setShareUrl("");
         AppState.setConfigData(new ConfigData());
     }
 

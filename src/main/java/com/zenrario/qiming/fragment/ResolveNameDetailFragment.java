@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -500,12 +501,12 @@ public final class ResolveNameDetailFragment extends Fragment {
             @Override
             public final void onClick(View view) {
                 if (ResolveNameDetailFragment.this.getContext() != null && ResolveNameDetailFragment.this.getResolveDetail() != null) {
-                    String str = AppState.accessor.getSessionKey();
+                    String shareUrl = AppState.accessor.getShareUrl();
                     int scanType = HmsScanBase.QRCODE_SCAN_TYPE;
-                    HmsBuildBitmapOption options = (new HmsBuildBitmapOption.Creator()).setBitmapColor(-16777216).setBitmapMargin(3).create();
+                    HmsBuildBitmapOption options = (new HmsBuildBitmapOption.Creator()).setBitmapColor(Color.BLACK).setBitmapMargin(3).create();
 
                     try {
-                        Bitmap qrBitmap = ScanUtil.buildBitmap(str, scanType, 340, 340, options);
+                        Bitmap qrBitmap = ScanUtil.buildBitmap(shareUrl, scanType, 340, 340, options);
                         ShareView qrShareView = (ShareView)ResolveNameDetailFragment.this.findCachedView(R.id.idShareView);
                         qrShareView.setBitMap(qrBitmap);
                     } catch (WriterException e) {

@@ -10,7 +10,7 @@ import app.util.GsonUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Only code 0 updates state. Any other code leaves the session key unchanged.
+ * Only code 0 updates state. Any other code leaves the share link unchanged.
  */
 public final class ShareUrlCallback extends ApiCallback {
     @Override
@@ -19,7 +19,7 @@ public final class ShareUrlCallback extends ApiCallback {
         if (resultData.getCode() == 0) {
             // The data is serialised to a string and parsed again as ShareBean.
             ShareBean gsonToBean = (ShareBean) GsonUtils.fromJson(resultData.getData().toString(), ShareBean.class);
-            AppState.Companion.setSessionKey(gsonToBean.getUrl());
+            AppState.Companion.setShareUrl(gsonToBean.getUrl());
         }
     }
 }
