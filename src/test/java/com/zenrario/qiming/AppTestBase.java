@@ -43,7 +43,7 @@ import app.session.AppState;
 import app.storage.LocalStore;
 
 /**
- * What every job test shares: the backend stand-in on 127.0.0.1 with the app pointed at it, the
+ * What every test shares: the backend stand-in on 127.0.0.1 with the app pointed at it, the
  * app's activities started as Android starts them, and WeChat's answers handed to the app as the
  * intents WeChat sends.
  */
@@ -177,7 +177,7 @@ public abstract class AppTestBase {
         weChatAnswers(resp, app().getPackageName() + ".wxapi.WXEntryActivity");
     }
 
-    /** WeChat answers a pay request: errCode 0 is paid; extData is what the app's request carried. */
+    /** WeChat answers a pay request: ERR_OK is paid; extData is what the app's request carried. */
     protected void weChatPaid(int errCode, String extData) {
         PayResp resp = new PayResp();
         resp.errCode = errCode;

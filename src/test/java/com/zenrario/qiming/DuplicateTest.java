@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltevia.qimingjieming.R;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -49,7 +50,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Job 6: the duplicate-name check from the 重名 tab, its report, lock and unlock. */
+/** The duplicate-name check from the 重名 tab, its report, lock and unlock. */
 public class DuplicateTest extends AppTestBase {
     private final List<BaseReq> sentToWeChat = new ArrayList<>();
     private IWXAPI realApi;
@@ -121,7 +122,7 @@ public class DuplicateTest extends AppTestBase {
         assertEquals(View.VISIBLE, report.findViewById(R.id.unlock_layout).getVisibility());
 
         server.markOrderPaid(orders.get(0));
-        weChatPaid(0, pay.extData);
+        weChatPaid(BaseResp.ErrCode.ERR_OK, pay.extData);
         settle();
         assertTrue(commit.isFinishing());
         assertEquals(View.GONE, report.findViewById(R.id.unlock_layout).getVisibility());

@@ -41,7 +41,7 @@ import java.util.List;
 
 import app.adapter.ExpertCommentAdapter;
 
-/** Job 7: the expert tab, the expert page with its comments, writing a comment, the expert order. */
+/** The expert tab, the expert page with its comments, writing a comment, the expert order. */
 public class ExpertTest extends AppTestBase {
 
     @Test

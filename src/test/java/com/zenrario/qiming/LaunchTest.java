@@ -34,7 +34,7 @@ import java.time.Duration;
 import app.session.AppState;
 import app.storage.LocalStore;
 
-/** Jobs 1, 2 and 21: launch and consent, the main screen, the keyguard screen. */
+/** Launch and consent, the main screen, the keyguard screen. */
 public class LaunchTest extends AppTestBase {
     private static final int[] NAV = {R.id.navigation_give_name, R.id.navigation_resolve,
             R.id.navigation_expert, R.id.navigation_duplicate, R.id.navigation_user_info};

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.seltevia.qimingjieming.R;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zenrario.qiming.activity.MainActivity;
 import com.zenrario.qiming.activity.OpenVipActivity;
@@ -32,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs 8, 9 and 22: the order page, WeChat's pay answer, my orders. */
+/** The order page, WeChat's pay answer, my orders. */
 public class OrderTest extends AppTestBase {
     /** What WXManager.pay puts in extData when the caller sets no type (all but OpenVipActivity). */
     private static final String NO_TYPE = String.valueOf(CommodityType.UNKNOWN.value);
@@ -108,7 +109,7 @@ public class OrderTest extends AppTestBase {
         assertTrue(page.payLoadingAlert.isShowing());
 
         server.markOrderPaid(id);
-        weChatPaid(0, NO_TYPE);
+        weChatPaid(BaseResp.ErrCode.ERR_OK, NO_TYPE);
         assertEquals("支付成功", lastToast());
         assertFalse(page.payLoadingAlert.isShowing());
         assertTrue(page.isFinishing());
@@ -134,7 +135,7 @@ public class OrderTest extends AppTestBase {
             c.restart().start().resume();
             settle();
             assertEquals("【好名加量包】", text(page, R.id.order_plan_textview));
-            weChatPaid(-2, NO_TYPE);
+            weChatPaid(BaseResp.ErrCode.ERR_USER_CANCEL, NO_TYPE);
             assertEquals("支付失败", lastToast());
             assertFalse(loading.isShowing());
             assertFalse(page.isFinishing());
@@ -176,13 +177,13 @@ public class OrderTest extends AppTestBase {
         click(page.findViewById(R.id.pay_btn));
         assertTrue(page.payLoadingAlert.isShowing());
 
-        assertTrue(weChatPaidToOtherCopy(-1, NO_TYPE).isFinishing());
+        assertTrue(weChatPaidToOtherCopy(BaseResp.ErrCode.ERR_COMM, NO_TYPE).isFinishing());
         assertEquals("支付失败", lastToast());
         assertFalse(page.payLoadingAlert.isShowing());
         assertFalse(page.isFinishing());
 
         // A paid VIP (OpenVipActivity's requests carry VIP_TYPE) closes the order page too.
-        weChatPaid(0, String.valueOf(CommodityType.VIP_TYPE.value));
+        weChatPaid(BaseResp.ErrCode.ERR_OK, String.valueOf(CommodityType.VIP_TYPE.value));
         assertEquals("支付成功", lastToast());
         assertTrue(page.isFinishing());
     }
@@ -219,7 +220,7 @@ public class OrderTest extends AppTestBase {
         click(unpaid.getChildAt(1).findViewById(R.id.total_layout));
         assertTrue(list.unPayFragment.payLoadingAlert.isShowing());
         server.markOrderPaid(resolve);
-        weChatPaid(0, NO_TYPE);
+        weChatPaid(BaseResp.ErrCode.ERR_OK, NO_TYPE);
         assertFalse(list.unPayFragment.payLoadingAlert.isShowing());
         assertEquals(2, next(list).getIntent().getIntExtra("type", -1));
         click(unpaid.getChildAt(1).findViewById(R.id.total_layout));
@@ -264,7 +265,7 @@ public class OrderTest extends AppTestBase {
         assertEquals("去支付", text(detail, R.id.commit_btn));
         click(detail.findViewById(R.id.commit_btn));
         server.markOrderPaid(id);
-        weChatPaidToOtherCopy(0, NO_TYPE);
+        weChatPaidToOtherCopy(BaseResp.ErrCode.ERR_OK, NO_TYPE);
         assertTrue(detail.isFinishing());
         assertEquals(1, next(detail).getIntent().getIntExtra("type", -1));
 

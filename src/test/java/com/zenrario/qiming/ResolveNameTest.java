@@ -25,6 +25,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.zenrario.qiming.R.id;
 import com.zenrario.qiming.activity.MainActivity;
 import com.zenrario.qiming.activity.NameListActivity;
@@ -179,7 +180,7 @@ public class ResolveNameTest extends AppTestBase {
 
         server.markOrderPaid(orderId);
         // The pay request carried no commodity type, so its extData is UNKNOWN's value.
-        weChatPaid(0, String.valueOf(CommodityType.UNKNOWN.value));
+        weChatPaid(BaseResp.ErrCode.ERR_OK, String.valueOf(CommodityType.UNKNOWN.value));
         ResolveNameActivity reloaded = (ResolveNameActivity) answered(locked);
         assertTrue(commit.isFinishing());
         assertTrue(locked.isFinishing());

@@ -15,9 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.zenrario.qiming.activity.MainActivity;
 import com.zenrario.qiming.activity.MyVipActivity;
 import com.zenrario.qiming.activity.OpenVipActivity;
+import com.zenrario.qiming.beans.CommodityType;
 import com.zenrario.qiming.fragment.MyOpenVipFragment;
 import com.zenrario.qiming.fragment.OpenRecordFragment;
 
@@ -32,7 +34,7 @@ import java.util.List;
 import app.session.AppState;
 import app.ui.dialog.VipOpenDialog;
 
-/** Jobs 18 and 19: open VIP (tiers, order, WeChat pay, the paid dialog) and my VIP. */
+/** Open VIP (tiers, order, WeChat pay, the paid dialog) and my VIP. */
 public class VipTest extends AppTestBase {
     private static final long DAY = 86_400_000L;
 
@@ -102,7 +104,7 @@ public class VipTest extends AppTestBase {
         assertEquals(1, server.orderState(orders.get(0)));  // WeChat was asked to pay; unpaid
         assertTrue(vip.getLoadingDialog().isShowing());
         server.markOrderPaid(orders.get(0));
-        weChatPaid(0, "8");
+        weChatPaid(BaseResp.ErrCode.ERR_OK, String.valueOf(CommodityType.VIP_TYPE.value));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof VipOpenDialog);
         assertEquals(R.drawable.icon_vip_gold, image(dialog.getWindow().getDecorView(), R.id.idVipImg));
