@@ -176,7 +176,7 @@ class ResolveNameActivity : BaseActivity() {
             val collectBtn = findViewById<TextView>(R.id.collect_btn)
             collectBtn.visibility = View.GONE
         }else{
-            requestPayment()
+            loadCollectState()
         }
 
         //顶部底部切换
@@ -198,10 +198,9 @@ class ResolveNameActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 //同步顶部导航选中项
-                val adapter = navigationItemAdapter
                 // setTitles is called again with the new position so a swipe updates the
                 // highlighted title.
-                adapter.setTitles(titleList, position,13f, this@ResolveNameActivity)
+                navigationItemAdapter.setTitles(titleList, position,13f, this@ResolveNameActivity)
                 currentPosition = position
             }
 
@@ -261,7 +260,7 @@ class ResolveNameActivity : BaseActivity() {
 
     }
 
-    fun requestPayment(){
+    fun loadCollectState(){
         //名字收藏对应于 nameCollect
         NamingApi.getInstance().getNameCollectList(1,object :ApiCallback() {
             override fun onResult(resultData: ApiResult) {
@@ -295,7 +294,7 @@ class ResolveNameActivity : BaseActivity() {
                                             // Re-fetching the list after a successful change
                                             // redraws the button and swaps its click listener
                                             // between add and cancel.
-                                            requestPayment()
+                                            loadCollectState()
                                         }
                                     }
                                 })
@@ -312,7 +311,7 @@ class ResolveNameActivity : BaseActivity() {
                                             ToastUtils.showToast(resultData.message)
                                         }else{
                                             ToastUtils.showToast("收藏成功")
-                                            requestPayment()
+                                            loadCollectState()
                                         }
                                     }
                                 })
@@ -420,11 +419,6 @@ class ResolveNameActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onResolveName(event : ResolveUnlockedEvent) {
         reloadNameData()
-    }
-
-    override fun onResume() {
-        super.onResume()
-
     }
 
     override fun onDestroy() {
