@@ -86,9 +86,8 @@ public final class MainActivity extends BaseActivity implements WeakHandler.Call
 
                     final ConfigData config = GsonUtils.fromJson(resultData.getData().toString(), ConfigData.class);
 
-                    AppState.AppStateAccessor accessor = AppState.accessor;
                     Intrinsics.checkExpressionValueIsNotNull(config, "gsonToBean");
-                    accessor.setConfigData(config);
+                    AppState.accessor.setConfigData(config);
 
                     //postDelay 500
                     ((ViewPager) MainActivity.this.findViewCached(R.id.view_pager)).postDelayed(new Runnable() {
@@ -139,7 +138,7 @@ public final class MainActivity extends BaseActivity implements WeakHandler.Call
      */
     public final void onSplashFinished() {
         if (!this.splashAdClosed) {
-            this.handler.removeCallbacksAndMessages((Object) null);
+            this.handler.removeCallbacksAndMessages(null);
             this.splashAdClosed = true;
             ((ConstraintLayout) this.findViewCached(R.id.splashAdContainer)).removeAllViews();
             ConstraintLayout container = (ConstraintLayout) this.findViewCached(R.id.splashAdContainer);
@@ -173,15 +172,13 @@ public final class MainActivity extends BaseActivity implements WeakHandler.Call
             this.userInfoFragment = new UserInfoFragment();
         FragmentListPagerAdapter currentAdapter = this.fragmentAdapter;
         if (currentAdapter != null) {
-            currentAdapter.setFragments(Arrays.asList(new Fragment[]{(Fragment) this.giveNameFragment, (Fragment) this.resolveNameFragment, (Fragment) this.expertFragment, (Fragment) this.duplicateFragment, (Fragment) this.userInfoFragment}));
+            currentAdapter.setFragments(Arrays.asList(new Fragment[]{this.giveNameFragment, this.resolveNameFragment, this.expertFragment, this.duplicateFragment, this.userInfoFragment}));
             ViewPager view_pager = (ViewPager) this.findViewCached(R.id.view_pager);
             Intrinsics.checkExpressionValueIsNotNull(view_pager, "view_pager");
             FragmentListPagerAdapter adapter = fragmentAdapter;
             if (adapter != null) {
                 view_pager.setAdapter(adapter);
-                ViewPager view_pager1 = (ViewPager) this.findViewCached(R.id.view_pager);
-                Intrinsics.checkExpressionValueIsNotNull(view_pager1, "view_pager");
-                view_pager1.setCurrentItem(currentTab);
+                view_pager.setCurrentItem(currentTab);
                 ((ViewPager) this.findViewCached(R.id.view_pager)).setOffscreenPageLimit(5);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("fragmentAdapter");
@@ -376,9 +373,8 @@ public final class MainActivity extends BaseActivity implements WeakHandler.Call
         this.setContentView(R.layout.activity_main);
         Intent intent = this.getIntent();
         Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
-        // 4194304 is Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT. This instance finishes without
-        // building any UI.
-        if ((intent.getFlags() & 4194304) != 0) {
+        // This instance finishes without building any UI.
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             this.finish();
         } else {
             this.currentTab = this.getIntent().getIntExtra("type", 0);

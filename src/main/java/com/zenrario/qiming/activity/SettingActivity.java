@@ -86,8 +86,6 @@ public final class SettingActivity extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView)this.findCachedViewById(R.id.user_service_recyclerview);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "user_service_recyclerview");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        RecyclerView recyclerView2 = (RecyclerView)this.findCachedViewById(R.id.user_service_recyclerview);
-        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "user_service_recyclerview");
-        recyclerView2.setAdapter(userServiceAdapter);
+        recyclerView.setAdapter(userServiceAdapter);
     }
 }
