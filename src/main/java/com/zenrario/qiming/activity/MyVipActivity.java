@@ -24,7 +24,7 @@ import java.util.HashMap;
  * end in updateTabStyle, so the tab styling follows the current page.
  */
 public final class MyVipActivity extends BaseActivity {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public FragmentListStateAdapter pagerAdapter = new FragmentListStateAdapter(this);
 
     public static final void selectTab(MyVipActivity myVipActivity, int i) {
@@ -38,35 +38,35 @@ public final class MyVipActivity extends BaseActivity {
     public final void setupPager() {
         this.pagerAdapter.addFragment(new MyOpenVipFragment());
         this.pagerAdapter.addFragment(new OpenRecordFragment());
-        ViewPager2 viewPager2 = (ViewPager2) _$_findCachedViewById(R.id.idVP);
+        ViewPager2 viewPager2 = (ViewPager2) findCachedViewById(R.id.idVP);
         Intrinsics.checkExpressionValueIsNotNull(viewPager2, "idVP");
         viewPager2.setAdapter(this.pagerAdapter);
     }
 
     public final void setupListeners() {
-        ((TextView) _$_findCachedViewById(R.id.idVipTitle)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.idVipTitle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((ViewPager2) MyVipActivity.this._$_findCachedViewById(R.id.idVP)).setCurrentItem(0, true);
+                ((ViewPager2) MyVipActivity.this.findCachedViewById(R.id.idVP)).setCurrentItem(0, true);
                 // onPageSelected will also style the tabs. Calling it twice is harmless because
                 // updateTabStyle sets every property outright, so a repeat gives the same result.
                 MyVipActivity.selectTab(MyVipActivity.this, 0);
             }
         });
-        ((TextView) _$_findCachedViewById(R.id.idRecordTitle)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findCachedViewById(R.id.idRecordTitle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ((ViewPager2) MyVipActivity.this._$_findCachedViewById(R.id.idVP)).setCurrentItem(1, true);
+                ((ViewPager2) MyVipActivity.this.findCachedViewById(R.id.idVP)).setCurrentItem(1, true);
                 MyVipActivity.selectTab(MyVipActivity.this, 1);
             }
         });
-        ((ViewPager2) _$_findCachedViewById(R.id.idVP)).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        ((ViewPager2) findCachedViewById(R.id.idVP)).registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int i) {
                 MyVipActivity.selectTab(MyVipActivity.this, i);
             }
         });
-        ((ImageView) _$_findCachedViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 MyVipActivity.this.finish();
@@ -81,41 +81,41 @@ public final class MyVipActivity extends BaseActivity {
      */
     public final void updateTabStyle(int i) {
         if (i == 0) {
-            ((TextView) _$_findCachedViewById(R.id.idVipTitle)).setBackgroundResource(R.drawable.bg_title_list_selected);
-            ((TextView) _$_findCachedViewById(R.id.idVipTitle)).setTextColor(Color.parseColor("#FFFFFF"));
-            View vipLine = _$_findCachedViewById(R.id.idVipLine);
+            ((TextView) findCachedViewById(R.id.idVipTitle)).setBackgroundResource(R.drawable.bg_title_list_selected);
+            ((TextView) findCachedViewById(R.id.idVipTitle)).setTextColor(Color.parseColor("#FFFFFF"));
+            View vipLine = findCachedViewById(R.id.idVipLine);
             Intrinsics.checkExpressionValueIsNotNull(vipLine, "idVipLine");
-            vipLine.setVisibility(0);
-            ((TextView) _$_findCachedViewById(R.id.idRecordTitle)).setBackgroundResource(R.drawable.bg_title_list_unselect);
-            ((TextView) _$_findCachedViewById(R.id.idRecordTitle)).setTextColor(Color.parseColor("#F04141"));
-            View recordLine = _$_findCachedViewById(R.id.idRecordLine);
+            vipLine.setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.idRecordTitle)).setBackgroundResource(R.drawable.bg_title_list_unselect);
+            ((TextView) findCachedViewById(R.id.idRecordTitle)).setTextColor(Color.parseColor("#F04141"));
+            View recordLine = findCachedViewById(R.id.idRecordLine);
             Intrinsics.checkExpressionValueIsNotNull(recordLine, "idRecordLine");
-            recordLine.setVisibility(4);
+            recordLine.setVisibility(View.INVISIBLE);
         } else if (i == 1) {
-            ((TextView) _$_findCachedViewById(R.id.idVipTitle)).setBackgroundResource(R.drawable.bg_title_list_unselect);
-            ((TextView) _$_findCachedViewById(R.id.idVipTitle)).setTextColor(Color.parseColor("#F04141"));
-            View vipLine = _$_findCachedViewById(R.id.idVipLine);
+            ((TextView) findCachedViewById(R.id.idVipTitle)).setBackgroundResource(R.drawable.bg_title_list_unselect);
+            ((TextView) findCachedViewById(R.id.idVipTitle)).setTextColor(Color.parseColor("#F04141"));
+            View vipLine = findCachedViewById(R.id.idVipLine);
             Intrinsics.checkExpressionValueIsNotNull(vipLine, "idVipLine");
-            vipLine.setVisibility(4);
-            ((TextView) _$_findCachedViewById(R.id.idRecordTitle)).setBackgroundResource(R.drawable.bg_title_list_selected);
-            ((TextView) _$_findCachedViewById(R.id.idRecordTitle)).setTextColor(Color.parseColor("#FFFFFF"));
-            View recordLine = _$_findCachedViewById(R.id.idRecordLine);
+            vipLine.setVisibility(View.INVISIBLE);
+            ((TextView) findCachedViewById(R.id.idRecordTitle)).setBackgroundResource(R.drawable.bg_title_list_selected);
+            ((TextView) findCachedViewById(R.id.idRecordTitle)).setTextColor(Color.parseColor("#FFFFFF"));
+            View recordLine = findCachedViewById(R.id.idRecordLine);
             Intrinsics.checkExpressionValueIsNotNull(recordLine, "idRecordLine");
-            recordLine.setVisibility(0);
+            recordLine.setVisibility(View.VISIBLE);
         }
     }
 
     // Looks up views by id once and caches them.
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
         // A view missing from the layout is stored as null, so each later call for that id looks
         // it up again.
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }
