@@ -47,7 +47,7 @@ public final class NameRecordListActivity extends BaseActivity {
     public NavigationAdapter navigationItemAdapter;
     public NameRecordListContentFragment resolveNameRecordHistoryFragment;
     public List<NameRecordHistory> resolveNameListData;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     /**
      * Server pages are numbered from 1.
@@ -82,7 +82,7 @@ public final class NameRecordListActivity extends BaseActivity {
                         int length = optJSONArray.length();
                         // Read before the loop because it decides, after the page is appended,
                         // whether to fetch the next page.
-                        int optInt = jSONObject.optInt("totalPage");
+                        int totalPage = jSONObject.optInt("totalPage");
                         int i = 0;
                         while (i < length) {
                             NameRecordHistory nameRecordHistory = new NameRecordHistory();
@@ -160,7 +160,7 @@ public final class NameRecordListActivity extends BaseActivity {
                         // mid-page adds none of that page to the shared list.
                         NameRecordListActivity.this.getGiveNameListData().addAll(list);
                         // Keep fetching until the last page, then build the pager.
-                        if (page < optInt) {
+                        if (page < totalPage) {
                             // With totalPage 3, the calls run for pages 1, 2 and 3. Page 3 is not
                             // below 3, so that call builds the pager.
                             NameRecordListActivity.this.fetchGiveNamePage(page + 1);
@@ -224,7 +224,7 @@ public final class NameRecordListActivity extends BaseActivity {
                         JSONArray optJSONArray = jSONObject.optJSONArray("list");
                         Intrinsics.checkExpressionValueIsNotNull(optJSONArray, "dataJsonObject.optJSONArray(\"list\")");
                         int length = optJSONArray.length();
-                        int optInt = jSONObject.optInt("totalPage");
+                        int totalPage = jSONObject.optInt("totalPage");
                         int i = 0;
                         while (i < length) {
                             NameRecordHistory nameRecordHistory = new NameRecordHistory();
@@ -299,7 +299,7 @@ public final class NameRecordListActivity extends BaseActivity {
                         }
                         NameRecordListActivity.this.getResolveNameListData().addAll(list);
                         // Keep fetching until the last page, then build the pager.
-                        if (page < optInt) {
+                        if (page < totalPage) {
                             NameRecordListActivity.this.fetchResolveNamePage(page + 1);
                         } else {
                             NameRecordListActivity.this.setupViewPager();
@@ -323,7 +323,7 @@ public final class NameRecordListActivity extends BaseActivity {
      * those built in setupViewPager.
      */
     public final void initViews() {
-        ((ImageView) _$_findCachedViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 NameRecordListActivity.this.finish();
@@ -350,7 +350,7 @@ public final class NameRecordListActivity extends BaseActivity {
 
                     @Override
                     public void onItemSelected(int i) {
-                        ViewPager viewPager = (ViewPager) NameRecordListActivity.this._$_findCachedViewById(R.id.view_pager);
+                        ViewPager viewPager = (ViewPager) NameRecordListActivity.this.findCachedViewById(R.id.view_pager);
                         Intrinsics.checkExpressionValueIsNotNull(viewPager, "view_pager");
                         viewPager.setCurrentItem(i);
                     }
@@ -358,16 +358,14 @@ public final class NameRecordListActivity extends BaseActivity {
                 NavigationAdapter navigationAdapter = this.navigationItemAdapter;
                 if (navigationAdapter != null) {
                     navigationAdapter.setTitles((ArrayList) titles.element, this.listType, 15.0f, this);
-                    RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.navigation_bar);
+                    RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.navigation_bar);
                     Intrinsics.checkExpressionValueIsNotNull(recyclerView, "navigation_bar");
                     // A horizontal bar, not reversed.
-                    recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext(), 0, false));
-                    RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(R.id.navigation_bar);
-                    Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "navigation_bar");
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext(), LinearLayoutManager.HORIZONTAL, false));
                     NavigationAdapter navigationAdapter2 = this.navigationItemAdapter;
                     if (navigationAdapter2 != null) {
-                        recyclerView2.setAdapter(navigationAdapter2);
-                        ((ViewPager) _$_findCachedViewById(R.id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        recyclerView.setAdapter(navigationAdapter2);
+                        ((ViewPager) findCachedViewById(R.id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                             @Override
                             public void onPageScrollStateChanged(int i) {
@@ -453,19 +451,17 @@ public final class NameRecordListActivity extends BaseActivity {
                         if (nameRecordListContentFragment2 != null) {
                             nameRecordListContentFragmentArr[1] = nameRecordListContentFragment2;
                             fragmentListPagerAdapter.setFragments(java.util.Arrays.asList(nameRecordListContentFragmentArr));
-                            ViewPager viewPager = (ViewPager) _$_findCachedViewById(R.id.view_pager);
+                            ViewPager viewPager = (ViewPager) findCachedViewById(R.id.view_pager);
                             Intrinsics.checkExpressionValueIsNotNull(viewPager, "view_pager");
                             FragmentListPagerAdapter fragmentListPagerAdapter2 = this.fragmentAdapter;
                             if (fragmentListPagerAdapter2 != null) {
                                 viewPager.setAdapter(fragmentListPagerAdapter2);
-                                ViewPager viewPager2 = (ViewPager) _$_findCachedViewById(R.id.view_pager);
-                                Intrinsics.checkExpressionValueIsNotNull(viewPager2, "view_pager");
                                 // With only two pages, a limit of 2 keeps both pages retained, so
                                 // switching between them does not recreate either.
-                                viewPager2.setOffscreenPageLimit(2);
+                                viewPager.setOffscreenPageLimit(2);
                                 // A new adapter starts at page 0; the list the bar shows is
                                 // selected again.
-                                viewPager2.setCurrentItem(this.listType);
+                                viewPager.setCurrentItem(this.listType);
                                 return;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("fragmentAdapter");
@@ -488,16 +484,16 @@ public final class NameRecordListActivity extends BaseActivity {
     }
 
     // Looks up views by id once and caches them.
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
         // A view missing from the layout is stored as null, so each later call for that id looks
         // it up again.
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }
