@@ -100,8 +100,8 @@ public final class OpenVipActivity extends BaseActivity {
         return this.loadingDialog;
     }
 
-    public final void setLoadingDialog(LoadingDialog loadingDialog2) {
-        this.loadingDialog = loadingDialog2;
+    public final void setLoadingDialog(LoadingDialog loadingDialog) {
+        this.loadingDialog = loadingDialog;
     }
 
     @Override
@@ -351,10 +351,10 @@ public final class OpenVipActivity extends BaseActivity {
         TextView textView = (TextView) findCachedViewById(R.id.idOpenVipBtn);
         Intrinsics.checkExpressionValueIsNotNull(textView, "idOpenVipBtn");
         pulseAnimator.startPulse(textView);
-        LoadingDialog loadingDialog2 = this.loadingDialog;
-        if (loadingDialog2 != null) {
-            if (loadingDialog2 != null) {
-                loadingDialog2.dismiss();
+        LoadingDialog loadingDialog = this.loadingDialog;
+        if (loadingDialog != null) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
             } else {
                 Intrinsics.throwNpe();
                 throw null;

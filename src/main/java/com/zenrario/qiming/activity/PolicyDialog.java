@@ -46,9 +46,9 @@ public final class PolicyDialog extends PrivacyPolicyDialog {
         this.splashActivity = null;
     }
 
-    public PolicyDialog(SplashActivity splashActivity2, Context context) {
+    public PolicyDialog(SplashActivity splashActivity, Context context) {
         super(context);
         this.mainActivity = null;
-        this.splashActivity = splashActivity2;
+        this.splashActivity = splashActivity;
     }
 }

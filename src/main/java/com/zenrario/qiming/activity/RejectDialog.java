@@ -11,9 +11,9 @@ public final class RejectDialog extends PrivacyPolicyRefusalDialog {
 
     public final PolicyDialog policyDialog;
 
-    public RejectDialog(PolicyDialog policyDialog2, Context context) {
+    public RejectDialog(PolicyDialog policyDialog, Context context) {
         super(context);
-        this.policyDialog = policyDialog2;
+        this.policyDialog = policyDialog;
     }
 
     @Override
