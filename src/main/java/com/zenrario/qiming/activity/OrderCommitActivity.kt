@@ -394,8 +394,8 @@ class OrderCommitActivity : BaseActivity() {
         findViewById<LottieAnimationView>(R.id.idImgView)
             .setOnClickListener {
                 // Tapping the animation opens the membership purchase screen.
-                val regActivity = Intent(this@OrderCommitActivity, OpenVipActivity::class.java)
-                startActivity(regActivity)
+                val intent = Intent(this@OrderCommitActivity, OpenVipActivity::class.java)
+                startActivity(intent)
             }
     }
 
@@ -411,17 +411,17 @@ class OrderCommitActivity : BaseActivity() {
                         val payResult = resultData.data as JSONObject?
                         if (payMethod == 1) { //微信支付
                             payLoadingAlert.show()
-                            val paramMap = WechatPayArgument()
+                            val argument = WechatPayArgument()
                             // These fields are copied as strings exactly as the server returned
                             // them; optString gives an empty string for any key that is missing.
-                            paramMap.packageStr = payResult!!.optString("package")
-                            paramMap.appid = payResult.optString("appid")
-                            paramMap.sign = payResult.optString("sign")
-                            paramMap.partnerid = payResult.optString("partnerid")
-                            paramMap.prepayid = payResult.optString("prepayid")
-                            paramMap.noncestr = payResult.optString("noncestr")
-                            paramMap.timestamp = payResult.optString("timestamp")
-                            WechatPayHelper.pay(paramMap, this@OrderCommitActivity)
+                            argument.packageStr = payResult!!.optString("package")
+                            argument.appid = payResult.optString("appid")
+                            argument.sign = payResult.optString("sign")
+                            argument.partnerid = payResult.optString("partnerid")
+                            argument.prepayid = payResult.optString("prepayid")
+                            argument.noncestr = payResult.optString("noncestr")
+                            argument.timestamp = payResult.optString("timestamp")
+                            WechatPayHelper.pay(argument, this@OrderCommitActivity)
                         }
                     }
                 }
@@ -494,20 +494,20 @@ class OrderCommitActivity : BaseActivity() {
                 Log.i(logTag, "填写订单界面跳转订单起名中")
                 // Expert orders open the order list with type 1; the unlock and poetry types below
                 // use type 2.
-                val it = Intent(this, OrderListActivity::class.java)
-                it.putExtra("type", 1)
-                it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(it)
+                val intent = Intent(this, OrderListActivity::class.java)
+                intent.putExtra("type", 1)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                startActivity(intent)
                 finish()
             }
             // SINGLE_NAME just closes. Types not listed leave the screen open, with only the
             // dialog dismissed.
             CommodityType.UNLOCK_GOOD_NAME, CommodityType.UNLOCK_HIGH_SCORE_NAME, CommodityType.POETRY_GIVE_NAME -> run {
                 Log.i("com.zenrario.qiming", "填写订单界面跳转订单已完成")
-                val it = Intent(this, OrderListActivity::class.java)
-                it.putExtra("type", 2)
-                it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                startActivity(it)
+                val intent = Intent(this, OrderListActivity::class.java)
+                intent.putExtra("type", 2)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                startActivity(intent)
                 finish()
             }
             else -> {
