@@ -100,8 +100,7 @@ class OrderInfoDetailActivity : BaseActivity() {
                         intent.putExtra("listDetail", listDetail)
                         intent.putExtra("sourceData", sourceData)
                         intent.putExtra("dataType", orderInfo.type.value)
-                        // The cast selects the Serializable overload of putExtra.
-                        intent.putExtra("orderDetail", orderInfo as java.io.Serializable)
+                        intent.putExtra("orderDetail", orderInfo)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(intent)
                     }
@@ -140,8 +139,8 @@ class OrderInfoDetailActivity : BaseActivity() {
         completeTv.text = "完成时间：${orderInfo.payTime}"
 
 
-        val banck:ImageView = findViewById(R.id.back_btn)
-        banck.setOnClickListener(object : View.OnClickListener {
+        val backBtn:ImageView = findViewById(R.id.back_btn)
+        backBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
             }
