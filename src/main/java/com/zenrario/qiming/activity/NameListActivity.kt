@@ -141,14 +141,14 @@ class NameListActivity : BaseActivity() {
         findViewById<RecyclerView>(id.navigation_bar).adapter = navigationItemAdapter
         findViewById<ViewPager>(id.view_pager).setOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {}
-            override fun onPageSelected(arg0: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageSelected(position: Int) {
                 // Titles are reset with the new index so the highlighted tab follows swipes.
-                navigationItemAdapter.setTitles(titleList, arg0, 13F, this@NameListActivity)
-                currentPage = arg0
+                navigationItemAdapter.setTitles(titleList, position, 13F, this@NameListActivity)
+                currentPage = position
             }
 
-            override fun onPageScrollStateChanged(arg0: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
     }
 

@@ -193,8 +193,8 @@ class TransitionActivity : BaseActivity() {
                         // "birthday" to time. Absent keys become 0 or "", since optInt and
                         // optString never return null. The mutated request is what gets forwarded
                         // as sourceData.
-                        var firstJSONObject = resultData.baseQuery as JSONObject?
-                        firstJSONObject?.apply {
+                        var baseQuery = resultData.baseQuery as JSONObject?
+                        baseQuery?.apply {
                             request.page = optInt("page")
                             request.gender = optInt("sex")
                             request.lastName = optString("firstName")
