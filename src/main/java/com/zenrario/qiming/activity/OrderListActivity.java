@@ -1,6 +1,5 @@
 package com.zenrario.qiming.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,21 +83,17 @@ public final class OrderListActivity extends BaseActivity {
     }
 
     public final void setupViews() {
-        final OrderListActivity orderListActivity = this;
-        ((ImageView)orderListActivity.findCachedViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)this.findCachedViewById(R.id.back_btn)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
                 OrderListActivity.this.finish();
             }
         });
-        FragmentManager supportFragmentManager = orderListActivity.getSupportFragmentManager();
+        FragmentManager supportFragmentManager = this.getSupportFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(supportFragmentManager, "supportFragmentManager");
         // Must exist before setupFragments, which throws if the adapter is still null.
         this.fragmentAdapter = new FragmentListPagerAdapter(supportFragmentManager);
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
         this.setupFragments();
         final Ref.ObjectRef titles = new Ref.ObjectRef();
         // Title order must match the fragment order built in setupFragments.
@@ -114,17 +109,12 @@ public final class OrderListActivity extends BaseActivity {
             }
         };
         this.navigationAdapter = navigationAdapter;
-        NavigationAdapter navigationAdapter1 = navigationAdapter;
-        navigationAdapter1.setTitles((ArrayList)titles.element, this.currentTab, 15.0f, orderListActivity);
-        RecyclerView recyclerView = (RecyclerView)orderListActivity.findCachedViewById(R.id.navigation_bar);
+        navigationAdapter.setTitles((ArrayList)titles.element, this.currentTab, 15.0f, this);
+        RecyclerView recyclerView = (RecyclerView)this.findCachedViewById(R.id.navigation_bar);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "navigation_bar");
-        Context context_i = orderListActivity.getBaseContext();
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the titles lay out as a single row.
-        recyclerView.setLayoutManager(new LinearLayoutManager(context_i, 0, false));
-        recyclerView = (RecyclerView)orderListActivity.findCachedViewById(R.id.navigation_bar);
-        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "navigation_bar");
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getBaseContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(this.navigationAdapter);
-        ((ViewPager)orderListActivity.findCachedViewById(R.id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ((ViewPager)this.findCachedViewById(R.id.view_pager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int i) {
@@ -146,11 +136,9 @@ public final class OrderListActivity extends BaseActivity {
      * Each fragment gets its own filter argument. The array order below sets which tab shows it.
      */
     public final void setupFragments() {
-        OrderListContentFragment orderListContentFragment = new OrderListContentFragment(1);
-        this.unPayFragment = orderListContentFragment;
+        this.unPayFragment = new OrderListContentFragment(1);
         this.namingFragment = new OrderListContentFragment(2);
-        OrderListContentFragment orderListContentFragment1 = new OrderListContentFragment(5);
-        this.payedFragment = orderListContentFragment1;
+        this.payedFragment = new OrderListContentFragment(5);
         FragmentListPagerAdapter fragmentAdapter = this.fragmentAdapter;
         if (fragmentAdapter != null) {
             OrderListContentFragment[] fragmentArr = new OrderListContentFragment[3];
@@ -169,11 +157,9 @@ public final class OrderListActivity extends BaseActivity {
                         FragmentListPagerAdapter fragmentAdapter1 = this.fragmentAdapter;
                         if (fragmentAdapter1 != null) {
                             viewPager.setAdapter(fragmentAdapter1);
-                            Intrinsics.checkExpressionValueIsNotNull(viewPager, "view_pager");
                             // Must follow setAdapter, because a ViewPager with no adapter ignores
                             // setCurrentItem.
                             viewPager.setCurrentItem(this.currentTab);
-                            Intrinsics.checkExpressionValueIsNotNull(viewPager, "view_pager");
                             // With only three pages, a limit of 3 keeps every fragment alive while
                             // switching tabs.
                             viewPager.setOffscreenPageLimit(3);
