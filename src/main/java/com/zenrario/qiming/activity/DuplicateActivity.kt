@@ -267,12 +267,11 @@ class DuplicateActivity : BaseActivity() {
     }
 
     /**
-     * Sorts provinces by num in descending order, so the largest count comes first. Every element
-     * must be a DuplicatProvinceListDTO, or the cast throws.
+     * Sorts provinces by num in descending order, so the largest count comes first.
      */
-    internal class ProvinceComparator<T> : Comparator<T> {
-        override fun compare(a: T, b: T): Int {
-            return (b as NameNumBean.DuplicatProvinceListDTO).num.compareTo((a as NameNumBean.DuplicatProvinceListDTO).num)
+    internal class ProvinceComparator : Comparator<NameNumBean.DuplicatProvinceListDTO> {
+        override fun compare(a: NameNumBean.DuplicatProvinceListDTO, b: NameNumBean.DuplicatProvinceListDTO): Int {
+            return b.num.compareTo(a.num)
         }
     }
 }
