@@ -31,7 +31,7 @@ public final class NameRecordListContentFragment extends Fragment {
 
     public NameRecordAdapter nameRecordListAdapter;
     public View rootView;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public String TAG = "com.zenrario.qiming.NameRecordContent";
     public List<? extends NameRecordHistory> nameRecordHistoryList;
     public int type;
@@ -128,7 +128,7 @@ public final class NameRecordListContentFragment extends Fragment {
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -140,17 +140,17 @@ public final class NameRecordListContentFragment extends Fragment {
      * looked up again on the next call.
      */
     public View findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }

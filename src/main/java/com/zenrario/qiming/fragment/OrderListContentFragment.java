@@ -49,7 +49,7 @@ public final class OrderListContentFragment extends Fragment {
     public List<OrderDetail> orderDetailList;
     public LoadingDialog payLoadingAlert;
     public View rootView;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public String TAG = "com.zenrario.qiming.OrderListContent";
     /**
      * -1 means no row is chosen. getOrNull gives null for it, so a pay event then only dismisses
@@ -336,7 +336,7 @@ public final class OrderListContentFragment extends Fragment {
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -347,17 +347,17 @@ public final class OrderListContentFragment extends Fragment {
      * cleared in onDestroyView.
      */
     public View findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }
