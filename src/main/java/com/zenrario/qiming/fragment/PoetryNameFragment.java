@@ -101,13 +101,13 @@ public final class PoetryNameFragment extends Fragment {
   }
 
   public final void initBannerImages() {
-    this.bannerImages = (ArrayList)CollectionsKt.arrayListOf(new Integer[]{R.drawable.bg_poetry_name_banner1, R.drawable.bg_poetry_name_banner2, R.drawable.bg_poetry_name_banner3, R.drawable.bg_poetry_name_banner4});
+    this.bannerImages = CollectionsKt.arrayListOf(new Integer[]{R.drawable.bg_poetry_name_banner1, R.drawable.bg_poetry_name_banner2, R.drawable.bg_poetry_name_banner3, R.drawable.bg_poetry_name_banner4});
   }
 
   public final void setupStepContent() {
     // The lists below are read in parallel by index; each needs at least titles.size() entries
     // (four), or the loop throws IndexOutOfBoundsException.
-    List stepList = (List)(new ArrayList());
+    List stepList = new ArrayList();
     // every step drawable is required; a missing one throws a NullPointerException
     List titles = CollectionsKt.arrayListOf(new Drawable[]{Objects.requireNonNull(this.getContext() == null?null:this.getContext().getDrawable(R.drawable.ic_poetry_step_first)),
       Objects.requireNonNull(this.getContext() == null?null:this.getContext().getDrawable(R.drawable.ic_poetry_step_second)),
@@ -143,13 +143,12 @@ public final class PoetryNameFragment extends Fragment {
     this.giveNameStepCardAdapter = adapter;
     // requireContext throws IllegalStateException if the fragment is not attached.
     adapter.setData(stepList, this.requireContext());
-    RecyclerView step_content = (RecyclerView)this.findCachedView(com.zenrario.qiming.R.id.step_content);
-    // Orientation 1 is vertical; not reversed.
-    step_content.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
-    step_content = (RecyclerView)this.findCachedView(com.zenrario.qiming.R.id.step_content);
-    step_content.setAdapter(this.giveNameStepCardAdapter);
-    TextView get_name_btn = (TextView)this.findCachedView(com.zenrario.qiming.R.id.get_name_btn);
-    get_name_btn.setOnClickListener(new View.OnClickListener() {
+    RecyclerView stepContent = (RecyclerView)this.findCachedView(com.zenrario.qiming.R.id.step_content);
+    stepContent.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
+    stepContent = (RecyclerView)this.findCachedView(com.zenrario.qiming.R.id.step_content);
+    stepContent.setAdapter(this.giveNameStepCardAdapter);
+    TextView getNameBtn = (TextView)this.findCachedView(com.zenrario.qiming.R.id.get_name_btn);
+    getNameBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         // A new order is built rather than reusing orderDetail. It copies the surname, birthday,
@@ -186,15 +185,14 @@ public final class PoetryNameFragment extends Fragment {
         dialog.show();
       }
     });
-    PulseAnimator pulseAnimator = PulseAnimator.INSTANCE;
-    pulseAnimator.startPulse((View)get_name_btn);
+    PulseAnimator.INSTANCE.startPulse(getNameBtn);
     // The lifecycle observer ties auto-play to this fragment. Swiping is disabled, so only the
     // arrow buttons and the 5000 ms auto-loop change the page.
     this.getBanner().setAdapter(new BannerImageAdapter<Integer>(this.bannerImages) {
       @Override
       public void onBindView(BannerImageHolder holder, Integer data, int position, int size) {
         // data is a drawable resource id, handed to Glide as an int.
-        this.bindImage(holder, ((Number)data).intValue(), position, size);
+        this.bindImage(holder, data.intValue(), position, size);
       }
 
       public void bindImage(
@@ -204,9 +202,9 @@ public final class PoetryNameFragment extends Fragment {
                         int size) {
         Glide.with(PoetryNameFragment.this.requireContext()).load(data).into(holder.imageView);
       }
-    }).addBannerLifecycleObserver(this).setUserInputEnabled(false).setPageTransformer((ViewPager2.PageTransformer)(new ZoomOutPageTransformer())).setLoopTime(5000L).isAutoLoop(true).setUserInputEnabled(false);
-    ImageView id_left_btn = (ImageView)this.findCachedView(com.zenrario.qiming.R.id.id_left_btn);
-    id_left_btn.setOnClickListener(new View.OnClickListener() {
+    }).addBannerLifecycleObserver(this).setUserInputEnabled(false).setPageTransformer(new ZoomOutPageTransformer()).setLoopTime(5000L).isAutoLoop(true).setUserInputEnabled(false);
+    ImageView leftBtn = (ImageView)this.findCachedView(com.zenrario.qiming.R.id.id_left_btn);
+    leftBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         Banner banner = PoetryNameFragment.getBannerFrom(PoetryNameFragment.this);
@@ -222,8 +220,8 @@ public final class PoetryNameFragment extends Fragment {
         PoetryNameFragment.getBannerFrom(PoetryNameFragment.this).start();
       }
     });
-    id_left_btn = (ImageView)this.findCachedView(com.zenrario.qiming.R.id.id_right_btn);
-    id_left_btn.setOnClickListener(new View.OnClickListener() {
+    ImageView rightBtn = (ImageView)this.findCachedView(com.zenrario.qiming.R.id.id_right_btn);
+    rightBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         Banner banner = PoetryNameFragment.getBannerFrom(PoetryNameFragment.this);
@@ -251,7 +249,7 @@ public final class PoetryNameFragment extends Fragment {
     this.TAG = "com.zenrario.qiming.PoetryName";
   }
 
-  public void _$_clearFindViewByIdCache() {
+  public void clearViewCache() {
     HashMap cache = this.viewCache;
     if(cache != null) {
       cache.clear();
@@ -283,6 +281,6 @@ public final class PoetryNameFragment extends Fragment {
     super.onDestroyView();
     // Cached views belong to the destroyed hierarchy; clearing makes a recreated view get fresh
     // lookups.
-    this._$_clearFindViewByIdCache();
+    this.clearViewCache();
   }
 }
