@@ -49,11 +49,11 @@ public final class OpenRecordFragment extends Fragment {
             public void onResult(ApiResult resultData) {
                 // The response data is turned into a string and parsed as a list of
                 // OpenRecordBean.
-                List jsonToList = GsonUtils.jsonToList(resultData.getData().toString(), OpenRecordBean.class);
+                List records = GsonUtils.jsonToList(resultData.getData().toString(), OpenRecordBean.class);
                 // Clearing and then adding keeps the same list instance, so each load replaces the
                 // rows instead of appending to them.
                 OpenRecordFragment.getRecordList(OpenRecordFragment.this).clear();
-                OpenRecordFragment.getRecordList(OpenRecordFragment.this).addAll(jsonToList);
+                OpenRecordFragment.getRecordList(OpenRecordFragment.this).addAll(records);
                 OpenRecordFragment.this.getAdapter().setRecords(OpenRecordFragment.getRecordList(OpenRecordFragment.this));
                 // An empty result shows empty_image, and any other result hides it; a view already
                 // gone has none.
@@ -76,10 +76,10 @@ public final class OpenRecordFragment extends Fragment {
     }
 
     public final void initView() {
-        RecyclerView idRV = (RecyclerView) findCachedViewById(com.zenrario.qiming.R.id.idRV);
-        idRV.setLayoutManager(new LinearLayoutManager(this.getContext()));
-        RecyclerView idRV2 = (RecyclerView) findCachedViewById(com.zenrario.qiming.R.id.idRV);
-        idRV2.setAdapter(this.adapter);
+        RecyclerView recordListView = (RecyclerView) findCachedViewById(com.zenrario.qiming.R.id.idRV);
+        recordListView.setLayoutManager(new LinearLayoutManager(this.getContext()));
+        recordListView = (RecyclerView) findCachedViewById(com.zenrario.qiming.R.id.idRV);
+        recordListView.setAdapter(this.adapter);
         // The load starts only after the adapter is attached, so the callback fills a list that is
         // already on screen.
         this.loadRecords();

@@ -18,8 +18,8 @@ public final class ShareUrlCallback extends ApiCallback {
         Intrinsics.checkParameterIsNotNull(resultData, "resultData");
         if (resultData.getCode() == 0) {
             // The data is serialised to a string and parsed again as ShareBean.
-            ShareBean gsonToBean = (ShareBean) GsonUtils.fromJson(resultData.getData().toString(), ShareBean.class);
-            AppState.Companion.setShareUrl(gsonToBean.getUrl());
+            ShareBean shareBean = GsonUtils.fromJson(resultData.getData().toString(), ShareBean.class);
+            AppState.Companion.setShareUrl(shareBean.getUrl());
         }
     }
 }

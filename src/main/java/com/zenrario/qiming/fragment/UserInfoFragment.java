@@ -62,10 +62,10 @@ public final class UserInfoFragment extends Fragment {
 
     public View rootView;
 
-    public WechatLoginDialog loadingDialog;
+    public WechatLoginDialog loginDialog;
 
     /**
-     * The response goes to ShareUrlCallback, which stores the returned url as the session key.
+     * The response goes to ShareUrlCallback, which stores the returned url as the share link.
      */
     public final void requestShareUrl() {
         NamingApi.Companion.getInstance().getShareUrl(new ShareUrlCallback());
@@ -93,10 +93,10 @@ public final class UserInfoFragment extends Fragment {
             }
         };
 
-        Context requireContext = requireContext();
+        Context context = requireContext();
 
-        Intrinsics.checkExpressionValueIsNotNull(requireContext, "requireContext()");
-        userServiceAdapter.setData(dataList, requireContext);
+        Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
+        userServiceAdapter.setData(dataList, context);
 
         // findCachedViewById returns null before the view exists, so this must run after
         // onCreateView. The null check would throw otherwise.
@@ -104,9 +104,9 @@ public final class UserInfoFragment extends Fragment {
         Intrinsics.checkExpressionValueIsNotNull(user_service_recyclerview, "user_service_recyclerview");
         user_service_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        RecyclerView user_service_recyclerview2 = (RecyclerView) findCachedViewById(R.id.user_service_recyclerview);
-        Intrinsics.checkExpressionValueIsNotNull(user_service_recyclerview2, "user_service_recyclerview");
-        user_service_recyclerview2.setAdapter(userServiceAdapter);
+        user_service_recyclerview = (RecyclerView) findCachedViewById(R.id.user_service_recyclerview);
+        Intrinsics.checkExpressionValueIsNotNull(user_service_recyclerview, "user_service_recyclerview");
+        user_service_recyclerview.setAdapter(userServiceAdapter);
     }
 
     /**
@@ -124,13 +124,13 @@ public final class UserInfoFragment extends Fragment {
             Intrinsics.checkExpressionValueIsNotNull(setting_btn, "setting_btn");
             setting_btn.setVisibility(View.VISIBLE);
         } else {
-            TextView login_textview2 = (TextView) findCachedViewById(R.id.login_textview);
-            Intrinsics.checkExpressionValueIsNotNull(login_textview2, "login_textview");
-            login_textview2.setVisibility(View.VISIBLE);
+            TextView login_textview = (TextView) findCachedViewById(R.id.login_textview);
+            Intrinsics.checkExpressionValueIsNotNull(login_textview, "login_textview");
+            login_textview.setVisibility(View.VISIBLE);
 
-            ImageView setting_btn2 = (ImageView) findCachedViewById(R.id.setting_btn);
-            Intrinsics.checkExpressionValueIsNotNull(setting_btn2, "setting_btn");
-            setting_btn2.setVisibility(View.GONE);
+            ImageView setting_btn = (ImageView) findCachedViewById(R.id.setting_btn);
+            Intrinsics.checkExpressionValueIsNotNull(setting_btn, "setting_btn");
+            setting_btn.setVisibility(View.GONE);
         }
 
         ((TextView) findCachedViewById(R.id.login_textview)).setOnClickListener(new View.OnClickListener() {
@@ -189,19 +189,19 @@ public final class UserInfoFragment extends Fragment {
             }
         });
 
-        ((LinearLayout) findCachedViewById(R.id.center_banner)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LinearLayout) findCachedViewById(R.id.center_banner)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Intent startHomeIntent = new Intent(getContext(), MainActivity.class);
                 startHomeIntent.putExtra("type", 3);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing
-                // MainActivity are finished instead of stacking a new one.
-                startHomeIntent.addFlags(67108864);
+                // Activities above an existing MainActivity are finished instead of stacking a new
+                // one.
+                startHomeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(startHomeIntent);
             }
         });
 
-        ((LottieAnimationView) findCachedViewById(R.id.idOpenVipImg)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        ((LottieAnimationView) findCachedViewById(R.id.idOpenVipImg)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 onOpenVipClick();
@@ -215,13 +215,13 @@ public final class UserInfoFragment extends Fragment {
      */
     public final void onOpenVipClick() {
         if (AppState.Companion.hasToken()) {
-            Context requireContext = getContext();
-            startActivity(new Intent(requireContext, OpenVipActivity.class));
+            Context context = getContext();
+            startActivity(new Intent(context, OpenVipActivity.class));
         } else {
-            FragmentActivity requireActivity = requireActivity();
-            Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
-            loadingDialog = new WechatLoginDialog(requireActivity);
-            loadingDialog.show();
+            FragmentActivity activity = requireActivity();
+            Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+            loginDialog = new WechatLoginDialog(activity);
+            loginDialog.show();
         }
     }
 
@@ -303,13 +303,13 @@ public final class UserInfoFragment extends Fragment {
      * One dialog instance is kept and shown again on later calls.
      */
     public final void showLoginDialog() {
-        if (loadingDialog == null) {
-            FragmentActivity requireActivity = requireActivity();
-            Intrinsics.checkExpressionValueIsNotNull(requireActivity, "requireActivity()");
-            loadingDialog = new WechatLoginDialog(requireActivity);
-            loadingDialog.show();
+        if (loginDialog == null) {
+            FragmentActivity activity = requireActivity();
+            Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
+            loginDialog = new WechatLoginDialog(activity);
+            loginDialog.show();
         } else {
-            loadingDialog.show();
+            loginDialog.show();
         }
     }
 
@@ -327,16 +327,16 @@ public final class UserInfoFragment extends Fragment {
                     try {
                         Intrinsics.checkParameterIsNotNull(resultData, "resultData");
                         // A null payload leaves both AppState and the views unchanged.
-                        JSONObject jSONObject = (JSONObject) resultData.getData();
-                        if (jSONObject != null) {
+                        JSONObject userJson = (JSONObject) resultData.getData();
+                        if (userJson != null) {
                             UserInfo userInfo = new UserInfo();
                             // A missing key throws JSONException, which is rethrown out of
                             // onResult.
-                            userInfo.avatar = jSONObject.getString("avatar");
+                            userInfo.avatar = userJson.getString("avatar");
                             userInfo.invitationCode = "";
-                            userInfo.memberGrade = jSONObject.getInt("memberGrade");
-                            userInfo.userId = jSONObject.getString("userId");
-                            userInfo.userName = jSONObject.getString("username");
+                            userInfo.memberGrade = userJson.getInt("memberGrade");
+                            userInfo.userId = userJson.getString("userId");
+                            userInfo.userName = userJson.getString("username");
                             // State is stored before any view work, so it is updated even if the
                             // view is already gone.
                             AppState.Companion.setUserInfo(userInfo);
