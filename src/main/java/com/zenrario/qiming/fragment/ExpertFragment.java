@@ -100,10 +100,10 @@ public final class ExpertFragment extends Fragment {
                      String labelsJson = expertArray != null ? expertArray.getJSONObject(index).optString("labels") : null;
                      // labels arrives as JSON text inside a string and is parsed into a list of
                      // strings. An absent key gives "", which Gson parses to null.
-                     expertInfo.labels = (List)gsonHandler.fromJson(String.valueOf(labelsJson), (new ExpertLabelListType()).getType());
+                     expertInfo.labels = gsonHandler.fromJson(String.valueOf(labelsJson), (new ExpertLabelListType()).getType());
                      gsonHandler = new Gson();
                      String detailsJson = expertArray != null ? expertArray.getJSONObject(index).optString("introduceDetails") : null;
-                     expertInfo.introduceDetails = (List)gsonHandler.fromJson(String.valueOf(detailsJson), (new ExpertDetailListType()).getType());
+                     expertInfo.introduceDetails = gsonHandler.fromJson(String.valueOf(detailsJson), (new ExpertDetailListType()).getType());
                      tempList.add(expertInfo);
                   }
 
@@ -143,13 +143,9 @@ public final class ExpertFragment extends Fragment {
       // empty list until loadExperts answers.
       this.expertInfoList = new ArrayList<>();
       this.expertListAdapter = new ExpertAdapter();
-      ExpertAdapter adapter = this.expertListAdapter;
-      List<ExpertInfo> infoList = this.expertInfoList;
-      Context context = this.requireContext();
-      adapter.setExperts(infoList, context);
+      this.expertListAdapter.setExperts(this.expertInfoList, this.requireContext());
       RecyclerView expertList = (RecyclerView)this.findCachedView(R.id.expert_list);
-      // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
-      expertList.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
+      expertList.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
       expertList = (RecyclerView)this.findCachedView(R.id.expert_list);
       expertList.setAdapter(this.expertListAdapter);
       this.loadExperts();

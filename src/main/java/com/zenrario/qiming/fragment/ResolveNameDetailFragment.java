@@ -249,14 +249,14 @@ public final class ResolveNameDetailFragment extends Fragment {
         sanCaiText = (TextView)this.findCachedView(R.id.ren_cai_wuxing);
         sanCaiValue = this.resolveDetail == null ? null : (this.resolveDetail.jiXiongParse == null ? null : (this.resolveDetail.jiXiongParse.sanCaiParse == null ? null : this.resolveDetail.jiXiongParse.sanCaiParse.ren));
         sanCaiText.setText(sanCaiValue);
-        List words = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.sancai_first_word_pinyin), (TextView)this.findCachedView(R.id.sancai_second_word_pinyin), (TextView)this.findCachedView(R.id.sancai_third_word_pinyin), (TextView)this.findCachedView(R.id.sancai_fourth_word_pinyin)});
-        List hanlds = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.sancai_first_word_text), (TextView)this.findCachedView(R.id.sancai_second_word_text), (TextView)this.findCachedView(R.id.sancai_third_word_text), (TextView)this.findCachedView(R.id.sancai_fourth_word_text)});
-        List states = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.sancai_first_word_five_element), (TextView)this.findCachedView(R.id.sancai_second_word_five_element), (TextView)this.findCachedView(R.id.sancai_third_word_five_element), (TextView)this.findCachedView(R.id.sancai_fourth_word_five_element)});
-        List nameinfo = Arrays.asList(new LinearLayout[]{(LinearLayout)this.findCachedView(R.id.sancai_first_word_info), (LinearLayout)this.findCachedView(R.id.sancai_second_word_info), (LinearLayout)this.findCachedView(R.id.sancai_third_word_info), (LinearLayout)this.findCachedView(R.id.sancai_fourth_word_info)});
+        List sanCaiPinYins = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.sancai_first_word_pinyin), (TextView)this.findCachedView(R.id.sancai_second_word_pinyin), (TextView)this.findCachedView(R.id.sancai_third_word_pinyin), (TextView)this.findCachedView(R.id.sancai_fourth_word_pinyin)});
+        List sanCaiHanZis = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.sancai_first_word_text), (TextView)this.findCachedView(R.id.sancai_second_word_text), (TextView)this.findCachedView(R.id.sancai_third_word_text), (TextView)this.findCachedView(R.id.sancai_fourth_word_text)});
+        List sanCaiWuXings = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.sancai_first_word_five_element), (TextView)this.findCachedView(R.id.sancai_second_word_five_element), (TextView)this.findCachedView(R.id.sancai_third_word_five_element), (TextView)this.findCachedView(R.id.sancai_fourth_word_five_element)});
+        List sanCaiLayouts = Arrays.asList(new LinearLayout[]{(LinearLayout)this.findCachedView(R.id.sancai_first_word_info), (LinearLayout)this.findCachedView(R.id.sancai_second_word_info), (LinearLayout)this.findCachedView(R.id.sancai_third_word_info), (LinearLayout)this.findCachedView(R.id.sancai_fourth_word_info)});
         if (this.resolveDetail != null && this.resolveDetail.nameParse != null && this.resolveDetail.nameParse.nameInfo != null && this.resolveDetail.nameParse.nameInfo.pinyinList != null) {
             int index = 0;
             for (String pinYin : this.resolveDetail.nameParse.nameInfo.pinyinList) {
-                ((TextView)words.get(index)).setText(pinYin);
+                ((TextView)sanCaiPinYins.get(index)).setText(pinYin);
                 index++;
             }
         }
@@ -265,7 +265,7 @@ public final class ResolveNameDetailFragment extends Fragment {
             if (this.resolveDetail.nameParse.nameInfo.wordList != null) {
                 int index = 0;
                 for (String word : this.resolveDetail.nameParse.nameInfo.wordList) {
-                    ((TextView)hanlds.get(index)).setText(word);
+                    ((TextView)sanCaiHanZis.get(index)).setText(word);
                     index++;
                 }
             }
@@ -273,7 +273,7 @@ public final class ResolveNameDetailFragment extends Fragment {
             if (this.resolveDetail.nameParse.nameInfo.wuxingList != null) {
                 int index = 0;
                 for (String wuXing : this.resolveDetail.nameParse.nameInfo.wuxingList) {
-                    ((TextView)states.get(index)).setText(wuXing);
+                    ((TextView)sanCaiWuXings.get(index)).setText(wuXing);
                     index++;
                 }
             }
@@ -281,7 +281,7 @@ public final class ResolveNameDetailFragment extends Fragment {
 
         if (wordCount != null) {
             for (int i = wordCount; i < 4; ++i) {
-                ((LinearLayout)nameinfo.get(i)).setVisibility(View.GONE);
+                ((LinearLayout)sanCaiLayouts.get(i)).setVisibility(View.GONE);
             }
         }
 
@@ -310,15 +310,15 @@ public final class ResolveNameDetailFragment extends Fragment {
         wuGePrefix = wuGeValue + "(";
         wuGeValue = this.resolveDetail == null ? null : (this.resolveDetail.nameParse == null ? null : (this.resolveDetail.nameParse.nameInfo == null ? null : (this.resolveDetail.nameParse.nameInfo.wuGeWuXingList == null ? null : this.resolveDetail.nameParse.nameInfo.wuGeWuXingList[4])));
         wuGeText.setText(wuGePrefix + wuGeValue + ")");
-        List strs = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.word_map_first_word), (TextView)this.findCachedView(R.id.word_map_second_word), (TextView)this.findCachedView(R.id.word_map_third_word), (TextView)this.findCachedView(R.id.word_map_fourth_word)});
-        List ints = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.word_map_first_num), (TextView)this.findCachedView(R.id.word_map_second_num), (TextView)this.findCachedView(R.id.word_map_third_num), (TextView)this.findCachedView(R.id.word_map_fourth_num)});
+        List wordMapWords = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.word_map_first_word), (TextView)this.findCachedView(R.id.word_map_second_word), (TextView)this.findCachedView(R.id.word_map_third_word), (TextView)this.findCachedView(R.id.word_map_fourth_word)});
+        List wordMapNums = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.word_map_first_num), (TextView)this.findCachedView(R.id.word_map_second_num), (TextView)this.findCachedView(R.id.word_map_third_num), (TextView)this.findCachedView(R.id.word_map_fourth_num)});
         if (this.resolveDetail != null && this.resolveDetail.jiXiongParse != null && this.resolveDetail.jiXiongParse.wuGeParse != null && this.resolveDetail.jiXiongParse.wuGeParse.wordMapList != null) {
             Iterable wordMapList = this.resolveDetail.jiXiongParse.wuGeParse.wordMapList;
             int index = 0;
             for (Object item : wordMapList) {
                 JiXiongParse.WuGeParse.WordMap wordMap = (JiXiongParse.WuGeParse.WordMap)item;
-                ((TextView)strs.get(index)).setText(wordMap.word);
-                ((TextView)ints.get(index)).setText(String.valueOf(wordMap.num));
+                ((TextView)wordMapWords.get(index)).setText(wordMap.word);
+                ((TextView)wordMapNums.get(index)).setText(String.valueOf(wordMap.num));
                 index++;
             }
         }
@@ -365,7 +365,7 @@ public final class ResolveNameDetailFragment extends Fragment {
         Context context = this.requireContext();
         descriptionAdapter.setDescriptions(descriptions, context);
         RecyclerView descriptionRecycler = (RecyclerView)this.findCachedView(R.id.jixiong_description_recycleview);
-        descriptionRecycler.setLayoutManager(new LinearLayoutManager(this.requireContext(), 1, false));
+        descriptionRecycler.setLayoutManager(new LinearLayoutManager(this.requireContext(), LinearLayoutManager.VERTICAL, false));
         descriptionRecycler = (RecyclerView)this.findCachedView(R.id.jixiong_description_recycleview);
         descriptionRecycler.setAdapter(this.jiXiongDescriptionAdapter);
 
@@ -385,7 +385,7 @@ public final class ResolveNameDetailFragment extends Fragment {
         context = this.requireContext();
         parseAdapter.setItems(wordParseItems, context);
         RecyclerView wordParseRecycler = (RecyclerView)this.findCachedView(R.id.word_parse_recycleview);
-        wordParseRecycler.setLayoutManager(new LinearLayoutManager(this.requireContext(), 1, false));
+        wordParseRecycler.setLayoutManager(new LinearLayoutManager(this.requireContext(), LinearLayoutManager.VERTICAL, false));
         wordParseRecycler = (RecyclerView)this.findCachedView(R.id.word_parse_recycleview);
         wordParseRecycler.setAdapter(this.wordParseAdapter);
 
@@ -432,14 +432,14 @@ public final class ResolveNameDetailFragment extends Fragment {
         context = this.requireContext();
         yinYiAdapter.setData(yinYiItems, context);
         RecyclerView yinYiRecycler = (RecyclerView)this.findCachedView(R.id.word_yinyi_recycleview);
-        yinYiRecycler.setLayoutManager(new LinearLayoutManager(this.requireContext(), 1, false));
+        yinYiRecycler.setLayoutManager(new LinearLayoutManager(this.requireContext(), LinearLayoutManager.VERTICAL, false));
         yinYiRecycler = (RecyclerView)this.findCachedView(R.id.word_yinyi_recycleview);
         yinYiRecycler.setAdapter(this.wordYinYiAdapter);
 
         TextView gouzaoComment = (TextView)this.findCachedView(R.id.gouzao_comment_content);
         String comments = this.resolveDetail == null ? null : (this.resolveDetail.gouzaoParse == null ? null : this.resolveDetail.gouzaoParse.comments);
         gouzaoComment.setText(comments);
-        List ws = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.gouzao_first_word), (TextView)this.findCachedView(R.id.gouzao_second_word), (TextView)this.findCachedView(R.id.gouzao_third_word), (TextView)this.findCachedView(R.id.gouzao_fourth_word)});
+        List gouZaoWords = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.gouzao_first_word), (TextView)this.findCachedView(R.id.gouzao_second_word), (TextView)this.findCachedView(R.id.gouzao_third_word), (TextView)this.findCachedView(R.id.gouzao_fourth_word)});
         List wordLines = Arrays.asList(new View[]{this.findCachedView(R.id.gouzao_word_line_first), this.findCachedView(R.id.gouzao_word_line_second), this.findCachedView(R.id.gouzao_word_line_third), this.findCachedView(R.id.gouzao_word_line_fourth)});
         List pianPangs = Arrays.asList(new TextView[]{(TextView)this.findCachedView(R.id.gouzao_first_pianpang), (TextView)this.findCachedView(R.id.gouzao_second_pianpang), (TextView)this.findCachedView(R.id.gouzao_third_pianpang), (TextView)this.findCachedView(R.id.gouzao_fourth_pianpang)});
         List pianPangLines = Arrays.asList(new View[]{this.findCachedView(R.id.gouzao_pianpang_line_first), this.findCachedView(R.id.gouzao_pianpang_line_second), this.findCachedView(R.id.gouzao_pianpang_line_third), this.findCachedView(R.id.gouzao_pianpang_line_fourth)});
@@ -452,7 +452,7 @@ public final class ResolveNameDetailFragment extends Fragment {
             int index = 0;
             for (Object item : gouZaoList) {
                 GouzaoParse.GouZao gouZao = (GouzaoParse.GouZao)item;
-                ((TextView)ws.get(index)).setText(gouZao.word);
+                ((TextView)gouZaoWords.get(index)).setText(gouZao.word);
                 ((TextView)pianPangs.get(index)).setText(gouZao.pianPang);
                 ((TextView)gouZaos.get(index)).setText(gouZao.gouZao);
                 ((TextView)biHuas.get(index)).setText(String.valueOf(gouZao.biHua));
@@ -462,7 +462,7 @@ public final class ResolveNameDetailFragment extends Fragment {
 
         if (wordCount != null) {
             for (int i = wordCount; i < 4; ++i) {
-                ((TextView)ws.get(i)).setVisibility(View.GONE);
+                ((TextView)gouZaoWords.get(i)).setVisibility(View.GONE);
                 ((TextView)pianPangs.get(i)).setVisibility(View.GONE);
                 ((TextView)gouZaos.get(i)).setVisibility(View.GONE);
                 ((TextView)biHuas.get(i)).setVisibility(View.GONE);
