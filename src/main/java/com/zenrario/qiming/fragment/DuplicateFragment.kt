@@ -376,11 +376,6 @@ class DuplicateFragment : Fragment() {
         startActivity(intent)
     }
 
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
-
     fun saveToCache() {
         // A fresh request is built on each save, so only the fields set here are cached under
         // "DUPLICATE". restoreFromCache reads the same key and the same fields.

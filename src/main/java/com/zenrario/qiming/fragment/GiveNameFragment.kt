@@ -390,8 +390,4 @@ class GiveNameFragment : Fragment(){
         val seriGiveName = CommonUtils.serialize(giveNameRequest)
         LocalStore.putBytes("give_name_info", seriGiveName)
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

@@ -121,10 +121,6 @@ class GiveNameListFragment : Fragment()
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A missing "dataType" falls back to 0, which is search mode.

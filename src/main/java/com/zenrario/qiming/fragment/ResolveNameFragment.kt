@@ -401,8 +401,4 @@ class ResolveNameFragment : Fragment() {
         val serialize = CommonUtils.serialize(resolveNameRequest)
         LocalStore.putBytes("resolve_name_info", serialize)
     }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }
