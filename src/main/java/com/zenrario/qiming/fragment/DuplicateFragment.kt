@@ -305,10 +305,10 @@ class DuplicateFragment : Fragment() {
     fun formatBirthTime(birthTime: String, year: Int, month: Int, day: Int, fhour: Int): String {
         Log.i(TAG, "时间为$birthTime")
         // 判断是阳历还是阴历
-        var yinyang_flag = false
+        var isLeap = false
         var has_nian_flag: Char? = null
 
-        var timeStrArray: IntArray
+        var solarDate: IntArray
         // Text containing '年' is treated as a solar date. Text without it is converted as lunar.
         for (i in 0 until birthTime.length) {
             val charAt = birthTime[i]
@@ -321,29 +321,29 @@ class DuplicateFragment : Fragment() {
             //处理月份
             if (month > 12) {
                 //阴历并且是闰月
-                yinyang_flag = true
-                timeStrArray = LunarUtils.lunarToSolar(year, month - 12, day, yinyang_flag)
+                isLeap = true
+                solarDate = LunarUtils.lunarToSolar(year, month - 12, day, isLeap)
             } else { //其他情况
-                timeStrArray = LunarUtils.lunarToSolar(year, month, day, false)
+                solarDate = LunarUtils.lunarToSolar(year, month, day, false)
             }
         } else { //阳历
-            timeStrArray = intArrayOf(year, month, day)
+            solarDate = intArrayOf(year, month, day)
             Log.i(TAG, "时间数组$year:$month:$day:$fhour")
         }
 
         //解析为对应的字符串
-        val s = "${timeStrArray[0]}年${timeStrArray[1]}月${timeStrArray[2]}日${fhour}时"
+        val dateText = "${solarDate[0]}年${solarDate[1]}月${solarDate[2]}日${fhour}时"
         @SuppressLint("SimpleDateFormat") val sdf =
             SimpleDateFormat("yyyy年MM月dd日HH时")
         // SimpleDateFormat is lenient by default. Out-of-range fields roll over instead of
         // failing, and text that doesn't fit the pattern throws ParseException.
-        val start_date = sdf.parse(s)
+        val date = sdf.parse(dateText)
         @SuppressLint("SimpleDateFormat")
-        val dateFormat1 =
+        val outputFormat =
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         // Minutes and seconds always come out as 00, because the parsed value carries only the
         // hour. For example, hour 9 becomes "… 09:00:00".
-        val result = dateFormat1.format(start_date)
+        val result = outputFormat.format(date)
         Log.i(TAG, "result:$result")
         return result
     }
