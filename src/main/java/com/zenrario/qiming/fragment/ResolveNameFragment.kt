@@ -292,7 +292,7 @@ class ResolveNameFragment : Fragment() {
                     request.isSingle = firstName!!.length.let { if (it == 2) 0 else it.toInt() }
                     request.lastName = lastName
                     request.firstName = firstName
-                    request.time = toSolarTime(birthTime!!, year, month, day, hour).toString()
+                    request.time = toSolarTime(birthTime!!, year, month, day, hour)
                     request.gender = gender
                     request.isNameParse = 1
                     startTransitionActivity(request)
