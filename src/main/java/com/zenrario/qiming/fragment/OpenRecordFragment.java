@@ -28,7 +28,7 @@ import java.util.List;
  */
 public final class OpenRecordFragment extends Fragment {
 
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     public View rootView;
 
@@ -49,11 +49,11 @@ public final class OpenRecordFragment extends Fragment {
             public void onResult(ApiResult resultData) {
                 // The response data is turned into a string and parsed as a list of
                 // OpenRecordBean.
-                List jsonToList = GsonUtils.jsonToList(resultData.getData().toString(), OpenRecordBean.class);
+                List records = GsonUtils.jsonToList(resultData.getData().toString(), OpenRecordBean.class);
                 // Clearing and then adding keeps the same list instance, so each load replaces the
                 // rows instead of appending to them.
                 OpenRecordFragment.getRecordList(OpenRecordFragment.this).clear();
-                OpenRecordFragment.getRecordList(OpenRecordFragment.this).addAll(jsonToList);
+                OpenRecordFragment.getRecordList(OpenRecordFragment.this).addAll(records);
                 OpenRecordFragment.this.getAdapter().setRecords(OpenRecordFragment.getRecordList(OpenRecordFragment.this));
                 // An empty result shows empty_image, and any other result hides it; a view already
                 // gone has none.
@@ -76,10 +76,10 @@ public final class OpenRecordFragment extends Fragment {
     }
 
     public final void initView() {
-        RecyclerView idRV = (RecyclerView) findCachedViewById(com.zenrario.qiming.R.id.idRV);
-        idRV.setLayoutManager(new LinearLayoutManager(this.getContext()));
-        RecyclerView idRV2 = (RecyclerView) findCachedViewById(com.zenrario.qiming.R.id.idRV);
-        idRV2.setAdapter(this.adapter);
+        RecyclerView recordListView = (RecyclerView) findCachedViewById(com.zenrario.qiming.R.id.idRV);
+        recordListView.setLayoutManager(new LinearLayoutManager(this.getContext()));
+        recordListView = (RecyclerView) findCachedViewById(com.zenrario.qiming.R.id.idRV);
+        recordListView.setAdapter(this.adapter);
         // The load starts only after the adapter is attached, so the callback fills a list that is
         // already on screen.
         this.loadRecords();
@@ -96,24 +96,24 @@ public final class OpenRecordFragment extends Fragment {
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
     }
 
     public View findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }
