@@ -20,7 +20,7 @@ import app.util.CommonUtils;
 import app.util.ToastUtils;
 
 /**
- * Dialog that posts a star rating and free text for one commodity. Subclasses override
+ * Dialog that posts a star rating and free text for one expert. Subclasses override
  * onCommentSuccess to react after a successful post.
  */
 public class CommentDialog extends BaseDialog {
@@ -29,11 +29,11 @@ public class CommentDialog extends BaseDialog {
      * bar listener changes it.
      */
     public int rating = 5;
-    public int commodityId;
+    public int expertId;
 
-    public CommentDialog(Context context, int commodityId) {
+    public CommentDialog(Context context, int expertId) {
         super(context);
-        this.commodityId = commodityId;
+        this.expertId = expertId;
     }
 
     /**
@@ -122,10 +122,10 @@ public class CommentDialog extends BaseDialog {
                 // Rating and text are read at click time, and empty text is sent as an empty
                 // string.
                 NamingApi api = NamingApi.Companion.getInstance();
-                int commodityId = CommentDialog.this.commodityId;
+                int expertId = CommentDialog.this.expertId;
                 int rating = CommentDialog.this.rating;
                 EditText input = (EditText) findViewById(id.id_input_content);
-                api.submitExpertReview(commodityId, rating, input.getText().toString(), new ApiCallback() {
+                api.submitExpertReview(expertId, rating, input.getText().toString(), new ApiCallback() {
                     @Override
                     public void onResult(ApiResult resultData) {
                         // Code 0 means success. Any other code toasts the server message and keeps

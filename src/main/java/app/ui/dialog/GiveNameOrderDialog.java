@@ -201,8 +201,8 @@ public final class GiveNameOrderDialog extends BaseDialog {
             if (hasFocus) {
                 ((TextView) findViewById(R.id.name_input_tip))
                         .setTextColor(Color.parseColor("#ff7a9cf6"));
-                LinearLayout l = findViewById(R.id.name_input_layout);
-                l.setBackground(getContext().getDrawable(R.drawable.bg_give_name_num_selected));
+                LinearLayout layout = findViewById(R.id.name_input_layout);
+                layout.setBackground(getContext().getDrawable(R.drawable.bg_give_name_num_selected));
             } else {
                 ((LinearLayout) findViewById(R.id.name_input_layout)).setFocusableInTouchMode(true);
                 ((TextView) findViewById(R.id.name_input_tip))
@@ -337,8 +337,8 @@ public final class GiveNameOrderDialog extends BaseDialog {
         ((EditText) findViewById(R.id.name_input_text)).clearFocus();
         ((TextView) findViewById(R.id.birth_time_input_tip))
                 .setTextColor(Color.parseColor("#ff7a9cf6"));
-        RelativeLayout l = findViewById(R.id.birth_time_input_layout);
-        l.setBackground(getContext().getResources().getDrawable(R.drawable.bg_give_name_num_selected));
+        RelativeLayout birthTimeLayout = findViewById(R.id.birth_time_input_layout);
+        birthTimeLayout.setBackground(getContext().getResources().getDrawable(R.drawable.bg_give_name_num_selected));
         String beforeValue = birthYear + "年" + birthMonth + "月" + birthDay + "日" + birthHour + "时";
         // Stores both the display text and the numeric parts, since submit needs both.
         Dialog dialog = new BirthTimeDialog(getContext(), new BirthTimeDialog.OnCompleteListener() {

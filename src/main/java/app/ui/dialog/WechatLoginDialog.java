@@ -21,7 +21,7 @@ import app.wechat.WXManager;
  * event arrives.
  */
 public final class WechatLoginDialog extends BaseDialog {
-    public LoadingDialog payLoadingAlert;
+    public LoadingDialog loadingDialog;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -58,25 +58,25 @@ public final class WechatLoginDialog extends BaseDialog {
         setOnCancelListener(d -> EventBus.getDefault().unregister(this));
         ((Button) findViewById(com.zenrario.qiming.R.id.wechat_login_btn)).setOnClickListener(v -> {
             // This dialog closes before the loading dialog shows. The loading dialog stays
-            // reachable through payLoadingAlert so the event handler can close it.
+            // reachable through loadingDialog so the event handler can close it.
             WXManager.INSTANCE.sendLoginRequest(getContext());
             dismiss();
             Context context = getContext();
-            setPayLoadingAlert(new LoadingDialog(context));
-            getPayLoadingAlert().show();
-            getPayLoadingAlert().setMessage("登陆中...");
+            setLoadingDialog(new LoadingDialog(context));
+            getLoadingDialog().show();
+            getLoadingDialog().setMessage("登陆中...");
         });
         // Registration happens in onCreate, so events posted before then are missed. It ends when
         // the dialog is closed or the UserLoginEvent arrives.
         EventBus.getDefault().register(this);
     }
 
-    public final LoadingDialog getPayLoadingAlert() {
-        return this.payLoadingAlert;
+    public final LoadingDialog getLoadingDialog() {
+        return this.loadingDialog;
     }
 
-    public final void setPayLoadingAlert(LoadingDialog loadingDialog) {
-        this.payLoadingAlert = loadingDialog;
+    public final void setLoadingDialog(LoadingDialog loadingDialog) {
+        this.loadingDialog = loadingDialog;
     }
 
     public WechatLoginDialog(Context context) {
@@ -85,11 +85,11 @@ public final class WechatLoginDialog extends BaseDialog {
 
     /**
      * Any posted UserLoginEvent closes the loading dialog on the main thread and ends this dialog's
-     * subscription. payLoadingAlert is null if the login button was never pressed.
+     * subscription. loadingDialog is null if the login button was never pressed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onUserLoginEvent(UserLoginEvent event) {
-        LoadingDialog loadingDialog = this.payLoadingAlert;
+        LoadingDialog loadingDialog = this.loadingDialog;
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
