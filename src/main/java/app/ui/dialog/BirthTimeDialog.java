@@ -73,22 +73,13 @@ public final class BirthTimeDialog extends BaseDialog {
         String checkedText = CommonUtils.getCheckedText(this.calendarCheckBoxes);
         int previousType = this.calendarType;
         int newType;
-        // The hash picks a branch and equals confirms the label. Any other label gives -1, and
-        // from -1 no conversion runs in either direction.
-        switch(checkedText.hashCode()) {
-            case 667546:
-                if (checkedText.equals("公历")) {
-                    newType = 0;
-                } else {
-                    newType = -1;
-                }
+        // Any other label gives -1, and from -1 no conversion runs in either direction.
+        switch (checkedText) {
+            case "公历":
+                newType = 0;
                 break;
-            case 669034:
-                if (checkedText.equals("农历")) {
-                    newType = 1;
-                } else {
-                    newType = -1;
-                }
+            case "农历":
+                newType = 1;
                 break;
             default:
                 newType = -1;
