@@ -9,6 +9,11 @@ public final class CommodityTypeSwitchMapAll {
      * the enum at class load, so constants not listed stay 0 and match no case.
      */
     public static final int[] $SwitchMap$com$zenrario$qiming$beans$CommodityType = new int[CommodityType.values().length];
+    /**
+     * Maps CommodityType ordinals to case numbers, with one table per switch. Constants that are not
+     * listed stay 0.
+     */
+    public static final int[] $SwitchMap$com$zenrario$qiming$beans$CommodityType$;
 
     static {
         $SwitchMap$com$zenrario$qiming$beans$CommodityType[CommodityType.EXPERT_GIVE_NAME.ordinal()] = 1;
@@ -18,5 +23,8 @@ public final class CommodityTypeSwitchMapAll {
         $SwitchMap$com$zenrario$qiming$beans$CommodityType[CommodityType.UNLOCK_HIGH_SCORE_NAME.ordinal()] = 5;
         $SwitchMap$com$zenrario$qiming$beans$CommodityType[CommodityType.POETRY_GIVE_NAME.ordinal()] = 6;
         $SwitchMap$com$zenrario$qiming$beans$CommodityType[CommodityType.UNLOCK_POETY_NAME.ordinal()] = 7;
+        $SwitchMap$com$zenrario$qiming$beans$CommodityType$ = new int[CommodityType.values().length];
+        $SwitchMap$com$zenrario$qiming$beans$CommodityType$[CommodityType.UNLOCK_RESOLVE.ordinal()] = 1;
+        $SwitchMap$com$zenrario$qiming$beans$CommodityType$[CommodityType.DUPLICATE_NAME.ordinal()] = 2;
     }
 }
