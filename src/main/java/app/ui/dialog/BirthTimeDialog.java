@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -232,8 +233,8 @@ public final class BirthTimeDialog extends BaseDialog {
         }
 
         if (attributes != null) {
-            // 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the screen.
-            attributes.gravity = 80;
+            // The dialog sits at the bottom of the screen.
+            attributes.gravity = Gravity.BOTTOM;
         }
 
         Window currentWindow = this.getWindow();

@@ -2,6 +2,7 @@ package app.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -48,19 +49,20 @@ public class CommentDialog extends BaseDialog {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window != null ? window.getAttributes() : null;
         if (layoutParams != null) {
-            // Full screen width, MATCH_PARENT height (-1) and centre gravity (17) make the
+            // Full screen width, MATCH_PARENT height and centre gravity make the
             // black_60 background dim the whole screen.
             layoutParams.width = CommonUtils.getScreenWidth(getContext());
-            layoutParams.height = -1;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (layoutParams != null) {
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
         }
         Window window2 = getWindow();
         if (window2 != null) {
-            // 131080 is FLAG_NOT_FOCUSABLE | FLAG_ALT_FOCUSABLE_IM. Clearing both lets the comment
+            // Clearing both flags lets the comment
             // EditText take focus and raise the soft keyboard.
-            window2.clearFlags(131080);
+            window2.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
         Window window3 = getWindow();
         if (window3 != null) {

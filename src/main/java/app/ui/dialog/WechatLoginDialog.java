@@ -2,6 +2,7 @@ package app.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -35,14 +36,13 @@ public final class WechatLoginDialog extends BaseDialog {
         }
         if (layoutParams != null) {
             Context context = getContext();
-            // Width is the screen width and height is -1 (MATCH_PARENT), so the black_60
+            // Width is the screen width and height is MATCH_PARENT, so the black_60
             // background dims the whole screen.
             layoutParams.width = CommonUtils.getScreenWidth(context);
-            layoutParams.height = -1;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (layoutParams != null) {
-            // 17 is Gravity.CENTER.
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
         }
         Window window2 = getWindow();
         if (window2 != null) {
