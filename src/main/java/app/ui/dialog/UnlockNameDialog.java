@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -182,7 +183,7 @@ public final class UnlockNameDialog extends BaseDialog {
         // The loading layer shown here is hidden only by the PayFailedEvent and CommodityPayedEvent
         // handlers.
         LinearLayout loadingLayout = (LinearLayout) findViewById(id.id_load);
-        loadingLayout.setVisibility(0);
+        loadingLayout.setVisibility(View.VISIBLE);
         // payment type 1 is WeChat Pay
         final int payType = 1;
         NamingApi.Companion.getInstance().payCommodityOrder(this.orderDetail.commodityOrderId, payType,
@@ -229,10 +230,10 @@ public final class UnlockNameDialog extends BaseDialog {
         WindowManager.LayoutParams attributes = window != null ? window.getAttributes() : null;
         if (attributes != null) {
             attributes.width = CommonUtils.getScreenWidth(getContext());
-            attributes.height = -1;
+            attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (attributes != null) {
-            attributes.gravity = 17;
+            attributes.gravity = Gravity.CENTER;
         }
         Window window2 = getWindow();
         if (window2 != null) {
@@ -241,7 +242,7 @@ public final class UnlockNameDialog extends BaseDialog {
         Window window3 = getWindow();
         if (window3 != null) {
             // Centers the window, matching the gravity already written into the attributes.
-            window3.setGravity(17);
+            window3.setGravity(Gravity.CENTER);
         }
         Window window4 = getWindow();
         if (window4 != null) {
@@ -317,7 +318,7 @@ public final class UnlockNameDialog extends BaseDialog {
             }
         };
         RecyclerView planRecyclerView = (RecyclerView) findViewById(id.order_plan_recycleview);
-        planRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        planRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         RecyclerView planRecyclerView2 = (RecyclerView) findViewById(id.order_plan_recycleview);
         planRecyclerView2.setAdapter(this.unlockNameOrderPlanAdapter);
         // Runs after the adapter is created, because its callback writes into that adapter.
@@ -335,15 +336,15 @@ public final class UnlockNameDialog extends BaseDialog {
         loadAnimation.setInterpolator(new LinearInterpolator());
         ((ImageView) findViewById(id.id_load_pic)).startAnimation(loadAnimation);
         LinearLayout loadingLayout = (LinearLayout) findViewById(id.id_load);
-        // The loading layer starts hidden (GONE, 8) until a payment is requested.
-        loadingLayout.setVisibility(8);
+        // The loading layer starts hidden until a payment is requested.
+        loadingLayout.setVisibility(View.GONE);
         // The open-VIP entry is shown only when memberGrade is 0 or less.
         if (AppState.accessor.getUserInfo().memberGrade > 0) {
             LottieAnimationView openVipView = (LottieAnimationView) findViewById(id.idOpenVip);
-            openVipView.setVisibility(8);
+            openVipView.setVisibility(View.GONE);
         } else {
             LottieAnimationView openVipView = (LottieAnimationView) findViewById(id.idOpenVip);
-            openVipView.setVisibility(0);
+            openVipView.setVisibility(View.VISIBLE);
         }
         ((LottieAnimationView) findViewById(id.idOpenVip)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,7 +358,7 @@ public final class UnlockNameDialog extends BaseDialog {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onPayFailedEvent(PayFailedEvent event) {
         LinearLayout loadingLayout = (LinearLayout) findViewById(id.id_load);
-        loadingLayout.setVisibility(8);
+        loadingLayout.setVisibility(View.GONE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -372,13 +373,13 @@ public final class UnlockNameDialog extends BaseDialog {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onPayedEvent(CommodityPayedEvent event) {
         LinearLayout loadingLayout = (LinearLayout) findViewById(id.id_load);
-        loadingLayout.setVisibility(8);
+        loadingLayout.setVisibility(View.GONE);
         Log.i("com.zenrario.qiming", "高分吉名弹窗跳转订单已完成");
         Intent intent = new Intent(getContext(), OrderListActivity.class);
         intent.putExtra("type", 2);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. startActivity needs it when the dialog's context is
+        // startActivity needs FLAG_ACTIVITY_NEW_TASK when the dialog's context is
         // not an Activity.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
         dismiss();
     }
