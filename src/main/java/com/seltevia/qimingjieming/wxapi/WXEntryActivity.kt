@@ -52,7 +52,7 @@ class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
         Log.i("com.zenrario.qiming","收到回复代码${resp?.errCode},回复类型${resp?.type}")
         when (resp?.type) {
             ConstantsAPI.COMMAND_PAY_BY_WX -> {
-                if (resp?.errCode != 0) {
+                if (resp?.errCode != BaseResp.ErrCode.ERR_OK) {
                     ToastUtils.showToast("支付失败")
                 } else {
                     ToastUtils.showToast("支付成功，跳转订单页面")

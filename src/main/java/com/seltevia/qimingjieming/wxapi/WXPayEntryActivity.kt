@@ -39,7 +39,7 @@ class WXPayEntryActivity: BaseActivity(), IWXAPIEventHandler {
             // 支付请求时的返回（app -> wx）
             ConstantsAPI.COMMAND_PAY_BY_WX -> {
                 Log.i("com.zenrario.qiming","onPayFinish,errCode=${resp?.errCode}")
-                if (resp?.errCode != 0) {
+                if (resp?.errCode != BaseResp.ErrCode.ERR_OK) {
                     ToastUtils.showToast("支付失败")
                     EventBus.getDefault().post(PayFailedEvent())
                 } else {

@@ -44,7 +44,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
 
         if (baseResp != null && baseResp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (baseResp.errCode != 0) {
+            if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
                 ToastUtils.showToast("支付失败")
             } else {
                 ToastUtils.showToast("支付成功，跳转订单页面")
@@ -55,9 +55,9 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
             return
         }
 
-        if (baseResp?.errCode != 0) {
+        if (baseResp?.errCode != BaseResp.ErrCode.ERR_OK) {
             if (baseResp is SendAuth.Resp) {
-                val authResp = baseResp as SendAuth.Resp
+                val authResp = baseResp
                 when (authResp.state) {
                     "wx_login" -> ToastUtils.showToast("微信登录失败")
                     "wx_bind" -> ToastUtils.showToast("微信绑定失败")
@@ -69,7 +69,7 @@ class WXEntryActivity : BaseActivity(), IWXAPIEventHandler {
             }
         } else {
             if (baseResp is SendAuth.Resp) {
-                val authResp = baseResp as SendAuth.Resp
+                val authResp = baseResp
 
                 Log.d(
                     "WXEntryActivity", "resp.state:"

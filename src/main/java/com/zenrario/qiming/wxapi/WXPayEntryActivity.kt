@@ -42,7 +42,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
             Log.i("com.zenrario.qiming", "onPayFinish,errCode=" + baseResp.errCode)
 
-            if (baseResp.errCode != 0) {
+            if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
                 ToastUtils.showToast("支付失败")
                 EventBus.getDefault().post(PayFailedEvent())
 
