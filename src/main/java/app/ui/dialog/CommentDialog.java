@@ -124,10 +124,9 @@ public class CommentDialog extends BaseDialog {
                 // Rating and text are read at click time, and empty text is sent as an empty
                 // string.
                 NamingApi api = NamingApi.Companion.getInstance();
-                int expertId = CommentDialog.this.expertId;
                 int rating = CommentDialog.this.rating;
                 EditText input = (EditText) findViewById(id.id_input_content);
-                api.submitExpertReview(expertId, rating, input.getText().toString(), new ApiCallback() {
+                api.submitExpertReview(CommentDialog.this.expertId, rating, input.getText().toString(), new ApiCallback() {
                     @Override
                     public void onResult(ApiResult resultData) {
                         // Code 0 means success. Any other code toasts the server message and keeps
