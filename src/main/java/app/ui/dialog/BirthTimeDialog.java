@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -73,22 +74,13 @@ public final class BirthTimeDialog extends BaseDialog {
         String checkedText = CommonUtils.getCheckedText(this.calendarCheckBoxes);
         int previousType = this.calendarType;
         int newType;
-        // The hash picks a branch and equals confirms the label. Any other label gives -1, and
-        // from -1 no conversion runs in either direction.
-        switch(checkedText.hashCode()) {
-            case 667546:
-                if (checkedText.equals("公历")) {
-                    newType = 0;
-                } else {
-                    newType = -1;
-                }
+        // Any other label gives -1, and from -1 no conversion runs in either direction.
+        switch (checkedText) {
+            case "公历":
+                newType = 0;
                 break;
-            case 669034:
-                if (checkedText.equals("农历")) {
-                    newType = 1;
-                } else {
-                    newType = -1;
-                }
+            case "农历":
+                newType = 1;
                 break;
             default:
                 newType = -1;
@@ -241,8 +233,8 @@ public final class BirthTimeDialog extends BaseDialog {
         }
 
         if (attributes != null) {
-            // 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the screen.
-            attributes.gravity = 80;
+            // The dialog sits at the bottom of the screen.
+            attributes.gravity = Gravity.BOTTOM;
         }
 
         Window currentWindow = this.getWindow();

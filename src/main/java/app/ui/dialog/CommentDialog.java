@@ -2,6 +2,7 @@ package app.ui.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -20,7 +21,7 @@ import app.util.CommonUtils;
 import app.util.ToastUtils;
 
 /**
- * Dialog that posts a star rating and free text for one commodity. Subclasses override
+ * Dialog that posts a star rating and free text for one expert. Subclasses override
  * onCommentSuccess to react after a successful post.
  */
 public class CommentDialog extends BaseDialog {
@@ -29,11 +30,11 @@ public class CommentDialog extends BaseDialog {
      * bar listener changes it.
      */
     public int rating = 5;
-    public int commodityId;
+    public int expertId;
 
-    public CommentDialog(Context context, int commodityId) {
+    public CommentDialog(Context context, int expertId) {
         super(context);
-        this.commodityId = commodityId;
+        this.expertId = expertId;
     }
 
     /**
@@ -48,19 +49,20 @@ public class CommentDialog extends BaseDialog {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window != null ? window.getAttributes() : null;
         if (layoutParams != null) {
-            // Full screen width, MATCH_PARENT height (-1) and centre gravity (17) make the
+            // Full screen width, MATCH_PARENT height and centre gravity make the
             // black_60 background dim the whole screen.
             layoutParams.width = CommonUtils.getScreenWidth(getContext());
-            layoutParams.height = -1;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (layoutParams != null) {
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
         }
         Window window2 = getWindow();
         if (window2 != null) {
-            // 131080 is FLAG_NOT_FOCUSABLE | FLAG_ALT_FOCUSABLE_IM. Clearing both lets the comment
+            // Clearing both flags lets the comment
             // EditText take focus and raise the soft keyboard.
-            window2.clearFlags(131080);
+            window2.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
         Window window3 = getWindow();
         if (window3 != null) {
@@ -122,10 +124,9 @@ public class CommentDialog extends BaseDialog {
                 // Rating and text are read at click time, and empty text is sent as an empty
                 // string.
                 NamingApi api = NamingApi.Companion.getInstance();
-                int commodityId = CommentDialog.this.commodityId;
                 int rating = CommentDialog.this.rating;
                 EditText input = (EditText) findViewById(id.id_input_content);
-                api.submitExpertReview(commodityId, rating, input.getText().toString(), new ApiCallback() {
+                api.submitExpertReview(CommentDialog.this.expertId, rating, input.getText().toString(), new ApiCallback() {
                     @Override
                     public void onResult(ApiResult resultData) {
                         // Code 0 means success. Any other code toasts the server message and keeps
