@@ -211,9 +211,9 @@ abstract class NameListAdapter : RecyclerView.Adapter<NameListAdapter.NameInfoVi
                 orderDetail.expertTitle=""
 
                 // Throws if a locked row is tapped before updateData has supplied a context.
-                val orderCommitActivity=Intent(getContext(), OrderCommitActivity::class.java)
-                orderCommitActivity.putExtra("orderDetail", orderDetail)
-                getContext()!!.startActivity(orderCommitActivity)
+                val intent=Intent(getContext(), OrderCommitActivity::class.java)
+                intent.putExtra("orderDetail", orderDetail)
+                getContext()!!.startActivity(intent)
             }
         }
         // Only statuses 1 to 3 set the label and background. Any other value sets neither here.
@@ -240,7 +240,7 @@ abstract class NameListAdapter : RecyclerView.Adapter<NameListAdapter.NameInfoVi
         holder.scoreNumText.text = nameListInfo.score.toString()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): NameInfoViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NameInfoViewHolder {
         val view=LayoutInflater.from(parent.context).inflate(R.layout.item_name_info_list,parent,false)
         return NameInfoViewHolder(view)
     }
@@ -286,13 +286,13 @@ abstract class NameListAdapter : RecyclerView.Adapter<NameListAdapter.NameInfoVi
     }
 
     final fun openResolveActivity(resolveNameRequest:ResolveNameRequest) {
-        val activity = Intent(context,TransitionActivity::class.java)
-        activity.putExtra("sourceData", resolveNameRequest)
-        activity.putExtra("dataType", 2)
+        val intent = Intent(context,TransitionActivity::class.java)
+        intent.putExtra("sourceData", resolveNameRequest)
+        intent.putExtra("dataType", 2)
         // Starting an activity from a context that is not an Activity requires a new task. With
         // this flag the call works for any context passed to updateData.
-        activity.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        context?.startActivity(activity)
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        context?.startActivity(intent)
     }
 
     override fun getItemCount(): Int {

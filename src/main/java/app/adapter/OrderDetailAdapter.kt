@@ -98,7 +98,7 @@ abstract class OrderDetailAdapter(val payLoadingAlert: LoadingDialog) : Recycler
                 resultString += "女"
             }
             // An isSingle of 0 is labelled (双名). Any other value is labelled (单名).
-            if (item!!.isSingle == 0) {
+            if (item.isSingle == 0) {
                 resultString += "(双名)"
             } else {
                 resultString += "(单名)"
@@ -132,7 +132,7 @@ abstract class OrderDetailAdapter(val payLoadingAlert: LoadingDialog) : Recycler
                 resultString += "女"
             }
 
-            if (item!!.isSingle == 0) {
+            if (item.isSingle == 0) {
                 resultString += "(双名)"
             } else {
                 resultString += "(单名)"
@@ -313,8 +313,8 @@ abstract class OrderDetailAdapter(val payLoadingAlert: LoadingDialog) : Recycler
                     ToastUtils.showToast(resultData.message)
                     return
                 }
-                val orderDetail = resultData.data ?: return
-                val body = orderDetail as JSONObject
+                val payData = resultData.data ?: return
+                val body = payData as JSONObject
                 if (payType == 1) {
                     payLoadingAlert.show()
                     val wechatPayArgument = WechatPayArgument()

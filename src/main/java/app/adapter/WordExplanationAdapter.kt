@@ -28,9 +28,9 @@ class WordExplanationAdapter: RecyclerView.Adapter<WordExplanationAdapter.WordEx
         position: Int
     ) {
         val yinyi = items[position]
-        holder.titleView.text =  "●" + yinyi?.title
+        holder.titleView.text =  "●" + yinyi.title
         // Null content throws instead of binding an empty row.
-        val content = yinyi?.content ?: throw NullPointerException()
+        val content = yinyi.content ?: throw NullPointerException()
         // show only the text after the first line
         val index = content.indexOf("\n")
         // With no newline, indexOf returns -1 and substring(0) shows the whole text. Otherwise the

@@ -50,11 +50,11 @@ public final class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.
         return new WordViewHolder(inflate);
     }
 
-    public final void setWords(List<String> list, Drawable background, int i, Context context) {
+    public final void setWords(List<String> list, Drawable background, int wordTextColor, Context context) {
         // The list is kept by reference with no change notification.
         words = list;
         bg = background;
-        textColor = i;
+        textColor = wordTextColor;
     }
 
     @Override
