@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -102,32 +103,29 @@ public final class VipOpenBrief extends LinearLayout {
       this.setGravity(Gravity.CENTER_HORIZONTAL);
       this.setPadding(0, (int)CommonUtils.dpToPx(12.0F), 0, (int)CommonUtils.dpToPx(12.0F));
 
-      // indices are positions within styleable.VipOpenBrief
       TypedArray typeArray = this.getContext().obtainStyledAttributes(attributes, styleable.VipOpenBrief, defStyle, 0);
-      // Each index must equal the attribute's position in that array; a shifted index reads a
-      // different attribute.
-      this.bgResId = typeArray.getResourceId(21, R.drawable.bg_vip_open_brief_un_choice);
-      this.vipTypeIconRes = typeArray.getResourceId(20, R.drawable.icon_silver_vip);
-      this.privilegeIconRes = typeArray.getResourceId(17, R.drawable.icon_privilege_white);
-      this.infoOneIconRes = typeArray.getResourceId(6, R.drawable.icon_vip_unite);
-      this.infoOneText = String.valueOf(typeArray.getString(7));
-      this.infoOneColor = typeArray.getColor(8, this.getResources().getColor(R.color.text_color_666666));
-      this.infoTwoIconRes = typeArray.getResourceId(12, R.drawable.icon_vip_unite);
-      this.infoTwoText = String.valueOf(typeArray.getString(13));
-      this.infoTwoColor = typeArray.getColor(14, this.getResources().getColor(R.color.text_color_666666));
-      this.infoThreeIconRes = typeArray.getResourceId(9, R.drawable.icon_vip_unite);
-      this.infoThreeText = String.valueOf(typeArray.getString(10));
-      this.infoThreeColor = typeArray.getColor(11, this.getResources().getColor(R.color.text_color_666666));
-      this.infoFourIconRes = typeArray.getResourceId(3, R.drawable.icon_vip_unite);
-      this.infoFourText = String.valueOf(typeArray.getString(4));
-      this.infoFourColor = typeArray.getColor(5, this.getResources().getColor(R.color.text_color_666666));
-      this.showDetails = typeArray.getBoolean(0, true);
-      this.frequencyText = String.valueOf(typeArray.getString(2));
-      this.frequencyColor = typeArray.getColor(1, this.getResources().getColor(R.color.text_color_666666));
-      this.priceText = String.valueOf(typeArray.getString(15));
-      this.priceColor = typeArray.getColor(16, this.getResources().getColor(R.color.text_color_666666));
-      this.timeText = String.valueOf(typeArray.getString(18));
-      this.timeColor = typeArray.getColor(19, this.getResources().getColor(R.color.text_color_666666));
+      this.bgResId = typeArray.getResourceId(styleable.VipOpenBrief_vipBriefViewBackground, R.drawable.bg_vip_open_brief_un_choice);
+      this.vipTypeIconRes = typeArray.getResourceId(styleable.VipOpenBrief_vipBriefTypeIcon, R.drawable.icon_silver_vip);
+      this.privilegeIconRes = typeArray.getResourceId(styleable.VipOpenBrief_vipBriefPrivilegeIcon, R.drawable.icon_privilege_white);
+      this.infoOneIconRes = typeArray.getResourceId(styleable.VipOpenBrief_vipBriefInfoOneIcon, R.drawable.icon_vip_unite);
+      this.infoOneText = String.valueOf(typeArray.getString(styleable.VipOpenBrief_vipBriefInfoOneText));
+      this.infoOneColor = typeArray.getColor(styleable.VipOpenBrief_vipBriefInfoOneTextColor, this.getResources().getColor(R.color.text_color_666666));
+      this.infoTwoIconRes = typeArray.getResourceId(styleable.VipOpenBrief_vipBriefInfoTwoIcon, R.drawable.icon_vip_unite);
+      this.infoTwoText = String.valueOf(typeArray.getString(styleable.VipOpenBrief_vipBriefInfoTwoText));
+      this.infoTwoColor = typeArray.getColor(styleable.VipOpenBrief_vipBriefInfoTwoTextColor, this.getResources().getColor(R.color.text_color_666666));
+      this.infoThreeIconRes = typeArray.getResourceId(styleable.VipOpenBrief_vipBriefInfoThreeIcon, R.drawable.icon_vip_unite);
+      this.infoThreeText = String.valueOf(typeArray.getString(styleable.VipOpenBrief_vipBriefInfoThreeText));
+      this.infoThreeColor = typeArray.getColor(styleable.VipOpenBrief_vipBriefInfoThreeTextColor, this.getResources().getColor(R.color.text_color_666666));
+      this.infoFourIconRes = typeArray.getResourceId(styleable.VipOpenBrief_vipBriefInfoFourIcon, R.drawable.icon_vip_unite);
+      this.infoFourText = String.valueOf(typeArray.getString(styleable.VipOpenBrief_vipBriefInfoFourText));
+      this.infoFourColor = typeArray.getColor(styleable.VipOpenBrief_vipBriefInfoFourTextColor, this.getResources().getColor(R.color.text_color_666666));
+      this.showDetails = typeArray.getBoolean(styleable.VipOpenBrief_vipBriefDetailsShow, true);
+      this.frequencyText = String.valueOf(typeArray.getString(styleable.VipOpenBrief_vipBriefFrequencyText));
+      this.frequencyColor = typeArray.getColor(styleable.VipOpenBrief_vipBriefFrequencyColor, this.getResources().getColor(R.color.text_color_666666));
+      this.priceText = String.valueOf(typeArray.getString(styleable.VipOpenBrief_vipBriefPriceText));
+      this.priceColor = typeArray.getColor(styleable.VipOpenBrief_vipBriefPriceTextColor, this.getResources().getColor(R.color.text_color_666666));
+      this.timeText = String.valueOf(typeArray.getString(styleable.VipOpenBrief_vipBriefTimeText));
+      this.timeColor = typeArray.getColor(styleable.VipOpenBrief_vipBriefTimeTextColor, this.getResources().getColor(R.color.text_color_666666));
       // Recycled only after the last read; the TypedArray must not be touched afterwards.
       typeArray.recycle();
 
@@ -243,9 +241,9 @@ public final class VipOpenBrief extends LinearLayout {
     */
    public final void setMoney(String money) {
       SpannableString text = new SpannableString(money + "元");
-      // Only the trailing 元 is sized to 14dp; the amount keeps the TextView's size. 33 is
-      // SPAN_EXCLUSIVE_EXCLUSIVE. For "98" the span covers index 2 to 3.
-      text.setSpan(new AbsoluteSizeSpan((int)CommonUtils.dpToPx(14.0F)), text.length() - 1, text.length(), 33);
+      // Only the trailing 元 is sized to 14dp; the amount keeps the TextView's size. For "98" the
+      // span covers index 2 to 3.
+      text.setSpan(new AbsoluteSizeSpan((int)CommonUtils.dpToPx(14.0F)), text.length() - 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       TextView priceView = (TextView)this.findCachedView(id.idVipPriceText);
       priceView.setText(text);
    }
