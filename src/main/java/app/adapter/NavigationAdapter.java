@@ -60,8 +60,8 @@ public abstract class NavigationAdapter extends RecyclerView.Adapter<NavigationA
     public void onBindViewHolder(NavigationViewHolder holder, final int position) {
         String text = this.titles.get(position);
         int width = this.itemWidth;
-        // The width comes from itemWidth and the height is -1 (MATCH_PARENT).
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, -1);
+        // The width comes from itemWidth and the height matches the parent.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
         holder.getClickRegion().setLayoutParams(params);
         holder.getTitleText().setText(text);
         holder.getTitleText().setTextSize(this.textSize);

@@ -127,11 +127,11 @@ public abstract class OrderPlanAdapter extends RecyclerView.Adapter<OrderPlanAda
     public OrderPlanViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pay_order_plan, parent, false);
         // Splits the parent width evenly, for example 900 px across 3 plans gives 300 px each. A
-        // single plan uses -2 (WRAP_CONTENT) width instead of the full width. The height always
+        // single plan wraps its content's width instead of taking the full width. The height always
         // wraps its content.
         this.itemWidth = parent.getMeasuredWidth() / this.getItemCount();
         Log.i("com.zenrario.qiming", "每个子控件大小" + this.itemWidth);
-        view.setLayoutParams(this.getItemCount() != 1 ? new ViewGroup.LayoutParams(this.itemWidth, -2) : new ViewGroup.LayoutParams(-2, -2));
+        view.setLayoutParams(this.getItemCount() != 1 ? new ViewGroup.LayoutParams(this.itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT) : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new OrderPlanViewHolder(view);
     }
 

@@ -53,10 +53,8 @@ public final class StepCardAdapter extends RecyclerView.Adapter<StepCardAdapter.
             wordListAdapter.setWords(list, drawable, wordTextColor, context);
             RecyclerView wordList = stepViewHolder.getWordList();
             context = this.context;
-            // horizontal
-            int orientation = 0;
             // The third argument keeps the words in non-reversed order.
-            wordList.setLayoutManager(new LinearLayoutManager(context, orientation, false));
+            wordList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             RecyclerView wordListView = stepViewHolder.getWordList();
             WordListAdapter currentWordAdapter = wordAdapter;
             wordListView.setAdapter(currentWordAdapter);

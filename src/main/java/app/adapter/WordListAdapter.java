@@ -33,9 +33,8 @@ public final class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.
         wordViewHolder.getWordText().setText(str);
         // textColor stays null until setWords runs, and unboxing it then throws.
         wordViewHolder.getWordText().setTextColor(textColor.intValue());
-        // Width is itemWidth plus the 10dp kept back per item, and -1 (MATCH_PARENT) fills the
-        // parent's height.
-        wordViewHolder.getLayout().setLayoutParams(new LinearLayout.LayoutParams(itemWidth + ((int) CommonUtils.dpToPx((float) 10)), -1));
+        // Width is itemWidth plus the 10dp kept back per item, and the height fills the parent's.
+        wordViewHolder.getLayout().setLayoutParams(new LinearLayout.LayoutParams(itemWidth + ((int) CommonUtils.dpToPx(10)), LinearLayout.LayoutParams.MATCH_PARENT));
         TextView wordText = wordViewHolder.getWordText();
         Drawable drawable = bg;
         wordText.setBackground(drawable);
@@ -45,7 +44,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.
     public WordViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_give_name_word_each, viewGroup, false);
         // share the parent width between the items, keeping 10dp per item for spacing
-        itemWidth = (int) ((((float) viewGroup.getMeasuredWidth()) - (((float) getItemCount()) * CommonUtils.dpToPx((float) 10))) / ((float) getItemCount()));
+        itemWidth = (int) ((viewGroup.getMeasuredWidth() - getItemCount() * CommonUtils.dpToPx(10)) / getItemCount());
         Log.i("com.example.naming", "每个子控件的大小" + itemWidth);
         return new WordViewHolder(inflate);
     }
