@@ -18,7 +18,7 @@ import sys
 import zipfile
 
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
-EXTRA_PACKAGES = ['com.zenrario.qiming', 'butterknife']
+EXTRA_PACKAGES = ['com.zenrario.qiming']
 MAX_API = 29
 PLACEHOLDER = 'aaptCompat_'
 
@@ -215,7 +215,6 @@ def main():
             fp = os.path.join(dirpath, f)
             text = open(fp, encoding='utf-8').read()
             new = re.sub(r'_%s(\w+)\b' % PLACEHOLDER, r'_android_\1', text)
-            new = re.sub(r'\bint %s(\w+)=' % PLACEHOLDER, r'int aaptCompat_\1=', new)
             if new != text:
                 open(fp, 'w', encoding='utf-8').write(new)
 

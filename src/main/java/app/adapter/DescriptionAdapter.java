@@ -65,9 +65,8 @@ public final class DescriptionAdapter extends RecyclerView.Adapter<DescriptionAd
 
         public DescriptionViewHolder(View itemView) {
             super(itemView);
-            // The title id comes from butterknife.R, the content id from the app's R; both must
-            // name TextViews in item_jixiong_description or the casts throw.
-            View titleView = itemView.findViewById(butterknife.R.id.title);
+            // Both ids must name TextViews in item_jixiong_description or the casts throw.
+            View titleView = itemView.findViewById(R.id.title);
             this.titleText = (TextView) titleView;
             View contentView = itemView.findViewById(R.id.content);
             this.contentText = (TextView) contentView;

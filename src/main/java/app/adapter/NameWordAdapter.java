@@ -74,7 +74,7 @@ public final class NameWordAdapter extends RecyclerView.Adapter<NameWordAdapter.
         public WordViewHolder(@NonNull View itemView) {
             super(itemView);
             {
-                wordText = itemView.findViewById(butterknife.R.id.text);
+                wordText = itemView.findViewById(R.id.text);
                 ConstraintLayout totalLayout = itemView.findViewById(R.id.total_layout);
             }
         }

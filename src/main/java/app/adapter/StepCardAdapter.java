@@ -108,8 +108,7 @@ public final class StepCardAdapter extends RecyclerView.Adapter<StepCardAdapter.
             super(view);
             View layoutView = view.findViewById(R.id.total_layout);
             this.layout = (ConstraintLayout) layoutView;
-            // This id comes from butterknife.R, unlike the others, which come from the app's R.
-            View titleView = view.findViewById(butterknife.R.id.title);
+            View titleView = view.findViewById(R.id.title);
             this.titleImage = (ImageView) titleView;
             View tipView = view.findViewById(R.id.tip);
             this.tip = (TextView) tipView;

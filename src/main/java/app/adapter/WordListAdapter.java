@@ -75,7 +75,7 @@ public final class WordListAdapter extends RecyclerView.Adapter<WordListAdapter.
 
         public WordViewHolder(View view) {
             super(view);
-            View textView = view.findViewById(butterknife.R.id.text);
+            View textView = view.findViewById(R.id.text);
             this.wordText = (TextView) textView;
             View layoutView = view.findViewById(R.id.total_layout);
             this.layout = (ConstraintLayout) layoutView;

@@ -21,7 +21,7 @@ public class GeneralWebViewActivity_ViewBinding implements Unbinder {
   public GeneralWebViewActivity_ViewBinding(GeneralWebViewActivity target, View source) {
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.tool_bar, "field 'toolbar'", FrameLayout.class);
     target.toolbarBack = Utils.findRequiredViewAsType(source, R.id.back_btn, "field 'toolbarBack'", ImageView.class);
-    target.toolbarTitle = Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'toolbarTitle'", TextView.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'toolbarTitle'", TextView.class);
     target.webView = Utils.findRequiredViewAsType(source, R.id.webView, "field 'webView'", WebView.class);
     target.networkErrorButton = Utils.findRequiredViewAsType(source, R.id.networkErrorButton, "field 'networkErrorButton'", Button.class);
     target.networkErrorLayer = Utils.findRequiredViewAsType(source, R.id.networkErrorLayer, "field 'networkErrorLayer'", RelativeLayout.class);
