@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltevia.qimingjieming.R;
@@ -75,7 +74,6 @@ public final class NameWordAdapter extends RecyclerView.Adapter<NameWordAdapter.
             super(itemView);
             {
                 wordText = itemView.findViewById(R.id.text);
-                ConstraintLayout totalLayout = itemView.findViewById(R.id.total_layout);
             }
         }
     }

@@ -119,8 +119,6 @@ public abstract class UnlockNameOrderPlanAdapter extends RecyclerView.Adapter<Un
                 needPriceText = itemView.findViewById(R.id.need_price_textview);
                 prePriceText = itemView.findViewById(R.id.pre_price_textview);
                 contentText = itemView.findViewById(R.id.content);
-
-                TextView idOnlyTitle = itemView.findViewById(R.id.idOnlyTitle);
             }
         }
 
