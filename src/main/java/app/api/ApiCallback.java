@@ -38,7 +38,7 @@ public abstract class ApiCallback implements Callback<ResponseBody> {
             }
         }
         // A non-2xx status or an empty body never reaches onResult.
-        if (!response.isSuccessful() | (bodyString == null || bodyString.length() == 0)) {
+        if (!response.isSuccessful() || (bodyString == null || bodyString.length() == 0)) {
             onRequestError();
             return;
         }

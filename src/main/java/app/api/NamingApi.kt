@@ -14,7 +14,6 @@ import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import org.json.JSONObject
@@ -31,7 +30,7 @@ class NamingApi {
      * not all digits, so construction fails for a channel such as "abc".
      */
     private val baseParams: Map<String, Any> = mapOf(
-        "appId" to "1".toLong(),
+        "appId" to 1L,
         "os" to Build.VERSION.SDK_INT.toString(),
         "channelId" to channelId.toLong(),
         "deviceId" to DeviceUtils.getDeviceId(AppContext.get()),
@@ -540,7 +539,6 @@ class NamingApi {
         builder.connectTimeout(60, TimeUnit.SECONDS)
         builder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {
-                var newRequest: Request
                 val originRequest = chain.request()
                 //公共参数
                 val commonParams: MutableMap<String, Any> = HashMap(baseParams)
@@ -613,15 +611,14 @@ class NamingApi {
                 }
 
                 // addHeader changes newBuilder in place, so the discarded build() result does not
-                // matter. The header is still present when the request is built at 566.
+                // matter. The header is still present when the request is built below.
                 if (isJsonContentType) newBuilder.addHeader("Content-Type", "application/json; charset=utf-8").build()
 
                 // The token header is added only while logged in. The value is read at send time,
                 // so a login after this client was made still applies.
                 if (AppState.accessor.isLoggedIn()) newBuilder.addHeader("token", "${AppState.accessor.getToken()}").build()
 
-                newRequest = newBuilder.build()
-                return chain.proceed(newRequest)
+                return chain.proceed(newBuilder.build())
             }
         })
         val retrofitBuilder = Retrofit.Builder()

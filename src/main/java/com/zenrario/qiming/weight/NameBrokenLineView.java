@@ -51,7 +51,6 @@ public class NameBrokenLineView extends View {
 
     public NameBrokenLineView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        new ArrayList<>();
         isLong = false;
         initPaints(context);
     }
