@@ -111,9 +111,8 @@ public final class NameRecordAdapter extends RecyclerView.Adapter<NameRecordAdap
         intent.putExtra("sourceData", giveNameRequest);
         intent.putExtra("dataType", 0);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Context currentContext = this.context;
-        if (currentContext != null) {
-            currentContext.startActivity(intent);
+        if (this.context != null) {
+            this.context.startActivity(intent);
         }
     }
 
@@ -126,9 +125,8 @@ public final class NameRecordAdapter extends RecyclerView.Adapter<NameRecordAdap
         intent.putExtra("sourceData", resolveNameRequest);
         intent.putExtra("dataType", 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Context currentContext = this.context;
-        if (currentContext != null) {
-            currentContext.startActivity(intent);
+        if (this.context != null) {
+            this.context.startActivity(intent);
         }
     }
 
@@ -156,8 +154,8 @@ public final class NameRecordAdapter extends RecyclerView.Adapter<NameRecordAdap
                     // Keeps the text before the first space, then two tabs, then the part of the
                     // second field before its first colon, followed by 时. For example, "X 08:30"
                     // becomes "X\t\t08时".
-                    timeString = (String) StringsKt.split(timeString, new String[]{" "}, false, 0).get(0);
-                    timeString = timeString + "\t\t" + (String) StringsKt.split((String) StringsKt.split(history.time, new String[]{" "}, false, 0).get(1)
+                    timeString = StringsKt.split(timeString, new String[]{" "}, false, 0).get(0);
+                    timeString = timeString + "\t\t" + StringsKt.split(StringsKt.split(history.time, new String[]{" "}, false, 0).get(1)
                             , new String[]{":"}, false, 0).get(0) + "时";
                     holder.getBirthdayText().setText(timeString);
                 } else {
@@ -189,8 +187,8 @@ public final class NameRecordAdapter extends RecyclerView.Adapter<NameRecordAdap
                 if (history.time != null && !history.time.equals("")) {
                     // Date part of the time, followed by its hour
                     String timeString = history.time;
-                    timeString = (String) StringsKt.split(timeString, new String[]{" "}, false, 0).get(0);
-                    timeString = timeString + "\t\t" + (String) StringsKt.split((String) StringsKt.split(history.time, new String[]{" "}, false, 0).get(1), new String[]{":"}, false, 0).get(0) + "时";
+                    timeString = StringsKt.split(timeString, new String[]{" "}, false, 0).get(0);
+                    timeString = timeString + "\t\t" + StringsKt.split(StringsKt.split(history.time, new String[]{" "}, false, 0).get(1), new String[]{":"}, false, 0).get(0) + "时";
                     holder.getBirthdayText().setText(timeString);
                 } else {
                     holder.getBirthdayText().setText("");
