@@ -19,16 +19,14 @@ public final class FragmentListPagerAdapter extends androidx.fragment.app.Fragme
     // number of pages
     @Override
     public int getCount() {
-        List<? extends Fragment> list = this.fragments;
         // Throws if no list has been set yet, while getItem below falls back instead.
-        return list.size();
+        return this.fragments.size();
     }
 
     // fragment shown on the given page
     @Override
     public Fragment getItem(int i) {
-        List<? extends Fragment> list = this.fragments;
-        if (list != null) {
+        if (this.fragments != null) {
             return fragments.get(i);
         }
         // With no list, each call returns a new blank Fragment rather than throwing.
