@@ -53,10 +53,8 @@ public final class StepCardAdapter extends RecyclerView.Adapter<StepCardAdapter.
             wordListAdapter.setWords(list, drawable, wordTextColor, context);
             RecyclerView wordList = stepViewHolder.getWordList();
             context = this.context;
-            // horizontal
-            int orientation = 0;
             // The third argument keeps the words in non-reversed order.
-            wordList.setLayoutManager(new LinearLayoutManager(context, orientation, false));
+            wordList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             RecyclerView wordListView = stepViewHolder.getWordList();
             WordListAdapter currentWordAdapter = wordAdapter;
             wordListView.setAdapter(currentWordAdapter);
@@ -110,8 +108,7 @@ public final class StepCardAdapter extends RecyclerView.Adapter<StepCardAdapter.
             super(view);
             View layoutView = view.findViewById(R.id.total_layout);
             this.layout = (ConstraintLayout) layoutView;
-            // This id comes from butterknife.R, unlike the others, which come from the app's R.
-            View titleView = view.findViewById(butterknife.R.id.title);
+            View titleView = view.findViewById(R.id.title);
             this.titleImage = (ImageView) titleView;
             View tipView = view.findViewById(R.id.tip);
             this.tip = (TextView) tipView;
