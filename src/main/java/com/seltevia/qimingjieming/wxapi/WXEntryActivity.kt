@@ -74,7 +74,7 @@ class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
                             }
                             is SendMessageToWX.Resp -> {
                                 val transaction: String = resp.transaction
-                                if (transaction.contains(101.toString())) {
+                                if (transaction.contains("101")) {
                                     ToastUtils.showToast("分享成功~")
                                 }
                             }
@@ -90,7 +90,7 @@ class WXEntryActivity: BaseActivity(), IWXAPIEventHandler {
                             }
                             is SendMessageToWX.Resp -> {
                                 val transaction: String = resp.transaction
-                                if (transaction.contains(101.toString())) {
+                                if (transaction.contains("101")) {
                                     ToastUtils.showToast("分享失败")
                                 }
                             }

@@ -82,13 +82,13 @@ class DuplicateFragment : Fragment() {
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
                     charSequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
                 // Every edit rewrites the whole cached request, not only the surname.
                 override fun afterTextChanged(editable: Editable?) {
                     lastName = requireView().findViewById<EditText>(R.id.last_name_input_text)
@@ -302,22 +302,22 @@ class DuplicateFragment : Fragment() {
     }
 
     //格式化时间转换成解名接口所需要的格式
-    fun formatBirthTime(birthTime: String, year: Int, month: Int, day: Int, fhour: Int): String {
+    fun formatBirthTime(birthTime: String, year: Int, month: Int, day: Int, hour: Int): String {
         Log.i(TAG, "时间为$birthTime")
         // 判断是阳历还是阴历
         var isLeap = false
-        var has_nian_flag: Char? = null
+        var nianChar: Char? = null
 
         var solarDate: IntArray
         // Text containing '年' is treated as a solar date. Text without it is converted as lunar.
         for (i in 0 until birthTime.length) {
             val charAt = birthTime[i]
             if (charAt == '年') {
-                has_nian_flag = charAt
+                nianChar = charAt
                 break
             }
         }
-        if (has_nian_flag == null) {
+        if (nianChar == null) {
             //处理月份
             if (month > 12) {
                 //阴历并且是闰月
@@ -328,11 +328,11 @@ class DuplicateFragment : Fragment() {
             }
         } else { //阳历
             solarDate = intArrayOf(year, month, day)
-            Log.i(TAG, "时间数组$year:$month:$day:$fhour")
+            Log.i(TAG, "时间数组$year:$month:$day:$hour")
         }
 
         //解析为对应的字符串
-        val dateText = "${solarDate[0]}年${solarDate[1]}月${solarDate[2]}日${fhour}时"
+        val dateText = "${solarDate[0]}年${solarDate[1]}月${solarDate[2]}日${hour}时"
         @SuppressLint("SimpleDateFormat") val sdf =
             SimpleDateFormat("yyyy年MM月dd日HH时")
         // SimpleDateFormat is lenient by default. Out-of-range fields roll over instead of

@@ -195,9 +195,9 @@ class GiveNameFragment : Fragment(){
             )
         }
         requireView().findViewById<EditText>(com.zenrario.qiming.R.id.name_input_text).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(edit: Editable?) {
                 lastName = requireView().findViewById<EditText>(com.zenrario.qiming.R.id.name_input_text).text.toString()

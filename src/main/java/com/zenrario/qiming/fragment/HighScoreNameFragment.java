@@ -3,9 +3,11 @@ package com.zenrario.qiming.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.Log;
@@ -156,9 +158,8 @@ public final class HighScoreNameFragment extends Fragment {
                                                                             RecyclerView stepContent = (RecyclerView) this.findCachedView(R.id.step_content);
                                                                             Intrinsics.checkExpressionValueIsNotNull(stepContent, "step_content");
                                                                             Context layoutContext = this.getContext();
-                                                                            // 1 is the vertical orientation; false keeps items
-                                                                            // in normal order, first card at the top.
-                                                                            stepContent.setLayoutManager(new LinearLayoutManager(layoutContext, 1, false));
+                                                                            // false keeps items in normal order, first card at the top.
+                                                                            stepContent.setLayoutManager(new LinearLayoutManager(layoutContext, LinearLayoutManager.VERTICAL, false));
                                                                             RecyclerView stepList = (RecyclerView) this.findCachedView(R.id.step_content);
                                                                             Intrinsics.checkExpressionValueIsNotNull(stepList, "step_content");
                                                                             StepCardAdapter currentAdapter = this.giveNameStepCardAdapter;
@@ -177,26 +178,25 @@ public final class HighScoreNameFragment extends Fragment {
                                                                                 // Characters 0-4 and 11-15 of both texts are shown in red bold
                                                                                 int highlightColor = Color.parseColor("#E93E3C");
                                                                                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(highlightColor);
-                                                                                // 17 is SPAN_INCLUSIVE_EXCLUSIVE; the end index is
+                                                                                // The end index is
                                                                                 // exclusive, so 0..4 covers indices 0 to 3. Both
                                                                                 // texts need at least 15 characters, or the second
                                                                                 // range's setSpan throws IndexOutOfBoundsException.
-                                                                                upSpannable.setSpan(colorSpan, 0, 4, 17);
-                                                                                downSpannable.setSpan(colorSpan, 0, 4, 17);
-                                                                                // Style 1 is bold.
-                                                                                StyleSpan boldSpan = new StyleSpan(1);
-                                                                                upSpannable.setSpan(boldSpan, 0, 4, 17);
-                                                                                downSpannable.setSpan(boldSpan, 0, 4, 17);
+                                                                                upSpannable.setSpan(colorSpan, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                                                downSpannable.setSpan(colorSpan, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                                                StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
+                                                                                upSpannable.setSpan(boldSpan, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                                                downSpannable.setSpan(boldSpan, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                                                                                 highlightColor = Color.parseColor("#E93E3C");
                                                                                 // The second range gets its own span objects;
                                                                                 // reusing the first ones would move them rather than
                                                                                 // add a second highlight.
                                                                                 ForegroundColorSpan secondColorSpan = new ForegroundColorSpan(highlightColor);
-                                                                                upSpannable.setSpan(secondColorSpan, 11, 15, 17);
-                                                                                downSpannable.setSpan(secondColorSpan, 11, 15, 17);
-                                                                                StyleSpan secondBoldSpan = new StyleSpan(1);
-                                                                                upSpannable.setSpan(secondBoldSpan, 11, 15, 17);
-                                                                                downSpannable.setSpan(secondBoldSpan, 11, 15, 17);
+                                                                                upSpannable.setSpan(secondColorSpan, 11, 15, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                                                downSpannable.setSpan(secondColorSpan, 11, 15, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                                                StyleSpan secondBoldSpan = new StyleSpan(Typeface.BOLD);
+                                                                                upSpannable.setSpan(secondBoldSpan, 11, 15, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                                                                                downSpannable.setSpan(secondBoldSpan, 11, 15, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                                                                                 ((TextView) this.findCachedView(R.id.content_up)).setText(upSpannable);
                                                                                 ((TextView) this.findCachedView(R.id.content_down)).setText(downSpannable);
                                                                                 ((TextView) this.findCachedView(R.id.get_name_btn)).setOnClickListener(new View.OnClickListener() {

@@ -53,26 +53,25 @@ public final class MyOpenVipFragment extends Fragment {
                     if (TextUtils.isEmpty(resultData.getData().toString())) {
                         Group hiddenGroup = (Group) MyOpenVipFragment.this.findCachedView(R.id.idVipGroup);
                         Intrinsics.checkExpressionValueIsNotNull(hiddenGroup, "idVipGroup");
-                        // 8 is GONE and 0 is VISIBLE.
-                        hiddenGroup.setVisibility(8);
+                        hiddenGroup.setVisibility(View.GONE);
                         TextView emptyView = (TextView) MyOpenVipFragment.this.findCachedView(R.id.empty_image);
                         Intrinsics.checkExpressionValueIsNotNull(emptyView, "empty_image");
-                        emptyView.setVisibility(0);
+                        emptyView.setVisibility(View.VISIBLE);
                     } else {
                         Group vipGroup = (Group) MyOpenVipFragment.this.findCachedView(R.id.idVipGroup);
                         Intrinsics.checkExpressionValueIsNotNull(vipGroup, "idVipGroup");
-                        vipGroup.setVisibility(0);
+                        vipGroup.setVisibility(View.VISIBLE);
                         // If parsing yields null, the empty view is shown while the tier group
                         // stays visible, and no tier is bound.
                         MyMemberInfo memberInfo = GsonUtils.fromJson(resultData.getData().toString(), MyMemberInfo.class);
                         if (memberInfo == null) {
                             TextView emptyImage = (TextView) MyOpenVipFragment.this.findCachedView(R.id.empty_image);
                             Intrinsics.checkExpressionValueIsNotNull(emptyImage, "empty_image");
-                            emptyImage.setVisibility(0);
+                            emptyImage.setVisibility(View.VISIBLE);
                         } else {
                             TextView emptyImage = (TextView) MyOpenVipFragment.this.findCachedView(R.id.empty_image);
                             Intrinsics.checkExpressionValueIsNotNull(emptyImage, "empty_image");
-                            emptyImage.setVisibility(8);
+                            emptyImage.setVisibility(View.GONE);
                         }
 
                         if (memberInfo != null) {
