@@ -2,7 +2,6 @@ package app.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,22 +41,14 @@ public final class StepCardAdapter extends RecyclerView.Adapter<StepCardAdapter.
         // A new WordListAdapter is made on every bind, so this field only refers to the adapter of
         // the most recently bound card.
         wordAdapter = new WordListAdapter();
-        WordListAdapter wordListAdapter = wordAdapter;
-        List<String> list = giveNameStepCard.wordStrList;
-        Drawable drawable = giveNameStepCard.wordBg;
-        int wordTextColor = giveNameStepCard.wordTextColor;
         Context context = this.context;
         // setData must have supplied a non-null context before the first bind; otherwise binding
         // throws NullPointerException.
         if (context != null) {
-            wordListAdapter.setWords(list, drawable, wordTextColor, context);
-            RecyclerView wordList = stepViewHolder.getWordList();
-            context = this.context;
+            wordAdapter.setWords(giveNameStepCard.wordStrList, giveNameStepCard.wordBg, giveNameStepCard.wordTextColor, context);
             // The third argument keeps the words in non-reversed order.
-            wordList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            RecyclerView wordListView = stepViewHolder.getWordList();
-            WordListAdapter currentWordAdapter = wordAdapter;
-            wordListView.setAdapter(currentWordAdapter);
+            stepViewHolder.getWordList().setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            stepViewHolder.getWordList().setAdapter(wordAdapter);
         } else {
             throw new NullPointerException();
         }

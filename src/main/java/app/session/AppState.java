@@ -120,8 +120,7 @@ public final class AppState {
         // Defaults keep the getters non-null until a setter stores null: empty strings, plus fresh
         // UserInfo and ConfigData objects.
         accessor = new AppStateAccessor();
-        UserInfo defaultUserInfo = new UserInfo();
-        userInfo = defaultUserInfo;
+        userInfo = new UserInfo();
         shareUrl = "";
         configData = new ConfigData();
         token = "";

@@ -71,8 +71,7 @@ public final class CancelAccountDialog extends BaseDialog {
 						// is dismissed, and any other code keeps the dialog open.
 						if (resultData.getCode() == 0) {
 							if (getCallback() != null) {
-								CancelCallback callback = getCallback();
-								callback.onCancelled();
+								getCallback().onCancelled();
 							}
 							dismiss();
 						} else {

@@ -33,9 +33,7 @@ public final class ShareDialog extends BaseDialog {
             public void onClick(View view) {
                 // Sharing starts before WeChat opens. The dialog stays open after both.
                 ShareHelper.INSTANCE.share(AppState.accessor.getShareUrl());
-                WeChatUtils weChatUtils = WeChatUtils.INSTANCE;
-                Context context = ShareDialog.this.getContext();
-                weChatUtils.openWeChat(context);
+                WeChatUtils.INSTANCE.openWeChat(ShareDialog.this.getContext());
             }
         });
     }

@@ -63,28 +63,23 @@ public final class VipOpenBrief extends LinearLayout {
 
       // Every field set here is reassigned in initAttributes. What shows comes from the style
       // attributes or the fallbacks given there.
-      String string = this.getResources().getString(R.string.vip_info_one);
-      this.infoOneText = string;
+      this.infoOneText = this.getResources().getString(R.string.vip_info_one);
       this.infoOneColor = this.getResources().getColor(R.color.text_color_666666);
       this.infoTwoIconRes = R.drawable.icon_vip_unite;
 
-      string = this.getResources().getString(R.string.vip_info_two);
-      this.infoTwoText = string;
+      this.infoTwoText = this.getResources().getString(R.string.vip_info_two);
       this.infoTwoColor = this.getResources().getColor(R.color.text_color_666666);
       this.infoThreeIconRes = R.drawable.icon_vip_no_ad;
 
-      string = this.getResources().getString(R.string.vip_info_three);
-      this.infoThreeText = string;
+      this.infoThreeText = this.getResources().getString(R.string.vip_info_three);
       this.infoThreeColor = this.getResources().getColor(R.color.text_color_666666);
       this.infoFourIconRes = R.drawable.icon_vip_expert;
 
-      string = this.getResources().getString(R.string.vip_info_four);
-      this.infoFourText = string;
+      this.infoFourText = this.getResources().getString(R.string.vip_info_four);
       this.infoFourColor = this.getResources().getColor(R.color.text_color_666666);
       this.showDetails = true;
 
-      string = this.getResources().getString(R.string.vip_frequency_three);
-      this.frequencyText = string;
+      this.frequencyText = this.getResources().getString(R.string.vip_frequency_three);
       this.frequencyColor = this.getResources().getColor(R.color.text_color_666666);
       this.priceText = "0.00元";
       this.priceColor = this.getResources().getColor(R.color.vip_text_yellow);
