@@ -78,7 +78,6 @@ public final class OpenRecordFragment extends Fragment {
     public final void initView() {
         RecyclerView recordListView = (RecyclerView) findCachedViewById(com.zenrario.qiming.R.id.idRV);
         recordListView.setLayoutManager(new LinearLayoutManager(this.getContext()));
-        recordListView = (RecyclerView) findCachedViewById(com.zenrario.qiming.R.id.idRV);
         recordListView.setAdapter(this.adapter);
         // The load starts only after the adapter is attached, so the callback fills a list that is
         // already on screen.

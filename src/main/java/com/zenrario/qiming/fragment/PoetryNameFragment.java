@@ -145,7 +145,6 @@ public final class PoetryNameFragment extends Fragment {
     adapter.setData(stepList, this.requireContext());
     RecyclerView stepContent = (RecyclerView)this.findCachedView(com.zenrario.qiming.R.id.step_content);
     stepContent.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false));
-    stepContent = (RecyclerView)this.findCachedView(com.zenrario.qiming.R.id.step_content);
     stepContent.setAdapter(this.giveNameStepCardAdapter);
     TextView getNameBtn = (TextView)this.findCachedView(com.zenrario.qiming.R.id.get_name_btn);
     getNameBtn.setOnClickListener(new View.OnClickListener() {

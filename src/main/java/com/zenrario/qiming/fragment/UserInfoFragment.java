@@ -103,9 +103,6 @@ public final class UserInfoFragment extends Fragment {
         RecyclerView user_service_recyclerview = (RecyclerView) findCachedViewById(R.id.user_service_recyclerview);
         Intrinsics.checkExpressionValueIsNotNull(user_service_recyclerview, "user_service_recyclerview");
         user_service_recyclerview.setLayoutManager(new LinearLayoutManager(getActivity()));
-
-        user_service_recyclerview = (RecyclerView) findCachedViewById(R.id.user_service_recyclerview);
-        Intrinsics.checkExpressionValueIsNotNull(user_service_recyclerview, "user_service_recyclerview");
         user_service_recyclerview.setAdapter(userServiceAdapter);
     }
 
